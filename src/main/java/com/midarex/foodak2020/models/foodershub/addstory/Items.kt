@@ -1,0 +1,31 @@
+package com.midarex.foodak2020.models.foodershub.addstory
+
+import com.midarex.foodak2020.models.brand.Extra
+import com.midarex.foodak2020.models.brand.Ingredient
+import com.midarex.foodak2020.models.brand.MenuOptionGroup
+import com.squareup.moshi.Json
+
+data class Items(
+    val id: Long = 0,
+    @Json(name = "brand_id")
+    val brandId: Long = 0,
+    @Json(name = "branch_id")
+    val branchId: Long = 0,
+    val name: String? = null,
+    val description: String? = null,
+    val price: Double=0.0,
+    val image: String? = null,
+    @Json(name = "image_base64")
+    val imageBase64: String? = null,
+    val distance: Double=0.0,
+    @Json(name = "brand_name")
+    val brandName: String? = null,
+    val cuisine: String? = null,
+    val plu: String? = null,
+    val star: Boolean = false,
+    val customizable: Boolean = false,
+    val suggested: Boolean = false,
+    val options: List<MenuOptionGroup>? = null,
+    val extras: List<Extra>? = null,
+    val ingredients: List<Ingredient>? = null
+)

@@ -1,0 +1,31 @@
+package com.midarex.foodak2020.repository.local
+
+import androidx.room.Dao
+import androidx.room.Insert
+import androidx.room.OnConflictStrategy
+import androidx.room.Query
+import androidx.room.Update
+import com.midarex.foodak2020.models.base.CallHeaders
+
+@Dao
+interface CallHeadersDao {
+
+    /**
+     * A row with an existing key replaces the stored one.
+     */
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    suspend fun insert(headers: CallHeaders)
+
+    @Update(onConflict = OnConflictStrategy.REPLACE)
+    suspend fun update(headers: CallHeaders)
+
+    /**
+     * Returns the single highest-id row, or null when none exist.
+     */
+    @Query("SELECT * FROM user_location ORDER BY id DESC LIMIT 1")
+    suspend fun get(): CallHeaders?
+
+    @Query("DELETE FROM user_location")
+    suspend fun deleteAll()
+
+}

@@ -1,0 +1,70 @@
+package com.midarex.foodak2020.ui.premium.holders
+
+import android.app.Activity
+import android.view.View
+import android.widget.ImageView
+import com.airbnb.epoxy.EpoxyAttribute
+import com.airbnb.epoxy.EpoxyHolder
+import com.airbnb.epoxy.EpoxyModelClass
+import com.airbnb.epoxy.EpoxyModelWithHolder
+import com.midarex.foodak2020.R
+import com.midarex.foodak2020.models.landingpage.FindYourAppetite
+import com.midarex.foodak2020.ui.landingpage.LandingPageClickListener
+import com.midarex.foodak2020.utils.extensions.getScreenWidth
+import com.midarex.foodak2020.utils.glide.load
+
+@EpoxyModelClass
+abstract class FindYourAppetiteModel: EpoxyModelWithHolder<FindYourAppetiteModel.ViewHolder>() {
+    @EpoxyAttribute
+    lateinit var item: FindYourAppetite
+
+    @EpoxyAttribute
+    var clickListener: LandingPageClickListener? = null
+
+    override fun bind(holder: ViewHolder) {
+        super.bind(holder)
+        holder.setUpView(item)
+    }
+
+
+
+    inner class ViewHolder : EpoxyHolder() {
+        lateinit var view: View
+        private lateinit var data: FindYourAppetite
+
+        override fun bindView(itemView: View) {
+            view = itemView
+
+            itemView.setOnClickListener {
+                // Reads data, which setUpView sets, so a tap reports the item bound most recently.
+                clickListener?.onFindYourAppetiteClick(it,data)
+
+            }
+
+            // Needs an Activity context. Width is 80% of the screen in a 3:2 shape, so 1080 px
+            // gives 864 by 576.
+            itemView.layoutParams = itemView.layoutParams.apply {
+                width = ((view.context as Activity).getScreenWidth() *0.8f).toInt()
+                height = (width * 0.6666667f).toInt()
+            }
+        }
+
+
+         fun setUpView(item: FindYourAppetite) {
+            data = item
+
+            // A null image is passed as empty, and a failed load shows the wide placeholder.
+            view.findViewById<ImageView>(R.id.imageViewItem).load(
+                 true,
+                 item.image ?: "",
+                 20,
+                 errorBlock = {
+                     view.findViewById<ImageView>(R.id.imageViewItem).setImageResource(R.drawable.wide_image_placeholder)
+                 },
+                 placeholder = R.drawable.wide_image_placeholder
+             )
+        }
+    }
+
+
+}

@@ -1,0 +1,17 @@
+package com.midarex.foodak2020.ui.premium.holders.loaders
+
+import android.view.View
+import com.airbnb.epoxy.EpoxyModel
+import com.airbnb.epoxy.EpoxyModelClass
+import com.midarex.foodak2020.R
+
+/**
+ * Static placeholder. It has no attributes, so every instance binds the same layout.
+ */
+@EpoxyModelClass
+abstract class StoryLoaderModel : EpoxyModel<View>() {
+
+    override fun getDefaultLayout(): Int {
+        return R.layout.item_long_story_loader
+    }
+}

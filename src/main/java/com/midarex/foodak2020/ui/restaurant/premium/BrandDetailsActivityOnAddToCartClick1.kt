@@ -1,0 +1,18 @@
+package com.midarex.foodak2020.ui.restaurant.premium
+
+import com.midarex.foodak2020.models.brand.MenuItem
+import com.midarex.foodak2020.models.cart.OrderItem
+import com.midarex.foodak2020.ui.customize.ItemDetailsAndCustomizeDialog
+
+class BrandDetailsActivityOnAddToCartClick1(private val removeItem: Boolean, private val activity: BrandDetailsActivity, private val item: MenuItem, private val cartItem: OrderItem) : () -> Unit {
+    override fun invoke() {
+        // When removeItem is true the item is taken out of the cart and cartItem is ignored.
+        // Otherwise the customize dialog opens prefilled from cartItem.
+        if (removeItem) {
+            activity.cartViewModel.removeItemInCart(item)
+
+        } else {
+            ItemDetailsAndCustomizeDialog.newInstance(activity.currentBrandId, activity.currentBranchId, item, activity.currentCashback, cartItem, true).show(activity.supportFragmentManager, "ItemDetailsAndCustomizeDialog")
+        }
+    }
+}
