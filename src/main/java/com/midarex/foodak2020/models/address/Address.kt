@@ -1,6 +1,9 @@
 package com.midarex.foodak2020.models.address
 
 import android.os.Parcelable
+import androidx.room.Embedded
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 
 import com.squareup.moshi.Json
 import kotlinx.parcelize.Parcelize
@@ -9,14 +12,15 @@ import kotlinx.parcelize.Parcelize
  * Parcelable so it can travel in a Bundle; as an open class, not a data class, two instances
  * compare by identity. JSON key "location" fills locationDetails, separate from "location_name".
  */
+@Entity
 @Parcelize
 open class Address(
     /**
      * The address id.
      */
-    val id: Long = 0,
+    @PrimaryKey val id: Long = 0,
 
-    val zone: Zone? = null, //will be null if no zone was assigned to this address
+    @Embedded val zone: Zone? = null, //will be null if no zone was assigned to this address
 
     /**
      * an address nickname assigned by the user e.g. "My home"

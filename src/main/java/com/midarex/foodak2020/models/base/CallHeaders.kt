@@ -1,9 +1,12 @@
 package com.midarex.foodak2020.models.base
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 import com.squareup.moshi.Moshi
 
+@Entity
 @JsonClass(generateAdapter = true)
 data class CallHeaders(
     @Json(name = "x-device-uuid")
@@ -25,7 +28,7 @@ data class CallHeaders(
     var lng: Double? = null,
     @Json(name = "x-lat")
     var lat: Double? = null,
-    val id: Long = 0
+    @PrimaryKey val id: Long = 0
 ) {
     fun toMap(): Map<String, String> {
         val map = HashMap<String, String>()

@@ -1,5 +1,6 @@
 package com.midarex.foodak2020.models.cart
 
+import androidx.room.TypeConverter
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.midarex.foodak2020.models.brand.Cashback
@@ -10,11 +11,13 @@ import java.lang.reflect.Type
  * Gson.
  */
 class CashbackConverter {
+    @TypeConverter
     fun objectToJson(value: Cashback?): String? {
         val type: Type = object : TypeToken<Cashback?>() {}.type
         return if (value == null) null else Gson().toJson(value, type)
     }
 
+    @TypeConverter
     fun jsonToObject(json: String?): Cashback? {
         val type: Type = object : TypeToken<Cashback?>() {}.type
 

@@ -1,11 +1,13 @@
 package com.midarex.foodak2020.models.user
 
 import androidx.room.ColumnInfo
-import androidx.room.Ignore
+import androidx.room.Embedded
+import androidx.room.Entity
 import androidx.room.PrimaryKey
 import com.midarex.foodak2020.models.address.Address
 import com.squareup.moshi.JsonClass
 
+@Entity(tableName = "user_location")
 @JsonClass(generateAdapter = true)
 open class UserLocation(
 	@PrimaryKey
@@ -16,5 +18,5 @@ open class UserLocation(
 	@ColumnInfo var deviceLat: Double? = null,
 	@ColumnInfo var deviceLng: Double? = null,
 	@ColumnInfo var locationZoneId: Long? = null,
-	@Ignore var address: Address? = null
+	@Embedded var address: Address? = null
 )

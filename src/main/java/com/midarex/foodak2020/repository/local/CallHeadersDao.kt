@@ -22,10 +22,10 @@ interface CallHeadersDao {
     /**
      * Returns the single highest-id row, or null when none exist.
      */
-    @Query("SELECT * FROM user_location ORDER BY id DESC LIMIT 1")
+    @Query("SELECT * FROM CallHeaders ORDER BY id DESC LIMIT 1")
     suspend fun get(): CallHeaders?
 
-    @Query("DELETE FROM user_location")
+    @Query("DELETE FROM CallHeaders")
     suspend fun deleteAll()
 
 }

@@ -19,13 +19,13 @@ interface UserDao {
     /**
      * Highest-id row, or null when no user is stored.
      */
-    @Query("SELECT * FROM user ORDER BY id DESC LIMIT 1")
+    @Query("SELECT * FROM tblUser ORDER BY userId DESC LIMIT 1")
     suspend fun get(): User?
 
-    @Query("SELECT * FROM user ORDER BY id DESC LIMIT 1")
+    @Query("SELECT * FROM tblUser ORDER BY userId DESC LIMIT 1")
     fun getLiveData(): LiveData<User?>
 
-    @Query("DELETE FROM user")
+    @Query("DELETE FROM tblUser")
     suspend fun deleteAll()
 
 }
