@@ -11,7 +11,7 @@ import androidx.core.view.GravityCompat
 import com.google.android.material.button.MaterialButton
 import com.midarex.foodak2020.R
 import com.midarex.foodak2020.base.BaseActivity
-import com.midarex.foodak2020.base.getCurrentNavigationFragment
+import com.midarex.foodak2020.base.currentNavigationFragment
 import com.midarex.foodak2020.models.foodershub.stories.StoryUser
 import com.midarex.foodak2020.models.user.User
 import com.midarex.foodak2020.ui.AsyncState
@@ -485,7 +485,7 @@ class FoodersHubActivity : BaseActivity(R.layout.activity_fooders_hub) {
         // check and super.
         if(drawerLayout.isDrawerOpen(GravityCompat.END)) drawerLayout.closeDrawers()
         // If navigation fragment is found, then check if it handle the back presses or not.
-        val navigationFragment = supportFragmentManager.getCurrentNavigationFragment()
+        val navigationFragment = supportFragmentManager.currentNavigationFragment
         // Thanks to the short-circuit, the fragment's onBackPressed is called only when it has
         // enabled the override. Super is skipped only if that call returns true.
         val shouldSkipBackPress =

@@ -19,7 +19,7 @@ import com.airbnb.lottie.LottieAnimationView
 import com.google.android.material.button.MaterialButton
 import com.midarex.foodak2020.R
 import com.midarex.foodak2020.base.BaseActivity
-import com.midarex.foodak2020.base.getCurrentNavigationFragment
+import com.midarex.foodak2020.base.currentNavigationFragment
 import com.midarex.foodak2020.models.foodershub.stories.Story
 import com.midarex.foodak2020.models.foodershub.stories.StoryDetails
 import com.midarex.foodak2020.models.foodershub.stories.StoryUser
@@ -340,7 +340,7 @@ class HomeActivity : BaseActivity(R.layout.activity_home, true) {
     override fun onBackPressed() {
         // The current navigation fragment gets the back press first, and only when
         // enableBackClickOverride is set; it keeps the event by returning true.
-        supportFragmentManager.getCurrentNavigationFragment()?.apply {
+        supportFragmentManager.currentNavigationFragment?.apply {
             if (!enableBackClickOverride || !(this).onBackPressed()) {
                 super.onBackPressed()
             }

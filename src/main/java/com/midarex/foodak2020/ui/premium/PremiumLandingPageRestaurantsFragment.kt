@@ -350,7 +350,7 @@ class PremiumLandingPageRestaurantsFragment :
 
         // Back is consumed only while the clear icon shows, i.e. while search text is present. It
         // resets to the unfiltered listing instead of leaving the screen.
-        val backHandled = isVisible(imageViewClear)
+        val backHandled = imageViewClear.isVisible()
         if (backHandled) {
             editTextSearch.setText("")
             getBrandListing()

@@ -4,7 +4,7 @@ import androidx.navigation.NavOptions
 import androidx.navigation.findNavController
 import com.midarex.foodak2020.R
 import com.midarex.foodak2020.base.BaseActivity
-import com.midarex.foodak2020.base.getCurrentNavigationFragment
+import com.midarex.foodak2020.base.currentNavigationFragment
 
 class SettingsActivity : BaseActivity(R.layout.activity_settings) {
 
@@ -29,7 +29,7 @@ class SettingsActivity : BaseActivity(R.layout.activity_settings) {
     }
 
     override fun onSupportNavigateUp(): Boolean {
-        val currentFragment = getCurrentNavigationFragment(supportFragmentManager)
+        val currentFragment = supportFragmentManager.currentNavigationFragment
         // if the current fragment overrides back clicks and handles the event, stop here
         if (currentFragment != null && currentFragment.enableBackClickOverride)
             if (currentFragment.onBackPressed()) {

@@ -34,7 +34,7 @@ abstract class RestaurantBannerModel : EpoxyModelWithHolder<RestaurantBannerMode
             val layoutParams = itemView.layoutParams
             // The view's context must be an Activity or this cast throws. Width is 80% of the
             // screen, height two thirds of that: a 1080 px screen gives 864 x 576.
-            layoutParams.width = (getScreenWidth(view.context as Activity) * 0.8f).toInt()
+            layoutParams.width = ((view.context as Activity).getScreenWidth() * 0.8f).toInt()
             layoutParams.height = (layoutParams.width * 0.6666666666667f).toInt()
             itemView.layoutParams = layoutParams
         }
