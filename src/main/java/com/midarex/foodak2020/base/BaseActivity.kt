@@ -109,7 +109,7 @@ abstract class BaseActivity(
             this,
             getString(R.string.unauthenticated_dialog_title),
             getString(R.string.unauthenticated_dialog_message),
-            onPositiveAction = {
+            action = {
                 userViewModel.userLiveData.removeObservers(this)
                 userViewModel.currentLocationLiveData.removeObservers(this)
                 userViewModel.clearUserData {
@@ -140,9 +140,9 @@ abstract class BaseActivity(
                 MessageDialog(
                     this,
                     message = throwable.message,
-                    positive = getString(R.string.action_retry),
-                    cancelable = true,
-                    onPositiveAction = action
+                    confirmButtonText = getString(R.string.action_retry),
+                    enableCancel = true,
+                    action = action
                 )
             }
             else -> {
@@ -162,7 +162,7 @@ abstract class BaseActivity(
     }
 
     protected fun requireProfileUpdate(source: String, action: (() -> Unit)? = null) {
-        if (userViewModel.isUserGuest()) {
+        if (userViewModel.isUserGuest) {
             // The source is kept so a successful registration (request code 21) can be logged with
             // where it started.
             currentAction = action

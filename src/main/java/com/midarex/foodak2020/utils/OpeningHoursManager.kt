@@ -176,7 +176,7 @@ class OpeningHoursManager(
             }
         }
 
-        return nextTimeStamp
+        return nextTimeStamp!!
     }
 
     fun getOpeningHoursString() : String {

@@ -27,7 +27,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
  * Navigation waits for three events: the loaded user state, the end of the splash animation and
  * the remote config fetch. Whichever of them finishes last runs the version check.
  */
-class SplashActivity : LocationActivity(activityLayout = R.layout.activity_splash) {
+class SplashActivity : LocationActivity(R.layout.activity_splash) {
 
     private val splashViewModel by viewModel<SplashViewModel>()
     private val remoteConfig by inject<FirebaseRemoteConfig>()
@@ -46,7 +46,7 @@ class SplashActivity : LocationActivity(activityLayout = R.layout.activity_splas
         window?.statusBarColor = Color.TRANSPARENT
         // Attach fcm token with fresh chat sdk
         fetchFCMToken()
-        splashViewModel.stateLiveData.observe(this) { splashState ->
+        splashViewModel.getStateLiveData().observe(this) { splashState ->
             when (val state = splashState.state) {
                 is AsyncState.Loaded ->
                 // User Authenticated callback
@@ -188,9 +188,9 @@ class SplashActivity : LocationActivity(activityLayout = R.layout.activity_splas
             MessageDialog(
                 context = this,
                 message = getString(R.string.error_force_update),
-                positiveAction = this::goToPlayStore,
-                negativeAction = this::finish,
-                shouldNotCancel = true
+                action = this::goToPlayStore,
+                cancelAction = this::finish,
+                enableCancel = true
             )
         } else {
             continueAction()

@@ -76,7 +76,7 @@ class SplashViewModel(private val repository: Repository): BaseViewModel(reposit
         // main thread.
         stateLiveData.postValue(
             SplashState(
-                asyncState = AsyncState.Loaded(dataExisting)
+                state = AsyncState.Loaded(dataExisting)
             )
         )
     }
