@@ -53,7 +53,7 @@ class EventLogger(context: Context) {
      * eventProperty is used as the CleverTap property key, and data as its value.
      */
     fun logOnBoardingViewed(eventProperty: String, data: String) {
-        cleverTapAPI?.pushEvent(EVENT_ONBOARDING_VIEWED, hashMapOf(Pair(eventProperty, data)))
+        cleverTapAPI?.pushEvent(EVENT_ONBOARDING_VIEWED, hashMapOf<String, Any?>(Pair(eventProperty, data)))
         // The Adjust token depends on the property key, not on the data. "Next" and "Skip" get
         // their own tokens, and any other key, "Get Started" included, falls back to the
         // get-started token.
@@ -74,7 +74,7 @@ class EventLogger(context: Context) {
      * Only the name is sent to CleverTap. The Adjust event carries no properties.
      */
     fun logLocation(locationName: String) {
-        cleverTapAPI?.pushEvent(EVENT_LOCATION, hashMapOf(Pair(EVENT_LOCATION_PROPERTY_NAME, locationName)))
+        cleverTapAPI?.pushEvent(EVENT_LOCATION, hashMapOf<String, Any?>(Pair(EVENT_LOCATION_PROPERTY_NAME, locationName)))
         Adjust.trackEvent(AdjustEvent(AdjustTokenStrings.get(EVENT_ADJUST_LOCATION_NAME)))
     }
 
@@ -93,17 +93,17 @@ class EventLogger(context: Context) {
     }
 
     fun logDepartmentViewed(data: String) {
-        cleverTapAPI?.pushEvent(EVENT_DEPARTMENT_VIEWED, hashMapOf(Pair(EVENT_DEPARTMENT_VIEWED_PROPERTY_DEPARTMENT_SELECTED, data)))
+        cleverTapAPI?.pushEvent(EVENT_DEPARTMENT_VIEWED, hashMapOf<String, Any?>(Pair(EVENT_DEPARTMENT_VIEWED_PROPERTY_DEPARTMENT_SELECTED, data)))
         Adjust.trackEvent(AdjustEvent(AdjustTokenStrings.get(EVENT_DEPARTMENT_VIEWED)))
     }
 
     fun logLocationDrawer(data: String) {
-        cleverTapAPI?.pushEvent(EVENT_LOCATION_DRAWER, hashMapOf(Pair(EVENT_LOCATION_DRAWER_PROPERTY_LOCATION_TAB_SELECTION, data)))
+        cleverTapAPI?.pushEvent(EVENT_LOCATION_DRAWER, hashMapOf<String, Any?>(Pair(EVENT_LOCATION_DRAWER_PROPERTY_LOCATION_TAB_SELECTION, data)))
         Adjust.trackEvent(AdjustEvent(AdjustTokenStrings.get(EVENT_LOCATION_DRAWER)))
     }
 
     fun logSideNavigation(data: String) {
-        cleverTapAPI?.pushEvent(EVENT_SIDE_NAVIGATION, hashMapOf(Pair(EVENT_SIDE_NAVIGATION_PROPERTY_MENU_TAB_SELECTION, data)))
+        cleverTapAPI?.pushEvent(EVENT_SIDE_NAVIGATION, hashMapOf<String, Any?>(Pair(EVENT_SIDE_NAVIGATION_PROPERTY_MENU_TAB_SELECTION, data)))
         Adjust.trackEvent(AdjustEvent(AdjustTokenStrings.get(EVENT_SIDE_NAVIGATION)))
     }
 
@@ -112,17 +112,17 @@ class EventLogger(context: Context) {
      * template or the subtemplate key.
      */
     fun logPageViewed(eventProperty: String, data: String) {
-        cleverTapAPI?.pushEvent(EVENT_PAGED_VIEWED, hashMapOf(Pair(eventProperty, data)))
+        cleverTapAPI?.pushEvent(EVENT_PAGED_VIEWED, hashMapOf<String, Any?>(Pair(eventProperty, data)))
         Adjust.trackEvent(AdjustEvent(AdjustTokenStrings.get(EVENT_PAGED_VIEWED)))
     }
 
     fun logSubTemplateVisited(nameData: String, typeData: String) {
-        cleverTapAPI?.pushEvent(EVENT_SUBTEMPLATE_VISITED, hashMapOf(Pair(EVENT_SUBTEMPLATE_VISITED_PROPERTY_SUBTEMPLATE_NAME, nameData), Pair(EVENT_SUBTEMPLATE_VISITED_PROPERTY_SUBTEMPLATE_TYPE, typeData)))
+        cleverTapAPI?.pushEvent(EVENT_SUBTEMPLATE_VISITED, hashMapOf<String, Any?>(Pair(EVENT_SUBTEMPLATE_VISITED_PROPERTY_SUBTEMPLATE_NAME, nameData), Pair(EVENT_SUBTEMPLATE_VISITED_PROPERTY_SUBTEMPLATE_TYPE, typeData)))
         Adjust.trackEvent(AdjustEvent(AdjustTokenStrings.get(EVENT_SUBTEMPLATE_VISITED)))
     }
 
     fun logFoodTemplateVisited(nameData: String, typeData: String) {
-        cleverTapAPI?.pushEvent(EVENT_FOOD_TEMPLATE_VISITED, hashMapOf(Pair(EVENT_FOOD_TEMPLATE_VISITED_PROPERTY_FOOD_SECTION_NAME, nameData), Pair(EVENT_FOOD_TEMPLATE_VISITED_PROPERTY_FOOD_SECTION_TYPE, typeData)))
+        cleverTapAPI?.pushEvent(EVENT_FOOD_TEMPLATE_VISITED, hashMapOf<String, Any?>(Pair(EVENT_FOOD_TEMPLATE_VISITED_PROPERTY_FOOD_SECTION_NAME, nameData), Pair(EVENT_FOOD_TEMPLATE_VISITED_PROPERTY_FOOD_SECTION_TYPE, typeData)))
         Adjust.trackEvent(AdjustEvent(AdjustTokenStrings.get(EVENT_FOOD_TEMPLATE_VISITED)))
     }
 
@@ -139,7 +139,7 @@ class EventLogger(context: Context) {
      * search text or value.
      */
     fun logSearchAlgolia(propertyType: String, data: String) {
-        cleverTapAPI?.pushEvent(EVENT_SEARCH_ALGOLIA, hashMapOf(Pair(propertyType, data)))
+        cleverTapAPI?.pushEvent(EVENT_SEARCH_ALGOLIA, hashMapOf<String, Any?>(Pair(propertyType, data)))
         Adjust.trackEvent(AdjustEvent(AdjustTokenStrings.get(EVENT_SEARCH_ALGOLIA)))
     }
 
@@ -147,23 +147,23 @@ class EventLogger(context: Context) {
         // With clearAction set, only clear_action = "Clear All" is sent and any cuisines or tags
         // passed in are ignored. Otherwise both keys are always sent, with null values when not
         // given.
-        cleverTapAPI?.pushEvent(EVENT_FILTER_ALGOLIA, if (clearAction) hashMapOf(Pair(EVENT_FILTER_ALGOLIA_PROPERTY_CLEAR_ACTION, EVENT_FILTER_ALGOLIA_PROPERTY_CLEAR_ACTION_VALUE))
-                                                        else hashMapOf(Pair(EVENT_FILTER_ALGOLIA_PROPERTY_CUISINES, cuisinesData), Pair(EVENT_FILTER_ALGOLIA_PROPERTY_TAGS, tagsData)))
+        cleverTapAPI?.pushEvent(EVENT_FILTER_ALGOLIA, if (clearAction) hashMapOf<String, Any?>(Pair(EVENT_FILTER_ALGOLIA_PROPERTY_CLEAR_ACTION, EVENT_FILTER_ALGOLIA_PROPERTY_CLEAR_ACTION_VALUE))
+                                                        else hashMapOf<String, Any?>(Pair(EVENT_FILTER_ALGOLIA_PROPERTY_CUISINES, cuisinesData), Pair(EVENT_FILTER_ALGOLIA_PROPERTY_TAGS, tagsData)))
         Adjust.trackEvent(AdjustEvent(AdjustTokenStrings.get(EVENT_SEARCH_FILTER)))
     }
 
     fun logRestaurantViewed(nameData: String, cuisineData: String, sourceData: String) {
-        cleverTapAPI?.pushEvent(EVENT_RESTAURANT_VIEWED, hashMapOf(Pair(EVENT_RESTAURANT_VIEWED_PROPERTY_RESTAURANT_NAME, nameData), Pair(EVENT_RESTAURANT_VIEWED_PROPERTY_RESTAURANT_CUISINES, cuisineData), Pair(EVENT_RESTAURANT_VIEWED_PROPERTY_RESTAURANT_SOURCE, sourceData)))
+        cleverTapAPI?.pushEvent(EVENT_RESTAURANT_VIEWED, hashMapOf<String, Any?>(Pair(EVENT_RESTAURANT_VIEWED_PROPERTY_RESTAURANT_NAME, nameData), Pair(EVENT_RESTAURANT_VIEWED_PROPERTY_RESTAURANT_CUISINES, cuisineData), Pair(EVENT_RESTAURANT_VIEWED_PROPERTY_RESTAURANT_SOURCE, sourceData)))
         Adjust.trackEvent(AdjustEvent(AdjustTokenStrings.get(EVENT_RESTAURANT_VIEWED)))
     }
 
     fun logSearchRestaurantItems(data: String) {
-        cleverTapAPI?.pushEvent(EVENT_SEARCH_RESTAURANT_ITEMS, hashMapOf(Pair(EVENT_SEARCH_RESTAURANT_ITEMS_PROPERTY_RESTAURANT_SEARCH_CRITERIA, data)))
+        cleverTapAPI?.pushEvent(EVENT_SEARCH_RESTAURANT_ITEMS, hashMapOf<String, Any?>(Pair(EVENT_SEARCH_RESTAURANT_ITEMS_PROPERTY_RESTAURANT_SEARCH_CRITERIA, data)))
         Adjust.trackEvent(AdjustEvent(AdjustTokenStrings.get(EVENT_SEARCH_RESTAURANT_ITEMS)))
     }
 
     fun logRestaurantPossibleActions(data: String) {
-        cleverTapAPI?.pushEvent(EVENT_RESTAURANT_POSSIBLE_ACTIONS, hashMapOf(Pair(EVENT_RESTAURANT_POSSIBLE_ACTIONS_PROPERTY_RESTAURANT_ACTION, data)))
+        cleverTapAPI?.pushEvent(EVENT_RESTAURANT_POSSIBLE_ACTIONS, hashMapOf<String, Any?>(Pair(EVENT_RESTAURANT_POSSIBLE_ACTIONS_PROPERTY_RESTAURANT_ACTION, data)))
         Adjust.trackEvent(AdjustEvent(AdjustTokenStrings.get(EVENT_RESTAURANT_POSSIBLE_ACTIONS)))
     }
 
@@ -173,12 +173,12 @@ class EventLogger(context: Context) {
     }
 
     fun logAddToCart(data: String) {
-        cleverTapAPI?.pushEvent(EVENT_ADD_TO_CART, hashMapOf(Pair(EVENT_ADD_TO_CART_PROPERTY_ADDING_TYPE, data)))
+        cleverTapAPI?.pushEvent(EVENT_ADD_TO_CART, hashMapOf<String, Any?>(Pair(EVENT_ADD_TO_CART_PROPERTY_ADDING_TYPE, data)))
         Adjust.trackEvent(AdjustEvent(AdjustTokenStrings.get(EVENT_ADD_TO_CART)))
     }
 
     fun logIncreaseDecreaseItems(data: String) {
-        cleverTapAPI?.pushEvent(EVENT_INCREASE_DECREASE_ITEMS, hashMapOf(Pair(EVENT_INCREASE_DECREASE_ITEMS_PROPERTY_PLUS_MINUS_ITEMS, data)))
+        cleverTapAPI?.pushEvent(EVENT_INCREASE_DECREASE_ITEMS, hashMapOf<String, Any?>(Pair(EVENT_INCREASE_DECREASE_ITEMS_PROPERTY_PLUS_MINUS_ITEMS, data)))
         Adjust.trackEvent(AdjustEvent(AdjustTokenStrings.get(EVENT_INCREASE_DECREASE_ITEMS)))
     }
 
@@ -186,8 +186,8 @@ class EventLogger(context: Context) {
         // A non-empty instruction wins. Only customization_instruction is sent, and name and type
         // are dropped. When the instruction is null or empty, name and type are sent, either of
         // which may be null.
-        cleverTapAPI?.pushEvent(EVENT_ITEM_CUSTOMIZATIONS, if (customizationInstruction.isNullOrEmpty()) hashMapOf(Pair(EVENT_ITEM_CUSTOMIZATIONS_PROPERTY_CUSTOMIZATIONS_NAME, customizationName), Pair(EVENT_ITEM_CUSTOMIZATIONS_PROPERTY_CUSTOMIZATIONS_TYPE, customizationType))
-                                                        else hashMapOf<String, String>(Pair(EVENT_ITEM_CUSTOMIZATIONS_PROPERTY_CUSTOMIZATIONS_INSTRUCTION, customizationInstruction)))
+        cleverTapAPI?.pushEvent(EVENT_ITEM_CUSTOMIZATIONS, if (customizationInstruction.isNullOrEmpty()) hashMapOf<String, Any?>(Pair(EVENT_ITEM_CUSTOMIZATIONS_PROPERTY_CUSTOMIZATIONS_NAME, customizationName), Pair(EVENT_ITEM_CUSTOMIZATIONS_PROPERTY_CUSTOMIZATIONS_TYPE, customizationType))
+                                                        else hashMapOf<String, Any?>(Pair(EVENT_ITEM_CUSTOMIZATIONS_PROPERTY_CUSTOMIZATIONS_INSTRUCTION, customizationInstruction)))
         Adjust.trackEvent(AdjustEvent(AdjustTokenStrings.get(EVENT_ITEM_CUSTOMIZATIONS)))
     }
 
@@ -197,12 +197,12 @@ class EventLogger(context: Context) {
     }
 
     fun logLocationCart(data: String) {
-        cleverTapAPI?.pushEvent(EVENT_LOCATION_CART, hashMapOf(Pair(EVENT_LOCATION_CART_PROPERTY_LOCATION_CART, data)))
+        cleverTapAPI?.pushEvent(EVENT_LOCATION_CART, hashMapOf<String, Any?>(Pair(EVENT_LOCATION_CART_PROPERTY_LOCATION_CART, data)))
         Adjust.trackEvent(AdjustEvent(AdjustTokenStrings.get(EVENT_LOCATION_CART)))
     }
 
     fun logCartActions(data: String) {
-        cleverTapAPI?.pushEvent(EVENT_CART_ACTIONS, hashMapOf(Pair(EVENT_CART_ACTIONS_PROPERTY_CART_ITEM_ACTIONS, data)))
+        cleverTapAPI?.pushEvent(EVENT_CART_ACTIONS, hashMapOf<String, Any?>(Pair(EVENT_CART_ACTIONS_PROPERTY_CART_ITEM_ACTIONS, data)))
         Adjust.trackEvent(AdjustEvent(AdjustTokenStrings.get(EVENT_CART_ACTIONS)))
     }
 
@@ -219,7 +219,7 @@ class EventLogger(context: Context) {
         val itemName = items.map { item -> events.add(Gson().fromJson(Gson().toJson(item), object: TypeToken<HashMap<String, Any>>() {}.type)); item.menuItem?.name }.joinToString()
 
         //Logging Event
-        val eventMap = hashMapOf(
+        val eventMap = hashMapOf<String, Any?>(
             Pair(EVENT_CART_CHECKOUT_PROPERTY_CART_ITEM_NAME, itemName),
             Pair(EVENT_CART_CHECKOUT_PROPERTY_ORDER_TYPE, orderType),
             Pair(EVENT_CART_CHECKOUT_PROPERTY_BRAND_NAME, brandName),
@@ -261,7 +261,7 @@ class EventLogger(context: Context) {
     }
 
     fun logChangeNumber(data: String) {
-        cleverTapAPI?.pushEvent(EVENT_CHANGE_NUMBER, hashMapOf(Pair(EVENT_CHANGE_NUMBER_PROPERTY_CHANGE_NUMBER_STATUS, data)))
+        cleverTapAPI?.pushEvent(EVENT_CHANGE_NUMBER, hashMapOf<String, Any?>(Pair(EVENT_CHANGE_NUMBER_PROPERTY_CHANGE_NUMBER_STATUS, data)))
         Adjust.trackEvent(AdjustEvent(AdjustTokenStrings.get(EVENT_CHANGE_NUMBER)))
     }
 
@@ -270,7 +270,7 @@ class EventLogger(context: Context) {
      * be told apart on the CleverTap side.
      */
     fun logFooderUserChangeNumber(data: String) {
-        cleverTapAPI?.pushEvent(EVENT_CHANGE_NUMBER, hashMapOf(Pair(EVENT_CHANGE_NUMBER_PROPERTY_CHANGE_NUMBER_STATUS, data)))
+        cleverTapAPI?.pushEvent(EVENT_CHANGE_NUMBER, hashMapOf<String, Any?>(Pair(EVENT_CHANGE_NUMBER_PROPERTY_CHANGE_NUMBER_STATUS, data)))
         Adjust.trackEvent(AdjustEvent(EVENT_CHANGE_NUMBER))
     }
 
@@ -278,20 +278,20 @@ class EventLogger(context: Context) {
         // "Favorites" matches EVENT_FAVORITES. A favourite sends just the brand name; an
         // unfavourite also adds favorite_actions = "Unfavorite" under the same event.
         cleverTapAPI?.pushEvent("Favorites", if (favourite)
-                        hashMapOf(Pair(EVENT_FAVORITES_PROPERTY_FAVORITE_NAME, favouriteBrandName))
+                        hashMapOf<String, Any?>(Pair(EVENT_FAVORITES_PROPERTY_FAVORITE_NAME, favouriteBrandName))
                                             else
-                        hashMapOf(Pair(EVENT_FAVORITES_PROPERTY_FAVORITE_NAME, favouriteBrandName), Pair(EVENT_FAVORITES_PROPERTY_FAVORITE_ACTIONS, EVENT_FAVORITES_PROPERTY_FAVORITE_ACTIONS_VALUE)))
+                        hashMapOf<String, Any?>(Pair(EVENT_FAVORITES_PROPERTY_FAVORITE_NAME, favouriteBrandName), Pair(EVENT_FAVORITES_PROPERTY_FAVORITE_ACTIONS, EVENT_FAVORITES_PROPERTY_FAVORITE_ACTIONS_VALUE)))
         // The same literal as above, so CleverTap and Adjust agree on the event name.
         Adjust.trackEvent(AdjustEvent(AdjustTokenStrings.get("Favorites")))
     }
 
     fun logHistory(data: String) {
-        cleverTapAPI?.pushEvent(EVENT_HISTORY, hashMapOf(Pair(EVENT_HISTORY_PROPERTY_HISTORY_ACTIONS, data)))
+        cleverTapAPI?.pushEvent(EVENT_HISTORY, hashMapOf<String, Any?>(Pair(EVENT_HISTORY_PROPERTY_HISTORY_ACTIONS, data)))
         Adjust.trackEvent(AdjustEvent(AdjustTokenStrings.get(EVENT_HISTORY)))
     }
 
     fun logAddressBook(addressType: String, action: String, zone: String) {
-        cleverTapAPI?.pushEvent(EVENT_ADDRESS_BOOK, hashMapOf(Pair(EVENT_ADDRESS_BOOK_PROPERTY_ADDRESS_TYPE, addressType), Pair(EVENT_ADDRESS_BOOK_PROPERTY_ADDRESS_ACTIONS, action), Pair(EVENT_ADDRESS_BOOK_PROPERTY_ADDRESS_ZONE, zone)))
+        cleverTapAPI?.pushEvent(EVENT_ADDRESS_BOOK, hashMapOf<String, Any?>(Pair(EVENT_ADDRESS_BOOK_PROPERTY_ADDRESS_TYPE, addressType), Pair(EVENT_ADDRESS_BOOK_PROPERTY_ADDRESS_ACTIONS, action), Pair(EVENT_ADDRESS_BOOK_PROPERTY_ADDRESS_ZONE, zone)))
         Adjust.trackEvent(AdjustEvent(AdjustTokenStrings.get(EVENT_ADDRESS_BOOK)))
     }
 
@@ -300,7 +300,7 @@ class EventLogger(context: Context) {
      * the same event.
      */
     fun logContactUs(eventProperty: String, data: String) {
-        cleverTapAPI?.pushEvent(EVENT_CONTACT_US, hashMapOf(Pair(eventProperty, data)))
+        cleverTapAPI?.pushEvent(EVENT_CONTACT_US, hashMapOf<String, Any?>(Pair(eventProperty, data)))
         Adjust.trackEvent(AdjustEvent(AdjustTokenStrings.get(EVENT_CONTACT_US)))
     }
 
@@ -309,38 +309,38 @@ class EventLogger(context: Context) {
      * grouped into one event.
      */
     fun logViewStory(eventProperty: String, data: String) {
-        cleverTapAPI?.pushEvent(EVENT_VIEW_STORY, hashMapOf(Pair(eventProperty, data)))
+        cleverTapAPI?.pushEvent(EVENT_VIEW_STORY, hashMapOf<String, Any?>(Pair(eventProperty, data)))
         Adjust.trackEvent(AdjustEvent(AdjustTokenStrings.get(EVENT_VIEW_STORY)))
     }
 
     fun logReportStory(data: String) {
-        cleverTapAPI?.pushEvent(EVENT_REPORT_STORY, hashMapOf(Pair(EVENT_REPORT_STORY_PROPERTY_REPORT_REASON, data)))
+        cleverTapAPI?.pushEvent(EVENT_REPORT_STORY, hashMapOf<String, Any?>(Pair(EVENT_REPORT_STORY_PROPERTY_REPORT_REASON, data)))
         Adjust.trackEvent(AdjustEvent(AdjustTokenStrings.get(EVENT_REPORT_STORY)))
     }
 
     fun logReorderFromStory(data: List<String>) {
         // The item names are joined with ", ". An empty list sends an empty string.
-        cleverTapAPI?.pushEvent(EVENT_REORDER_FROM_STORY, hashMapOf(Pair(EVENT_REPORT_STORY_PROPERTY_REORDER_FROM_STORY, data.joinToString())))
+        cleverTapAPI?.pushEvent(EVENT_REORDER_FROM_STORY, hashMapOf<String, Any?>(Pair(EVENT_REPORT_STORY_PROPERTY_REORDER_FROM_STORY, data.joinToString())))
         Adjust.trackEvent(AdjustEvent(AdjustTokenStrings.get(EVENT_REORDER_FROM_STORY)))
     }
 
     fun logFooderProfileVisted(eventProperty: String, data: String) {
-        cleverTapAPI?.pushEvent(EVENT_FOODER_PROFILE_VISITED, hashMapOf(Pair(eventProperty, data)))
+        cleverTapAPI?.pushEvent(EVENT_FOODER_PROFILE_VISITED, hashMapOf<String, Any?>(Pair(eventProperty, data)))
         Adjust.trackEvent(AdjustEvent(AdjustTokenStrings.get(EVENT_FOODER_PROFILE_VISITED)))
     }
 
     fun logPostStory(eventProperty: String, data: String) {
-        cleverTapAPI?.pushEvent(EVENT_POST_STORY, hashMapOf(Pair(eventProperty, data)))
+        cleverTapAPI?.pushEvent(EVENT_POST_STORY, hashMapOf<String, Any?>(Pair(eventProperty, data)))
         Adjust.trackEvent(AdjustEvent(AdjustTokenStrings.get(EVENT_POST_STORY)))
     }
 
     fun logLogin(eventProperty: String, data: String) {
-        cleverTapAPI?.pushEvent(EVENT_LOGIN, hashMapOf(Pair(eventProperty, data)))
+        cleverTapAPI?.pushEvent(EVENT_LOGIN, hashMapOf<String, Any?>(Pair(eventProperty, data)))
         Adjust.trackEvent(AdjustEvent(AdjustTokenStrings.get(EVENT_LOGIN)))
     }
 
     fun logRegister(eventProperty: String, data: String) {
-        cleverTapAPI?.pushEvent(EVENT_REGISTER, hashMapOf(Pair(eventProperty, data)))
+        cleverTapAPI?.pushEvent(EVENT_REGISTER, hashMapOf<String, Any?>(Pair(eventProperty, data)))
         Adjust.trackEvent(AdjustEvent(AdjustTokenStrings.get(EVENT_REGISTER)))
     }
 

@@ -1,0 +1,5 @@
+// Stand-in for Google Maps' LatLng (play-services-maps, which needs Google Play services on a
+// device): a latitude/longitude pair in degrees.
+package com.google.android.gms.maps.model
+
+data class LatLng(@JvmField val latitude: Double, @JvmField val longitude: Double)

@@ -1,0 +1,8 @@
+// Stand-in for the img.ly PhotoEditor SDK's StickerPackShapes asset pack (ly.img.android.pesdk, not served):
+// the stand-in editor has no sticker assets, so the pack is empty.
+package ly.img.android.pesdk.assets.sticker.shapes
+
+object StickerPackShapes {
+    @JvmStatic
+    fun getStickerCategory(): List<String> = emptyList()
+}
