@@ -118,15 +118,16 @@ fun failure(message: String): Map<String, Any?> =
 /** A refused request (HTTP 400); the app shows the message. */
 fun refuse(message: String): Nothing = throw HttpError(400, message)
 
-/** One page of a list as models.base.BaseListBody: items, total_elements, size, number. */
+/**
+ * One page of a list as models.base.BaseListBody: items, total_elements, size (the items on this
+ * page: the app adds them up until it reaches total_elements), number.
+ */
 fun <T> page(items: List<T>, call: Call, defaultSize: Int = 10): Map<String, Any?> {
     val number = call.query["page"]?.toIntOrNull() ?: 1
     val size = call.query["size"]?.toIntOrNull() ?: defaultSize
     val from = ((number - 1) * size).coerceIn(0, items.size)
-    return mapOf(
-        "items" to items.subList(from, (from + size).coerceAtMost(items.size)),
-        "total_elements" to items.size, "size" to size, "number" to number
-    )
+    val onPage = items.subList(from, (from + size).coerceAtMost(items.size))
+    return mapOf("items" to onPage, "total_elements" to items.size, "size" to onPage.size, "number" to number)
 }
 
 /** The text the app compares with its general_error_unauthorized string to ask for a new log-in. */
