@@ -102,7 +102,7 @@ class OrderItemViewHolder(
             textViewItems.text = "$itemList$more"
             textViewOrderedOn.text = orderDetails.createdAt?.formattedWithTime("dd MMM yyyy 'at' hh:mm aa")
             textViewDeliveryAddress.text = orderDetails.address?.nickname
-            textViewTotalAmount.text = orderDetails.totalPrice.toCurrency(context.getString(R.string.common_text_currency))
+            textViewTotalAmount.text = (orderDetails.totalPrice ?: 0.0).toCurrency(context.getString(R.string.common_text_currency))
 
             // Exactly one of repeat and view-progress is visible. Delivered and cancelled count as
             // finished.

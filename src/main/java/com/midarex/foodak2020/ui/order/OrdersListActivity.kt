@@ -258,7 +258,7 @@ class OrdersListActivity : BaseActivity(
                             MessageDialog(
                                 context = this,
                                 message = getString(R.string.change_address_message_takeaway),
-                                onOkAction = {
+                                action = {
                                     checkNewLocationState.continueAction?.invoke()
                                 }
                             )
@@ -272,9 +272,9 @@ class OrdersListActivity : BaseActivity(
                             MessageDialog(
                                 context = this,
                                 message = getString(R.string.change_address_message_clear_cart),
-                                buttonText = getString(R.string.cart_button_clear_cart),
-                                cancellable = true,
-                                onOkAction = {
+                                confirmButtonText = getString(R.string.cart_button_clear_cart),
+                                enableCancel = true,
+                                action = {
                                     cartViewModel.clearCart()
                                     checkNewLocationState.continueAction?.invoke()
                                 }
@@ -289,9 +289,9 @@ class OrdersListActivity : BaseActivity(
                 MessageDialog(
                     context = this,
                     message = checkNewLocationState.state.failed.message,
-                    buttonText = getString(R.string.action_retry),
-                    cancellable = true,
-                    onOkAction = {
+                    confirmButtonText = getString(R.string.action_retry),
+                    enableCancel = true,
+                    action = {
                         checkNewLocationState.state.action?.invoke()
                     }
                 )
@@ -361,7 +361,7 @@ class OrdersListActivity : BaseActivity(
                         ReorderAllItemsUnavailableDialog(this) {
                             // currentBrand must already be set by onRepeatOrderClick, because the
                             // non-null assertion fails otherwise.
-                            launchBrandDetailsActivity(this, currentBrand!!)
+                            launchBrandDetailsActivity(currentBrand!!)
                         }
                     }
                     "branch_closed" -> {
@@ -481,7 +481,7 @@ class OrdersListActivity : BaseActivity(
                 }
             }
         } else if (requestCode == 31) {
-            val address = intent.getParcelableExtra<Address>("address")
+            val address = data?.getParcelableExtra<Address>("address")
 
             cartViewModel.checkForNewBranch(
                 address?.lat,

@@ -43,7 +43,7 @@ class OrdersViewModel(private val repository: Repository) : BaseViewModel(reposi
             // copy runs only when a state already exists. While the value is null, each page list
             // is dropped.
             mutableOrdersState.addSource(it) { pageList ->
-                mutableOrdersState.value = mutableOrdersState.value?.copy(list = pageList)
+                mutableOrdersState.value = mutableOrdersState.value?.copy(previousOrders = pageList)
             }
         }
     }

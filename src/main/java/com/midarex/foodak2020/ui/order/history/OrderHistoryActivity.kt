@@ -120,7 +120,7 @@ class OrderHistoryActivity : BaseActivity(
                             MessageDialog(
                                     context = this,
                                     message = getString(R.string.change_address_message_takeaway),
-                                    continueAction = {
+                                    action = {
                                         checkNewLocationState.continueAction?.invoke()
                                     }
                             )
@@ -129,9 +129,9 @@ class OrderHistoryActivity : BaseActivity(
                             MessageDialog(
                                     context = this,
                                     message = getString(R.string.change_address_message_clear_cart),
-                                    cancelButtonText = getString(R.string.cart_button_clear_cart),
-                                    showCancelButton = true,
-                                    continueAction = {
+                                    confirmButtonText = getString(R.string.cart_button_clear_cart),
+                                    enableCancel = true,
+                                    action = {
                                         cartViewModel.clearCart()
                                         checkNewLocationState.continueAction?.invoke()
                                     }
@@ -150,9 +150,9 @@ class OrderHistoryActivity : BaseActivity(
                 MessageDialog(
                         context = this,
                         message = state.failed.message,
-                        cancelButtonText = getString(R.string.action_retry),
-                        showCancelButton = true,
-                        continueAction = {
+                        confirmButtonText = getString(R.string.action_retry),
+                        enableCancel = true,
+                        action = {
                             state.action?.invoke()
                         }
                 )
@@ -194,8 +194,8 @@ class OrderHistoryActivity : BaseActivity(
                         priceChangedItems.isNotEmpty() -> {
                             ReorderItemsPriceChangeDialog(
                                     context = this,
-                                    priceChangedItems = priceChangedItems,
-                                    addReorderedItemsToCart = addReorderedItemsToCart
+                                    changedPriceList = priceChangedItems,
+                                    proceedWithReorderItems = addReorderedItemsToCart
                             )
                         }
 
@@ -204,7 +204,7 @@ class OrderHistoryActivity : BaseActivity(
                         reorderItemState.filledCart && currentBrand?.id != reorderItemState.cartBrandId -> {
                             FilledCartDialog(
                                     context = this,
-                                    addReorderedItemsToCart = addReorderedItemsToCart
+                                    proceedToAddToCart = addReorderedItemsToCart
                             )
                         }
 
@@ -216,9 +216,9 @@ class OrderHistoryActivity : BaseActivity(
                 } else {
                     ReorderMissingCustomizationDialog(
                             context = this,
-                            itemMissingCustomizations = itemMissingCustomizations,
-                            unavailableItems = unavailableItems,
-                            addReorderedItemsToCart = addReorderedItemsToCart
+                            itemCustomizationMissingList = itemMissingCustomizations,
+                            itemUnavailableList = unavailableItems,
+                            proceedWithReorderItems = addReorderedItemsToCart
                     )
                 }
 
@@ -233,7 +233,7 @@ class OrderHistoryActivity : BaseActivity(
                     "no_item_available" -> {
                         ReorderAllItemsUnavailableDialog(
                                 context = this,
-                                redirectToBrand = {
+                                goToRestaurant = {
                                     launchBrandDetailsActivity(currentBrand!!)
                                 }
                         )
@@ -272,10 +272,10 @@ class OrderHistoryActivity : BaseActivity(
         // Brand Info
         findViewById<ImageView>(R.id.imageViewItem).load(
                 true,
-                data = order.brand?.logo ?: "", radius = 20,
-                apply = {
+                imageUrl = order.brand?.logo ?: "", roundedCorners = 20,
+                onSuccess = {
             findViewById<ImageView>(R.id.imageViewItem).setImageDrawable(it)
-        }, failedAction = {
+        }, onFailed = {
             findViewById<ImageView>(R.id.imageViewItem).setImageResource(R.drawable.ic_placeholder_menu)
         }, placeholder = R.drawable.ic_placeholder_menu)
 
@@ -398,7 +398,7 @@ class OrderHistoryActivity : BaseActivity(
         findViewById<RecyclerView>(R.id.recyclerViewItems).apply {
             // A missing item list shows as empty.
             adapter = OrderItemsListAdapter(
-                    orderItems = order.items ?: arrayListOf()
+                    items = order.items ?: arrayListOf()
             )
             // The cast requires the layout to give this list a `LinearLayoutManager`. The dividers
             // follow its orientation.

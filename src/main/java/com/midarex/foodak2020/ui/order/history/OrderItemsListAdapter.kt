@@ -58,13 +58,13 @@ class OrderItemsListAdapter(
             itemView.findViewById<TextView>(R.id.textViewName).text =
                 "${item.quantity}x " + "${item.item?.name}"
             itemView.findViewById<ImageView>(R.id.imageViewItem).load(
-                withPlaceholder = true,
-                url = item.item?.image ?: "",
-                radius = 20,
-                onComplete = {
+                centerCrop = true,
+                imageUrl = item.item?.image ?: "",
+                roundedCorners = 20,
+                onSuccess = {
                     itemView.findViewById<ImageView>(R.id.imageViewItem).setImageDrawable(it)
                 },
-                onFail = {
+                onFailed = {
                     itemView.findViewById<ImageView>(R.id.imageViewItem)
                         .setImageResource(R.drawable.ic_placeholder_menu)
                 },

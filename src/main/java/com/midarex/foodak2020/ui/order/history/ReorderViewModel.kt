@@ -51,16 +51,16 @@ class ReorderViewModel(private val repository: Repository) : BaseViewModel(repos
             val list = data.body?.items ?: return@launch
             val cartOrder = repository.getCurrentCart()?.cartOrder
             // This is true when there is no cart or its item list is empty, so
-            // showCartReplaceDialog below is true only when the current cart already holds items.
+            // filledCart below is true only when the current cart already holds items.
             val alreadyInCart = cartOrder?.items.isNullOrEmpty()
             // brandId is null when there is no current cart.
             val brandId = cartOrder?.brand
             _reorderItemStateLiveData.postValue(
                 Event(
                     ReorderItemState(
-                        state = AsyncState.Loaded(items = list),
-                        showCartReplaceDialog = !alreadyInCart,
-                        brandId = brandId,
+                        state = AsyncState.Loaded(result = list),
+                        filledCart = !alreadyInCart,
+                        cartBrandId = brandId,
                     )
                 )
             )
@@ -95,9 +95,9 @@ class ReorderViewModel(private val repository: Repository) : BaseViewModel(repos
             _reorderStoryItemStateLiveData.postValue(
                 Event(
                     ReorderItemState(
-                        state = AsyncState.Loaded(items = list),
-                        showCartReplaceDialog = !alreadyInCart,
-                        brandId = brandId,
+                        state = AsyncState.Loaded(result = list),
+                        filledCart = !alreadyInCart,
+                        cartBrandId = brandId,
                     )
                 )
             )
@@ -122,7 +122,7 @@ class ReorderViewModel(private val repository: Repository) : BaseViewModel(repos
             val list = data.body?.items ?: return@launch
             _storyItemsStateLiveData.postValue(
                 StoryItemsState(
-                    state = AsyncState.Loaded(items = list)
+                    state = AsyncState.Loaded(result = list)
                 )
             )
         }

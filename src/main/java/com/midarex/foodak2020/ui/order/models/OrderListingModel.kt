@@ -7,7 +7,9 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
+import com.airbnb.epoxy.EpoxyAttribute
 import com.airbnb.epoxy.EpoxyHolder
+import com.airbnb.epoxy.EpoxyModelClass
 import com.airbnb.epoxy.EpoxyModelWithHolder
 import com.google.android.material.button.MaterialButton
 import com.midarex.foodak2020.R
@@ -21,9 +23,12 @@ import com.midarex.foodak2020.utils.extensions.toDurationText
 import com.midarex.foodak2020.utils.glide.load
 import com.midarex.foodak2020.utils.glide.setFullscreenExpand
 
+@EpoxyModelClass(layout = R.layout.item_order)
 abstract class OrderListingModel : EpoxyModelWithHolder<OrderListingModel.BrandHolder>() {
 
+    @EpoxyAttribute
     var clickListener: OrderClickListener? = null
+    @EpoxyAttribute
     lateinit var orderDetails: OrderDetails
 
     inner class BrandHolder : EpoxyHolder() {
