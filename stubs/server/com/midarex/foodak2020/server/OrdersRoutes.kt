@@ -15,11 +15,11 @@ val ORDER_STAGES = listOf("ordered", "accepted", "preparing", "ready", "delivere
 const val ORDER_STAGE_MILLIS = 5 * 60 * 1000L
 
 /** When each order entered its current stage (order id -> epoch millis). */
-class OrdersState {
+private class OrderStages {
     val stageSince = mutableMapOf<Long, Long>()
 }
 
-private val ServerState.ordersState get() = area("orders") { OrdersState() }
+private val ServerState.ordersState get() = area("orders") { OrderStages() }
 
 private fun orderId(order: Map<String, Any?>) = (order["id"] as Number).toLong()
 
