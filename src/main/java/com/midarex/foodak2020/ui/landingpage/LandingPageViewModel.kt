@@ -46,10 +46,10 @@ class LandingPageViewModel(
             // and video updates don't overwrite each other. An unrecognised value resets
             // everything to defaults.
             landingPageStateLiveData.value = when (state) {
-                is LandingPageSectionsState -> prevState.copy(sectionsState = state)
+                is LandingPageSectionsState -> prevState.copy(landingPageState = state)
                 is BrandsEmptyState          -> prevState.copy(brandsEmptyState = state)
-                is SubItemsEmptyState        -> prevState.copy(subItemsEmptyState = state)
-                is VideoSpotlightState       -> prevState.copy(videoSpotlight = state)
+                is SubItemsEmptyState        -> prevState.copy(subPageItemsEmptyState = state)
+                is VideoSpotlightState       -> prevState.copy(videoSpotlightState = state)
                 is SectionState              -> prevState.updateSectionState(state)
                 else -> LandingPagesStates() }
         }
@@ -135,7 +135,7 @@ class LandingPageViewModel(
         landingPageStateLiveData.addSource(brandsLiveData!!) {
             val prevState = landingPageStateLiveData.value
             // If no combined state exists yet, this page is dropped instead of creating one.
-            landingPageStateLiveData.value = prevState?.copy(brands = it)
+            landingPageStateLiveData.value = prevState?.copy(brandsList = it)
         }
     }
 
@@ -245,7 +245,7 @@ class LandingPageViewModel(
         landingPageStateLiveData.removeSource(subItemsLiveData!!)
         landingPageStateLiveData.addSource(subItemsLiveData!!) {
             val prevState = landingPageStateLiveData.value
-            landingPageStateLiveData.value = prevState?.copy(subItems = it)
+            landingPageStateLiveData.value = prevState?.copy(subPageItemsList = it)
         }
     }
 }

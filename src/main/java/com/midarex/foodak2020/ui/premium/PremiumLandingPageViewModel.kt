@@ -62,9 +62,8 @@ class PremiumLandingPageViewModel(private val repository: Repository) :
     /**
      * Exposed as read-only LiveData so that only this class sets the combined state.
      */
-    fun getLandingPageStatesLiveData(): LiveData<PremiumPagesStates> {
-        return landingPageStateLiveData
-    }
+    val landingPageStatesLiveData: LiveData<PremiumPagesStates>
+        get() = landingPageStateLiveData
 
     // Merges every partial state emitted by the given source into the combined page state
     private fun addStateLiveData(liveData: LiveData<*>) {
@@ -76,12 +75,12 @@ class PremiumLandingPageViewModel(private val repository: Repository) :
             // its own field.
             val currentValue = landingPageStateLiveData.value ?: PremiumPagesStates()
             landingPageStateLiveData.value = when (it) {
-                is PremiumPageSectionsState -> currentValue.copy(sections = it)
-                is BrandsEmptyState -> currentValue.copy(brandsEmpty = it)
-                is PremiumAppetitesState -> currentValue.copy(appetites = it)
-                is PremiumByCountryState -> currentValue.copy(byCountry = it)
-                is PremiumVideoSpotlightState -> currentValue.copy(videoSpotlight = it)
-                is SubItemsEmptyState -> currentValue.copy(itemsEmpty = it)
+                is PremiumPageSectionsState -> currentValue.copy(landingPageState = it)
+                is BrandsEmptyState -> currentValue.copy(brandsEmptyState = it)
+                is PremiumAppetitesState -> currentValue.copy(appetiteState = it)
+                is PremiumByCountryState -> currentValue.copy(byCountryState = it)
+                is PremiumVideoSpotlightState -> currentValue.copy(videoSpotlightState = it)
+                is SubItemsEmptyState -> currentValue.copy(subPageItemsEmptyState = it)
                 is PremiumCashbackState -> currentValue.copy(cashback = it)
 
                 else -> PremiumPagesStates()
@@ -113,9 +112,9 @@ class PremiumLandingPageViewModel(private val repository: Repository) :
         // first load asks for 30.
         brandsLiveData = BrandsLandingPageDataSourceFactory(
             repository = repository,
-            emptyState = brandsEmptyStateLiveData,
-            scope = viewModelScope,
-            body = brandsBodyQuery
+            statesLiveData = brandsEmptyStateLiveData,
+            coroutineScope = viewModelScope,
+            bodyQuery = brandsBodyQuery
         ).toLiveData(
             Config(
                 pageSize = 24,
@@ -130,7 +129,7 @@ class PremiumLandingPageViewModel(private val repository: Repository) :
             val currentValue = landingPageStateLiveData.value
             // Brands are merged only into an existing combined state; if no other source has
             // emitted yet, the combined value becomes null.
-            landingPageStateLiveData.value = currentValue?.copy(brands = it)
+            landingPageStateLiveData.value = currentValue?.copy(brandsList = it)
         }
     }
 
@@ -144,16 +143,16 @@ class PremiumLandingPageViewModel(private val repository: Repository) :
             // loaded list is replaced, not merged.
             val items = currentValue?.copy() ?: PremiumPageSectionsState()
 
-            landingPageSectionsLiveData.value = items.copy(asyncState = AsyncState.Loading)
+            landingPageSectionsLiveData.value = items.copy(state = AsyncState.Loading)
             // The trailing lambda is the error callback. After a failure the response is expected
             // to be null, so the Failed state stays and no Loaded state follows.
             val response = repository.getPremiumLandingPages(
                 isRetail = brandsBodyQuery.isRetail
             ) {
                 landingPageSectionsLiveData.value = items.copy(
-                    asyncState = AsyncState.Failed(
-                        errorMessage = it,
-                        reloadCall = { getLandingPages() }
+                    state = AsyncState.Failed(
+                        failed = it,
+                        action = { getLandingPages() }
                     )
                 )
             }
@@ -183,7 +182,7 @@ class PremiumLandingPageViewModel(private val repository: Repository) :
                 }
 
                 landingPageSectionsLiveData.value =
-                    items.copy(asyncState = AsyncState.Loaded(body))
+                    items.copy(state = AsyncState.Loaded(body))
             }
         }
     }
@@ -196,22 +195,22 @@ class PremiumLandingPageViewModel(private val repository: Repository) :
             // When a state already exists, its section is kept and the section passed in is
             // ignored.
             val items = currentValue?.copy() ?: PremiumAppetitesState(section)
-            premiumAppetitesStateLiveData.value = items.copy(asyncState = AsyncState.Loading)
+            premiumAppetitesStateLiveData.value = items.copy(state = AsyncState.Loading)
             val response = repository.getPremiumAppetite(
                 isRetail = brandsBodyQuery.isRetail
             ) {
                 // Retrying a failed section reruns getLandingPages, which reloads every section.
                 premiumAppetitesStateLiveData.value = items.copy(
-                    asyncState = AsyncState.Failed(
-                        errorMessage = it,
-                        reloadCall = { getLandingPages() }
+                    state = AsyncState.Failed(
+                        failed = it,
+                        action = { getLandingPages() }
                     )
                 )
             }
 
             response?.body?.let {
                 premiumAppetitesStateLiveData.value =
-                    items.copy(asyncState = AsyncState.Loaded(it.items ?: arrayListOf()))
+                    items.copy(state = AsyncState.Loaded(it.items ?: arrayListOf()))
             }
         }
     }
@@ -222,23 +221,23 @@ class PremiumLandingPageViewModel(private val repository: Repository) :
 
             val currentValue = premiumCashbackStateLiveData.value
             val items = currentValue?.copy() ?: PremiumCashbackState(section)
-            premiumCashbackStateLiveData.value = items.copy(asyncState = AsyncState.Loading)
+            premiumCashbackStateLiveData.value = items.copy(state = AsyncState.Loading)
             // Cashback is the only section request that also passes isPremium.
             val response = repository.getPremiumCashback(
                 isRetail = brandsBodyQuery.isRetail,
                 isPremium = brandsBodyQuery.isPremium
             ) {
                 premiumCashbackStateLiveData.value = items.copy(
-                    asyncState = AsyncState.Failed(
-                        errorMessage = it,
-                        reloadCall = { getLandingPages() }
+                    state = AsyncState.Failed(
+                        failed = it,
+                        action = { getLandingPages() }
                     )
                 )
             }
 
             response?.body?.let {
                 premiumCashbackStateLiveData.value =
-                    items.copy(asyncState = AsyncState.Loaded(it.items ?: arrayListOf()))
+                    items.copy(state = AsyncState.Loaded(it.items ?: arrayListOf()))
             }
         }
     }
@@ -248,19 +247,19 @@ class PremiumLandingPageViewModel(private val repository: Repository) :
             addStateLiveData(premiumByCountryStateLiveData)
             val currentValue = premiumByCountryStateLiveData.value
             val items = currentValue?.copy() ?: PremiumByCountryState(section)
-            premiumByCountryStateLiveData.value = items.copy(asyncState = AsyncState.Loading)
+            premiumByCountryStateLiveData.value = items.copy(state = AsyncState.Loading)
             val response = repository.getPremiumByCountry(isRetail = brandsBodyQuery.isRetail) {
                 premiumByCountryStateLiveData.value = items.copy(
-                    asyncState = AsyncState.Failed(
-                        errorMessage = it,
-                        reloadCall = { getLandingPages() }
+                    state = AsyncState.Failed(
+                        failed = it,
+                        action = { getLandingPages() }
                     )
                 )
             }
 
             response?.body?.let {
                 premiumByCountryStateLiveData.value =
-                    items.copy(asyncState = AsyncState.Loaded(it.items ?: arrayListOf()))
+                    items.copy(state = AsyncState.Loaded(it.items ?: arrayListOf()))
             }
         }
     }
@@ -270,19 +269,19 @@ class PremiumLandingPageViewModel(private val repository: Repository) :
             addStateLiveData(premiumVideoSpotlightStateLiveData)
             val currentValue = premiumVideoSpotlightStateLiveData.value
             val items = currentValue?.copy() ?: PremiumVideoSpotlightState(section)
-            premiumVideoSpotlightStateLiveData.value = items.copy(asyncState = AsyncState.Loading)
+            premiumVideoSpotlightStateLiveData.value = items.copy(state = AsyncState.Loading)
             val response = repository.getPremiumVideoSpotlight(isRetail = brandsBodyQuery.isRetail) {
                 premiumVideoSpotlightStateLiveData.value = items.copy(
-                    asyncState = AsyncState.Failed(
-                        errorMessage = it,
-                        reloadCall = { getLandingPages() }
+                    state = AsyncState.Failed(
+                        failed = it,
+                        action = { getLandingPages() }
                     )
                 )
             }
 
             response?.body?.let {
                 premiumVideoSpotlightStateLiveData.value =
-                    items.copy(asyncState = AsyncState.Loaded(it.items ?: arrayListOf()))
+                    items.copy(state = AsyncState.Loaded(it.items ?: arrayListOf()))
             }
         }
     }
@@ -305,9 +304,9 @@ class PremiumLandingPageViewModel(private val repository: Repository) :
         // user is within 2 items of the loaded end. The first load asks for 20.
         subItemsLiveData = SubPagePremiumItemsDataSourceFactory(
             repository = repository,
-            emptyState = itemsEmptyStateLiveData,
-            scope = viewModelScope,
-            body = itemsBodyQuery
+            statesLiveData = itemsEmptyStateLiveData,
+            coroutineScope = viewModelScope,
+            bodyQuery = itemsBodyQuery
         ).toLiveData(
             Config(
                 pageSize = 10,
@@ -322,7 +321,7 @@ class PremiumLandingPageViewModel(private val repository: Repository) :
             val currentValue = landingPageStateLiveData.value
             // Sub-items are merged only into an existing combined state; if no other source has
             // emitted yet, the combined value becomes null.
-            landingPageStateLiveData.value = currentValue?.copy(subItems = it)
+            landingPageStateLiveData.value = currentValue?.copy(subPageItemsList = it)
         }
     }
 }

@@ -19,9 +19,10 @@ import kotlinx.android.synthetic.main.layout_board_item.view.imageViewItem
 abstract class DealsForYouModel: EpoxyModelWithHolder<DealsForYouModel.ViewHolder>() {
 
     /**
-     * Not an Epoxy attribute, so setting it does not change model equality; the listener is read
-     * when the card is tapped, not at bind time.
+     * Left out of the model's hash, so setting it does not change model equality; the listener is
+     * read when the card is tapped, not at bind time.
      */
+    @EpoxyAttribute(EpoxyAttribute.Option.DoNotHash)
     var clickListener: LandingPageClickListener? = null
 
     @EpoxyAttribute

@@ -5,7 +5,9 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
+import com.airbnb.epoxy.EpoxyAttribute
 import com.airbnb.epoxy.EpoxyHolder
+import com.airbnb.epoxy.EpoxyModelClass
 import com.airbnb.epoxy.EpoxyModelWithHolder
 import com.google.android.material.card.MaterialCardView
 import com.midarex.foodak2020.R
@@ -23,13 +25,18 @@ import org.joda.time.Duration
 /**
  * Epoxy model for one brand card. Layout and status logic live in BrandHolder.
  */
+@EpoxyModelClass(layout = R.layout.item_brand_with_shimmer)
 abstract class BrandModel : EpoxyModelWithHolder<BrandModel.BrandHolder>() {
 
+    @EpoxyAttribute
     lateinit var brand: Brand
+    @EpoxyAttribute
     var premium: Boolean = false
 
+    @EpoxyAttribute(EpoxyAttribute.Option.DoNotHash)
     var clickListener: ((Brand, String) -> Unit)? = null
 
+    @EpoxyAttribute
     var position: Int = 0
 
     override fun bind(holder: BrandHolder) {

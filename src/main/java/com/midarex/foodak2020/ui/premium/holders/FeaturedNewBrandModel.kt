@@ -15,7 +15,7 @@ import com.midarex.foodak2020.ui.landingpage.LandingPageClickListener
 import com.midarex.foodak2020.utils.extensions.getScreenWidth
 import com.midarex.foodak2020.utils.glide.load
 
-@EpoxyModelClass
+@EpoxyModelClass(layout = R.layout.item_featured_new_brand)
 abstract class FeaturedNewBrandModel: EpoxyModelWithHolder<FeaturedNewBrandModel.ViewHolder>() {
     @EpoxyAttribute
     lateinit var item: BrandCard

@@ -12,7 +12,7 @@ import com.midarex.foodak2020.models.landingpage.FilterType
 import com.midarex.foodak2020.models.landingpage.LandingPageFilter
 import com.midarex.foodak2020.ui.landingpage.LandingPageClickListener
 
-@EpoxyModelClass
+@EpoxyModelClass(layout = R.layout.item_landing_page_filter)
 abstract class FilterModel:EpoxyModelWithHolder<FilterModel.ViewHolder>() {
     @EpoxyAttribute
     lateinit var item: LandingPageFilter

@@ -13,7 +13,7 @@ import com.midarex.foodak2020.ui.landingpage.LandingPageClickListener
 import com.midarex.foodak2020.utils.extensions.getScreenWidth
 import com.midarex.foodak2020.utils.glide.load
 
-@EpoxyModelClass()
+@EpoxyModelClass(layout = R.layout.layout_board_item)
 abstract class RestaurantBannerModel : EpoxyModelWithHolder<RestaurantBannerModel.ViewHolder>() {
     @EpoxyAttribute
     var clickListener: LandingPageClickListener? = null

@@ -9,7 +9,7 @@ import com.airbnb.epoxy.EpoxyModelClass
 import com.airbnb.epoxy.EpoxyModelWithHolder
 import com.midarex.foodak2020.R
 
-@EpoxyModelClass()
+@EpoxyModelClass(layout = R.layout.item_section_header)
 abstract class SectionHeaderModel : EpoxyModelWithHolder<SectionHeaderModel.SectionHeaderHolder>() {
 
     @EpoxyAttribute

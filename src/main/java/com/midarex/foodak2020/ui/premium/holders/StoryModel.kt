@@ -6,9 +6,10 @@ import com.airbnb.epoxy.EpoxyAttribute
 import com.airbnb.epoxy.EpoxyHolder
 import com.airbnb.epoxy.EpoxyModelClass
 import com.airbnb.epoxy.EpoxyModelWithHolder
+import com.midarex.foodak2020.R
 import com.midarex.foodak2020.ui.foodershub.stories.StoriesWithProfileListAdapter
 
-@EpoxyModelClass()
+@EpoxyModelClass(layout = R.layout.item_stories_row)
 abstract class StoryModel : EpoxyModelWithHolder<StoryModel.ViewHolder>() {
 
     @EpoxyAttribute

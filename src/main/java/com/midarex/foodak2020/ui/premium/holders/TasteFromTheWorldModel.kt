@@ -3,7 +3,9 @@ package com.midarex.foodak2020.ui.premium.holders
 import android.app.Activity
 import android.view.View
 import android.widget.ImageView
+import com.airbnb.epoxy.EpoxyAttribute
 import com.airbnb.epoxy.EpoxyHolder
+import com.airbnb.epoxy.EpoxyModelClass
 import com.airbnb.epoxy.EpoxyModelWithHolder
 import com.midarex.foodak2020.R
 import com.midarex.foodak2020.models.landingpage.AroundTheWorld
@@ -15,8 +17,11 @@ import com.midarex.foodak2020.utils.glide.load
  * Epoxy model for one wide card. item is lateinit and must be assigned before bind, because bind
  * passes it straight to the holder.
  */
+@EpoxyModelClass(layout = R.layout.layout_board_item)
 abstract class TasteFromTheWorldModel : EpoxyModelWithHolder<TasteFromTheWorldModel.ViewHolder>() {
+    @EpoxyAttribute
     var clickListener: LandingPageClickListener? = null
+    @EpoxyAttribute
     lateinit var item: AroundTheWorld
 
     override fun bind(holder: ViewHolder) {

@@ -4,7 +4,9 @@ import android.app.Activity
 import android.view.View
 import android.widget.ImageView
 import cn.jzvd.Jzvd
+import com.airbnb.epoxy.EpoxyAttribute
 import com.airbnb.epoxy.EpoxyHolder
+import com.airbnb.epoxy.EpoxyModelClass
 import com.airbnb.epoxy.EpoxyModelWithHolder
 import com.google.android.material.button.MaterialButton
 import com.midarex.foodak2020.R
@@ -18,10 +20,15 @@ import com.midarex.foodak2020.utils.glide.load
  * Wide video card. item and position must be set before bind, and each bind's callbacks capture
  * that position.
  */
+@EpoxyModelClass(layout = R.layout.item_video_spotlight)
 abstract class VideoSpotlightModel: EpoxyModelWithHolder<VideoSpotlightModel.ViewHolder>() {
+    @EpoxyAttribute(EpoxyAttribute.Option.DoNotHash)
     var clickListener: ((item: VideoSpotlight) -> Unit)? = null
+    @EpoxyAttribute(EpoxyAttribute.Option.DoNotHash)
     var setVideoRecyclerView: ((View?) -> Unit) ?= null
+    @EpoxyAttribute
     lateinit var item: VideoSpotlight
+    @EpoxyAttribute
     var position = 0
 
     override fun bind(holder: ViewHolder) {

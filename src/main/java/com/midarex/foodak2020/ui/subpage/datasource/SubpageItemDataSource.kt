@@ -25,11 +25,11 @@ class SubpageItemDataSource(private val repository: Repository,
         // Main dispatcher because LiveData.value may only be set on the main thread.
         coroutineScope.launch(Dispatchers.Main) {
             var state = statesLiveData.value?.copy(bodyQuery) ?: SubItemsEmptyState(bodyQuery)
-            statesLiveData.value = state.copy(asyncState = AsyncState.Loading)
+            statesLiveData.value = state.copy(state = AsyncState.Loading)
             // On failure the state becomes Failed with a retry lambda that reruns this load with
             // the same params and callback. The callback is only invoked once a body arrives.
             val response = repository.getSubpageItems(bodyQuery.sectionData!!, bodyQuery.getMap(1), {
-                statesLiveData.value = state.copy(asyncState = AsyncState.Failed(it) {
+                statesLiveData.value = state.copy(state = AsyncState.Failed(it) {
                     loadInitial(params, callback)
                 })
             })
@@ -41,7 +41,7 @@ class SubpageItemDataSource(private val repository: Repository,
                hasMore = it.total != totalItems
 
                // The Loaded flag is true only when the server reports zero items.
-               statesLiveData.value = state.copy(asyncState = AsyncState.Loaded(it.total == 0))
+               statesLiveData.value = state.copy(state = AsyncState.Loaded(it.total == 0))
                // page 1 is loaded here, so the next page key is 2
                callback.onResult(it.items ?: ArrayList(), 0, if (params.placeholdersEnabled) it.total else (it.items ?: ArrayList()).size,  null, 2)
             }
@@ -52,7 +52,7 @@ class SubpageItemDataSource(private val repository: Repository,
         coroutineScope.launch(Dispatchers.Main) {
             var state = statesLiveData.value?.copy(bodyQuery) ?: SubItemsEmptyState(bodyQuery)
             val response = repository.getSubpageItems(bodyQuery.sectionData!!, bodyQuery.getMap(params.key), {
-                statesLiveData.value = state.copy(asyncState = AsyncState.Failed(it) {
+                statesLiveData.value = state.copy(state = AsyncState.Failed(it) {
                     loadAfter(params, callback)
                 })
             })

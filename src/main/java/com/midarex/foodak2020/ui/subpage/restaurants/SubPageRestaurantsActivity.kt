@@ -81,8 +81,8 @@ class SubPageRestaurantsActivity : BaseActivity(R.layout.activity_sub_page_resta
         intent.getParcelableExtra<LandingPageFilter?>(FILTER)?.let {
             fetchVideos = true
             setUpFilterType(it)
-            landingPageViewModel.setQueryBody(filterId = it.type)
-            storiesViewModel.setQueryBody(filterId = it.type)
+            landingPageViewModel.setQueryBody(filterType = it.type)
+            storiesViewModel.setQueryBody(filterType = it.type)
         }
         // This is read after the filter extra. If both extras are present, fetchVideos ends up
         // false and the banner's title and image are applied last.
@@ -93,7 +93,7 @@ class SubPageRestaurantsActivity : BaseActivity(R.layout.activity_sub_page_resta
             storiesViewModel.setQueryBody(restaurantBannerId = it.id)
         }
 
-        landingPageViewModel.getLandingPageStatesLiveData().observe(this) {
+        landingPageViewModel.landingPageStatesLiveData.observe(this) {
             // Null emissions are ignored so the controller never receives a null state.
             if (it == null) {
                 return@observe
@@ -102,7 +102,7 @@ class SubPageRestaurantsActivity : BaseActivity(R.layout.activity_sub_page_resta
             handleStates(it)
         }
 
-        storiesViewModel.getStoriesPagingLiveData().observe(this) {
+        storiesViewModel.storiesPagingLiveData.observe(this) {
             storiesAdapter.submitData(lifecycle, it)
             // The controller embeds the stories adapter, so its models are rebuilt whenever a new
             // page of stories arrives.
