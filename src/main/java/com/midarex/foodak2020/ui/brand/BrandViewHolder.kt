@@ -100,10 +100,10 @@ class BrandViewHolder(parent: ViewGroup,
                 true,
                 item.defaultPicture ?: "",
                 null,
-                emptyImage = {
+                onFailed = {
                     itemView.imageViewBanner.setImageResource(R.drawable.ic_placeholder_favourite)
                 },
-                loadingPlaceHolder = R.drawable.ic_placeholder_favourite
+                placeholder = R.drawable.ic_placeholder_favourite
             )
             itemView.textViewBrandName.text = item.name
             itemView.textViewBrandCuisine.text = item.cuisineName
@@ -141,7 +141,7 @@ class BrandViewHolder(parent: ViewGroup,
      */
     private fun manageStatus(brand: Brand, branch: Branch?) {
         val openingHoursManager = OpeningHoursManager(branch?.openingHours)
-        val timeLeft = openingHoursManager.timeTillClose
+        val timeLeft = openingHoursManager.getTimeTillClose()
         when {
             timeLeft <= 0 -> {
                 itemView.viewBranchBlockStatus.visibility = View.VISIBLE

@@ -26,8 +26,8 @@ interface LandingPageClickListener {
     fun onTastesFromWorldClick(view: View, data: AroundTheWorld): Unit?
     fun onDealsForYouClick(view: View, data: DealsForYou): Unit?
     fun onRedirectToBrandClick(brand: BrandSectionItem, type: String)
-    fun setVideoRecyclerView(videoSpotlightView: View)
+    fun setVideoRecyclerView(videoSpotlightView: View?)
     fun onStoryClicked(view: ImageView, position: Int, storyGroups: ArrayList<StoryUser>, source: String)
     fun onFilterClick(view: View, filter: LandingPageFilter)
-    fun redirectToBranchDetailsPage(brand: Brand, type: String)
+    fun redirectToBranchDetailsPage(brand: Brand, type: String?)
 }

@@ -6,7 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.ImageView
 import androidx.core.content.ContextCompat
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import cn.jzvd.Jzvd
@@ -54,7 +54,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
 
 class LandingPageFragment :
-    BaseFragment(R.layout.fragment_landing_page, switchAppLayout = true), LandingPageClickListener {
+    BaseFragment(R.layout.fragment_landing_page, enableBackClickOverride = true), LandingPageClickListener {
 
     private var currentAddressId: Long? = null
     private var currentZoneId: Long? = null
@@ -73,7 +73,7 @@ class LandingPageFragment :
 
     private val storiesAdapter: StoriesListAdapter = StoriesListAdapter(
         this::onStoryClicked,
-        isFullScreen = false,
+        showUser = false,
         source = EventLogger.EVENT_VIEW_STORY_PROPERTY_STORY_VIEW_SOURCE_VALUES[0]
     )
 
@@ -213,7 +213,7 @@ class LandingPageFragment :
                             landingPageController.adapter.getModelPosition(
                                 it
                             ),
-                            px(76)
+                            76.px()
                         )
                     }
 
@@ -405,7 +405,7 @@ class LandingPageFragment :
 
     private var spotlightedView: View? = null
 
-    override fun setVideoRecyclerView(videoSpotlightView: View) {
+    override fun setVideoRecyclerView(videoSpotlightView: View?) {
         spotlightedView = videoSpotlightView
     }
 
@@ -456,7 +456,7 @@ class LandingPageFragment :
             it.storyDetails?.viewed != true
         }
         StoriesViewer.Builder(
-            homeActivity,
+            requireContext(),
             childFragmentManager,
             storyGroups,
             ShowStoriesFragment::class.java

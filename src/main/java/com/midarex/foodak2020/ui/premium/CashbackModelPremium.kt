@@ -57,11 +57,11 @@ abstract class CashbackModelPremium : EpoxyModelWithHolder<CashbackModelPremium.
             this.data = item
 
             view.findViewById<ImageView>(R.id.imageViewItem).load(
-                isAppImage = true,
-                data = item.image.orEmpty(),
-                cornerRadius = 20,
-                placeHolderResId = R.drawable.wide_image_placeholder,
-                callback = {
+                centerCrop = true,
+                imageUrl = item.image.orEmpty(),
+                roundedCorners = 20,
+                placeholder = R.drawable.wide_image_placeholder,
+                onFailed = {
                     view.findViewById<ImageView>(R.id.imageViewItem).setImageResource(R.drawable.wide_image_placeholder)
                 }
             )

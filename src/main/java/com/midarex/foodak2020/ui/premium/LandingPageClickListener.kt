@@ -23,7 +23,7 @@ interface LandingPageClickListener {
 
     fun onRedirectToBrandClick(brand: BrandSectionItem, type: String)
 
-    fun setVideoRecyclerView(videoSpotlightView: View)
+    fun setVideoRecyclerView(videoSpotlightView: View?)
     fun onAppetiteClick(view: View, data: PremiumAppetite)
     /**
      * Unlike the other callbacks this returns Unit?; the shown caller ignores the result.

@@ -143,7 +143,7 @@ class PremiumLandingPageActivity :
         // The current item indexes the fragment list, which follows tab order: 0 is restaurants
         // and 1 is retail.
         val currPagerFragment =
-            viewPagerAdapter.fragments[findViewById<ViewPager2>(R.id.viewPagerPremium).currentItem]
+            viewPagerAdapter.fragments[findViewById<ViewPager2>(R.id.viewPagerPremium).currentItem] as BaseFragment
 
         //fall back to the default behaviour unless the fragment handles the back press itself
         if (!currPagerFragment.enableBackClickOverride || !currPagerFragment.onBackPressed()) {

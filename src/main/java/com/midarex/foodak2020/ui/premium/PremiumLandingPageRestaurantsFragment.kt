@@ -82,11 +82,11 @@ class PremiumLandingPageRestaurantsFragment :
             }
         )
         landingPageViewModel.setQueryBody(
-            type = FilterType.PREMIUM,
-            requestVideoFeeds = true
+            filterType = FilterType.PREMIUM,
+            isPremium = true
         )
 
-        storiesViewModel.setQueryBody(type = FilterType.PREMIUM, requestStoriesFeeds = true)
+        storiesViewModel.setQueryBody(filterType = FilterType.PREMIUM, isPremium = true)
         storiesViewModel.storiesPagingLiveData.observe(
             this, Observer {
                 storiesAdapter.submitData(lifecycle, it)

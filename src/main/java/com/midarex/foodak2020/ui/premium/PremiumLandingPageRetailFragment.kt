@@ -47,7 +47,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
  * Premium retail landing page. It shows featured sections, stories and a searchable brand listing
  * in a two-column grid, and routes item clicks to the premium sub-pages.
  */
-class PremiumLandingPageRetailFragment() : BaseFragment(R.layout.fragment_premium_landing_page, isOnlyPortraitModeAllowed = true),
+class PremiumLandingPageRetailFragment() : BaseFragment(R.layout.fragment_premium_landing_page, enableBackClickOverride = true),
     LandingPageClickListener {
 
     private var spotlightedView: View? = null
@@ -201,12 +201,13 @@ class PremiumLandingPageRetailFragment() : BaseFragment(R.layout.fragment_premiu
         // filter.
         landingPageViewModel.setQueryBody(
             filterType = FilterType.PREMIUM,
-            isFeatured = true
+            isPremium = true,
+            isRetail = true
         )
         storiesViewModel.setQueryBody(
             FilterType.PREMIUM,
-            followingEnabled = true,
-            pageableEnabled = true
+            isPremium = true,
+            isRetail = true
         )
         // submitData alone does not rebuild the Epoxy models, so a model build is requested after
         // each new paging snapshot.
@@ -348,7 +349,7 @@ class PremiumLandingPageRetailFragment() : BaseFragment(R.layout.fragment_premiu
      * Stores the view whose visibility the scroll listener checks. It may still be null when
      * scrolling starts.
      */
-    override fun setVideoRecyclerView(videoSpotlightView: View) {
+    override fun setVideoRecyclerView(videoSpotlightView: View?) {
         spotlightedView = videoSpotlightView
     }
 

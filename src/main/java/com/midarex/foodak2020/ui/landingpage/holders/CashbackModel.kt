@@ -62,7 +62,7 @@ abstract class CashbackModel: EpoxyModelWithHolder<CashbackModel.ViewHolder>() {
                 true,
                 item.image.orEmpty(),
                 20,
-                onError = { view.imageViewItem.setImageResource(R.drawable.wide_image_placeholder) },
+                onFailed = { view.imageViewItem.setImageResource(R.drawable.wide_image_placeholder) },
                 placeholder = R.drawable.wide_image_placeholder
             )
         }

@@ -66,8 +66,8 @@ abstract class AppetiteModel : EpoxyModelWithHolder<AppetiteModel.ViewHolder>() 
             view.findViewById<ImageView>(R.id.imageViewItem).load(
                 true,
                 item.image ?: "",
-                cornerRadius = 20,
-                onError = {
+                roundedCorners = 20,
+                onFailed = {
                     view.findViewById<ImageView>(R.id.imageViewItem)
                         .setImageResource(R.drawable.wide_image_placeholder)
                 },

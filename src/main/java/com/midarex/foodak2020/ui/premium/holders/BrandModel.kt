@@ -80,10 +80,10 @@ abstract class BrandModel : EpoxyModelWithHolder<BrandModel.BrandHolder>() {
                 true,
                 brand.defaultPicture ?: "",
                 null,
-                onErrorAction = {
+                onFailed = {
                     view.findViewById<ImageView>(R.id.imageViewBanner).setImageResource(R.drawable.ic_placeholder_favourite)
                 },
-                defaultImage = R.drawable.ic_placeholder_favourite
+                placeholder = R.drawable.ic_placeholder_favourite
             )
             view.findViewById<TextView>(R.id.textViewBrandName).text = brand.name
             view.findViewById<TextView>(R.id.textViewBrandCuisine).text = brand.cuisineName
@@ -126,27 +126,27 @@ abstract class BrandModel : EpoxyModelWithHolder<BrandModel.BrandHolder>() {
             if (premium) {
                 when (pos % 2) {
                     1 -> {
-                        params.marginStart = px(16)
-                        params.marginEnd = px(8)
+                        params.marginStart = 16.px()
+                        params.marginEnd = 8.px()
                     }
                     0 -> {
-                        params.marginStart = px(8)
-                        params.marginEnd = px(16)
+                        params.marginStart = 8.px()
+                        params.marginEnd = 16.px()
                     }
                 }
             } else {
                 when (pos % 3) {
                     1 -> {
-                        params.marginStart = px(16)
-                        params.marginEnd = px(0)
+                        params.marginStart = 16.px()
+                        params.marginEnd = 0.px()
                     }
                     2 -> {
-                        params.marginStart = px(6)
-                        params.marginEnd = px(6)
+                        params.marginStart = 6.px()
+                        params.marginEnd = 6.px()
                     }
                     0 -> {
-                        params.marginStart = px(0)
-                        params.marginEnd = px(16)
+                        params.marginStart = 0.px()
+                        params.marginEnd = 16.px()
                     }
                 }
             }
@@ -172,13 +172,13 @@ abstract class BrandModel : EpoxyModelWithHolder<BrandModel.BrandHolder>() {
                     // standardDays counts whole 24-hour spans. An opening 30 hours away gives 1
                     // and shows weekday plus time. One 5 hours away gives 0 and shows only the
                     // time.
-                    val remainingDate = Duration(DateTime.now(), closesAt.getDateTime()).standardDays
+                    val remainingDate = Duration(DateTime.now(), closesAt.dateTime).standardDays
                     val message = if (remainingDate > 0) {
-                        view.context.getString(R.string.brand_listing_status_closed_day, closesAt.getDateTime().formatted("EEE"), closesAt.getDateTime().formatted("h:mm aa"))
+                        view.context.getString(R.string.brand_listing_status_closed_day, closesAt.dateTime.formatted("EEE"), closesAt.dateTime.formatted("h:mm aa"))
                     } else {
                         // An opening time already in the past leaves the block text empty.
-                        if (closesAt.getDateTime().isAfterNow) {
-                            view.context.getString(R.string.brand_listing_status_closed, closesAt.getDateTime().formatted("h:mm aa"))
+                        if (closesAt.dateTime.isAfterNow) {
+                            view.context.getString(R.string.brand_listing_status_closed, closesAt.dateTime.formatted("h:mm aa"))
                         } else {
                             ""
                         }

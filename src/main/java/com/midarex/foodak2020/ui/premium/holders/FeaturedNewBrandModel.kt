@@ -64,7 +64,7 @@ abstract class FeaturedNewBrandModel: EpoxyModelWithHolder<FeaturedNewBrandModel
                  true,
                  item.brandImage ?: "",
                  20,
-                 errorBlock = {
+                 onFailed = {
                      view.findViewById<ImageView>(R.id.imageViewItem).setImageResource(R.drawable.long_image_placeholder)
                  },
                  placeholder = R.drawable.long_image_placeholder

@@ -58,7 +58,7 @@ abstract class FindYourAppetiteModel: EpoxyModelWithHolder<FindYourAppetiteModel
                  true,
                  item.image ?: "",
                  20,
-                 errorBlock = {
+                 onFailed = {
                      view.findViewById<ImageView>(R.id.imageViewItem).setImageResource(R.drawable.wide_image_placeholder)
                  },
                  placeholder = R.drawable.wide_image_placeholder

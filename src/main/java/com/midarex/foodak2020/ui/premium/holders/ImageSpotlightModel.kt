@@ -59,7 +59,7 @@ abstract class ImageSpotlightModel: EpoxyModelWithHolder<ImageSpotlightModel.Vie
                  true,
                  item.image ?: "",
                  20,
-                 errorBlock = {
+                 onFailed = {
                      view.findViewById<ImageView>(R.id.imageViewItem).setImageResource(R.drawable.wide_image_placeholder)
                  },
                  placeholder = R.drawable.wide_image_placeholder

@@ -57,9 +57,9 @@ abstract class TasteFromTheWorldModel : EpoxyModelWithHolder<TasteFromTheWorldMo
             view.findViewById<ImageView>(R.id.imageViewItem).load(
                 true,
                 item.image ?: "",
-                radius = 20,
-                unGlide = { view.findViewById<ImageView>(R.id.imageViewItem).setImageResource(R.drawable.wide_image_placeholder) },
-                placeHolder = R.drawable.wide_image_placeholder
+                roundedCorners = 20,
+                onFailed = { view.findViewById<ImageView>(R.id.imageViewItem).setImageResource(R.drawable.wide_image_placeholder) },
+                placeholder = R.drawable.wide_image_placeholder
             )
 
         }

@@ -57,9 +57,9 @@ abstract class TopBrandModel : EpoxyModelWithHolder<TopBrandModel.ViewHolder>() 
             view.findViewById<ImageView>(R.id.imageViewItem).load(
                 true,
                 item.brandLogo ?: "",
-                radius = 20,
-                unGlide = { view.findViewById<ImageView>(R.id.imageViewItem).setImageResource(R.drawable.top_brand_image_placeholder) },
-                placeHolder = R.drawable.top_brand_image_placeholder
+                roundedCorners = 20,
+                onFailed = { view.findViewById<ImageView>(R.id.imageViewItem).setImageResource(R.drawable.top_brand_image_placeholder) },
+                placeholder = R.drawable.top_brand_image_placeholder
             )
 
         }

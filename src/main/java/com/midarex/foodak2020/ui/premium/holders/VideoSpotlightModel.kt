@@ -63,9 +63,9 @@ abstract class VideoSpotlightModel: EpoxyModelWithHolder<VideoSpotlightModel.Vie
             view.findViewById<ImageView>(R.id.imageViewCover).load(
                 true,
                 item.image ?: "",
-                radius = 20,
-                unGlide = { view.findViewById<ImageView>(R.id.imageViewCover).setImageResource(R.drawable.wide_image_placeholder) },
-                placeHolder = R.drawable.wide_image_placeholder
+                roundedCorners = 20,
+                onFailed = { view.findViewById<ImageView>(R.id.imageViewCover).setImageResource(R.drawable.wide_image_placeholder) },
+                placeholder = R.drawable.wide_image_placeholder
             )
 
             // Set up again on every bind because a holder is reused for other items.
@@ -74,7 +74,7 @@ abstract class VideoSpotlightModel: EpoxyModelWithHolder<VideoSpotlightModel.Vie
                 item.name, Jzvd.SCREEN_NORMAL
             )
 
-            view.findViewById<SmallVideoJzvdStd>(R.id.jzvdplayer).setAtList(true)
+            view.findViewById<SmallVideoJzvdStd>(R.id.jzvdplayer).isAtList = true
             // Both callbacks write this bind's position into the shared
             // AutoPlayUtils.positionInList, so it always holds the last touched card.
             view.findViewById<SmallVideoJzvdStd>(R.id.jzvdplayer).setClickUi(object : SmallVideoJzvdStd.ClickUi{

@@ -45,7 +45,7 @@ class CashbackBrandsController(
 
                 var emptyState = false
 
-                when (val asyncState = state.state) {
+                when (val asyncState = this@CashbackBrandsController.state.state) {
                     is AsyncState.Failed -> {
                         // On failure, the icon becomes the connection icon, and the retry action
                         // is attached.

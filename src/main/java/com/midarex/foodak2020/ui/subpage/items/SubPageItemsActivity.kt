@@ -106,7 +106,7 @@ class SubPageItemsActivity : BaseActivity(R.layout.activity_sub_page_items) {
         when (data) {
             is AroundTheWorld -> {
 
-                storiesViewModel.setQueryBody(data = data)
+                storiesViewModel.setQueryBody(sectionData = data)
                 setImageAndToolbarTitle(data.name, data.imageWithoutText)
                 logEvents(
                     data.name ?: "",
@@ -114,7 +114,7 @@ class SubPageItemsActivity : BaseActivity(R.layout.activity_sub_page_items) {
                 )
             }
             is FindYourAppetite -> {
-                storiesViewModel.setQueryBody(data = data)
+                storiesViewModel.setQueryBody(sectionData = data)
                 setImageAndToolbarTitle(data.name, data.imageWithoutText)
                 logEvents(
                     data.name ?: "",
@@ -122,13 +122,13 @@ class SubPageItemsActivity : BaseActivity(R.layout.activity_sub_page_items) {
                 )
             }
             is LandingPageFilter -> {
-                storiesViewModel.setQueryBody(type = data.type, data = data)
+                storiesViewModel.setQueryBody(filterType = data.type, sectionData = data)
                 setUpFilterType(data)
                 // nameEn is passed as both the name and the type of the visit event.
                 logEvents(data.nameEn ?: "", data.nameEn ?: "")
             }
             is DealsForYou -> {
-                storiesViewModel.setQueryBody(data = data)
+                storiesViewModel.setQueryBody(sectionData = data)
                 setImageAndToolbarTitle(data.name, data.imageWithoutText)
             }
         }
@@ -154,7 +154,7 @@ class SubPageItemsActivity : BaseActivity(R.layout.activity_sub_page_items) {
         setImageAndToolbarTitle(data.name)
         // Filter sections show a local icon instead of a photo. Any id not mapped to a meal type
         // falls back to the deals icon.
-        imageViewBanner.setPaddingRelative(px(60), px(60), px(60), px(16))
+        imageViewBanner.setPaddingRelative(60.px(), 60.px(), 60.px(), 16.px())
         imageViewBanner.scaleType = ImageView.ScaleType.FIT_CENTER
         when (FilterType.fromInt(data.id)) {
             FilterType.BREAKFAST ->
@@ -176,10 +176,10 @@ class SubPageItemsActivity : BaseActivity(R.layout.activity_sub_page_items) {
         // Without an image only the title is set, and the banner gets no tap-to-expand.
         image ?: return
         imageViewBanner.load(
-            isSquared = true,
-            src = image,
+            centerCrop = true,
+            imageUrl = image,
             placeholder = R.drawable.ic_placeholder_brand_gallery,
-            error = {
+            onFailed = {
                 imageViewBanner.setImageResource(R.drawable.ic_placeholder_brand_gallery)
             }
         )
@@ -218,8 +218,8 @@ class SubPageItemsActivity : BaseActivity(R.layout.activity_sub_page_items) {
             // Swipe-to-refresh works only when the app bar is fully expanded, so a pull gesture
             // never competes with collapsing the header.
             swipeRefreshLayout.isEnabled = percentage == 0f
-            val marginStartWithoutAnimation = px(16)
-            val animationMaxMargin = px(48)
+            val marginStartWithoutAnimation = 16.px()
+            val animationMaxMargin = 48.px()
             val layoutParams = textViewToolbarTitle.layoutParams as (ConstraintLayout.LayoutParams)
             // The title moves right during the first half of the collapse and then stays put. For
             // example, at 0.25 the margin is px(16) + px(48) * 0.5, which is px(16) + px(24). From

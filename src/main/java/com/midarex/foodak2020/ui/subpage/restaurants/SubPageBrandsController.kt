@@ -27,7 +27,7 @@ import com.midarex.foodak2020.ui.premium.holders.loaders.StoryLoaderModel_
  */
 class SubPageBrandsController(
     private val onVideoBrandClicked: (BrandSectionItem) -> Any,
-    private val setVideoRecyclerView: (View) -> Unit,
+    private val setVideoRecyclerView: (View?) -> Unit,
     private val onBrandClick: ((Brand) -> Any)? = null,
     private val storiesListAdapter: StoriesWithProfileListAdapter,
 ) : PagedListEpoxyController<Brand>() {

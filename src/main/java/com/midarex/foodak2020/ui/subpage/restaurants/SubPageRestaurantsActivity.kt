@@ -53,7 +53,7 @@ class SubPageRestaurantsActivity : BaseActivity(R.layout.activity_sub_page_resta
     private val cartViewModel: CartViewModel by viewModel()
     private val storiesAdapter = StoriesWithProfileListAdapter(::onStoryClick, EventLogger.EVENT_VIEW_STORY_PROPERTY_STORY_VIEW_SOURCE_VALUES[4])
     private val storiesViewModel: StoriesMainViewModel by viewModel()
-    private val subPageBrandsController = SubPageBrandsController(::redirectToBranchDetailsPage, ::onRedirectToBrandClick, ::setVideoRecyclerView, storiesAdapter)
+    private val subPageBrandsController = SubPageBrandsController(::onRedirectToBrandClick, ::setVideoRecyclerView, ::redirectToBranchDetailsPage, storiesAdapter)
     private var fetchVideos = false
     private val eventLogger: EventLogger by inject()
     private var videoScrollListener: RecyclerView.OnScrollListener? = null
@@ -72,8 +72,8 @@ class SubPageRestaurantsActivity : BaseActivity(R.layout.activity_sub_page_resta
         cartViewModel.cartLiveData.observe(this) {
             handler.updateView(
                 it?.cartOrder,
-                cartVoucher = it?.voucher,
-                cartCashback = it?.cashback
+                voucher = it?.voucher,
+                cashbackRestaurant = it?.cashback
             )
         }
         // Only a filter launch fetches videos. The filter type is passed to both view models so
@@ -117,7 +117,7 @@ class SubPageRestaurantsActivity : BaseActivity(R.layout.activity_sub_page_resta
         textViewToolbarTitle.text = data.name
         // The extra padding shrinks the filter icon inside the banner area, with more room above
         // and at the sides than below.
-        imageViewBanner.setPaddingRelative(60.px, 60.px, 60.px, 16.px)
+        imageViewBanner.setPaddingRelative(60.px(), 60.px(), 60.px(), 16.px())
         imageViewBanner.setImageResource(
             when(FilterType.fromInt(data.id)) {
                 FilterType.MADE_IN_QATAR -> R.drawable.ic_filter_made_in_qatar
@@ -136,9 +136,9 @@ class SubPageRestaurantsActivity : BaseActivity(R.layout.activity_sub_page_resta
         // handler.
         image?.let {
             imageViewBanner.load(
-                circleCrop = true,
-                any = `image`,
-                errorListener = { imageViewBanner.setImageResource(R.drawable.ic_placeholder_brand_gallery) },
+                centerCrop = true,
+                imageUrl = `image`,
+                onFailed = { imageViewBanner.setImageResource(R.drawable.ic_placeholder_brand_gallery) },
                 placeholder = R.drawable.ic_placeholder_brand_gallery
             )
             imageViewBanner.setOnClickListener {
@@ -194,8 +194,8 @@ class SubPageRestaurantsActivity : BaseActivity(R.layout.activity_sub_page_resta
 
             swipeRefreshLayout.isEnabled = offset == 0f
 
-            val startPadding: Int = 16.px
-            var endPadding: Int = 48.px
+            val startPadding: Int = 16.px()
+            var endPadding: Int = 48.px()
             var evaluatedTextMargin: Int
             val evaluatedTitleColor: Int
             val layoutParams: ConstraintLayout.LayoutParams = textViewToolbarTitle.layoutParams as ConstraintLayout.LayoutParams
@@ -420,8 +420,15 @@ class SubPageRestaurantsActivity : BaseActivity(R.layout.activity_sub_page_resta
             .withStoryChangeListener(object : OnStoryChangeListener {
                 // Each story shown in the viewer is reported as viewed, not just the one that was
                 // tapped.
-                override fun onStoryChanged(groupPosition: Int, storyPosition: Int) {
-                    storiesViewModel.viewStory(storyGroups[groupPosition].stories[storyPosition])
+                override fun onStoryPositionChange(groupPosition: Int, storyPosition: Int) {
+                    val story = storyGroups[groupPosition].stories[storyPosition]
+                    storiesViewModel.setStoryAsSeen(storyGroups[groupPosition].id, story.storyDetails?.storyId ?: 0L)
+                }
+
+                override fun onReturnToPreviousStoryGroup(storyGroupPosition: Int) {
+                }
+
+                override fun onStoryGroupFinished(storyGroupPosition: Int) {
                 }
             })
             .withTransitionFrom(it)

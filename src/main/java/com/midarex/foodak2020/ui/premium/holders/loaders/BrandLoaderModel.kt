@@ -72,12 +72,12 @@ abstract class BrandLoaderModel : EpoxyModelWithHolder<BrandLoaderModel.BrandLoa
             if (premium) {
                 when (index % 2) {
                     1 -> {
-                        layoutParam.marginStart = px(16)
-                        layoutParam.marginEnd = px(8)
+                        layoutParam.marginStart = 16.px()
+                        layoutParam.marginEnd = 8.px()
                     }
                     0 -> {
-                        layoutParam.marginStart = px(8)
-                        layoutParam.marginEnd = px(16)
+                        layoutParam.marginStart = 8.px()
+                        layoutParam.marginEnd = 16.px()
                     }
                     else -> {
                         // Do nothing
@@ -86,16 +86,16 @@ abstract class BrandLoaderModel : EpoxyModelWithHolder<BrandLoaderModel.BrandLoa
             } else {
                 when (index % 3) {
                     1 -> {
-                        layoutParam.marginStart = px(16)
-                        layoutParam.marginEnd = px(0)
+                        layoutParam.marginStart = 16.px()
+                        layoutParam.marginEnd = 0.px()
                     }
                     2 -> {
-                        layoutParam.marginStart = px(6)
-                        layoutParam.marginEnd = px(6)
+                        layoutParam.marginStart = 6.px()
+                        layoutParam.marginEnd = 6.px()
                     }
                     0 -> {
-                        layoutParam.marginStart = px(0)
-                        layoutParam.marginEnd = px(16)
+                        layoutParam.marginStart = 0.px()
+                        layoutParam.marginEnd = 16.px()
                     }
                     else -> {
                         // Do nothing

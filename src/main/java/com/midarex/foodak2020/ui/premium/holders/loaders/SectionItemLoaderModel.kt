@@ -60,8 +60,8 @@ abstract class SectionItemLoaderModel : EpoxyModelWithHolder<SectionItemLoaderMo
                 }
                 // Fixed size converted from dp, independent of screen width.
                 LoaderType.FILTER -> {
-                    layoutParams.width = px(70)
-                    layoutParams.height = px(100)
+                    layoutParams.width = 70.px()
+                    layoutParams.height = 100.px()
                 }
             }
 

@@ -54,7 +54,7 @@ class SubPagePremiumBrandActivity :
                 brand.cuisineName.orEmpty(),
                 EventLogger.EVENT_RESTAURANT_VIEWED_PROPERTY_RESTAURANT_SOURCE_VALUE[3]
             )
-            launchBrandDetailsActivity(brand, isFromPremium = true)
+            launchBrandDetailsActivity(brand, isPremium = true)
         }
 
     private val eventLogger: EventLogger by inject()
@@ -81,7 +81,7 @@ class SubPagePremiumBrandActivity :
             handleStates(states)
         }
 
-        // Paging is on only for these retail types; a brand with no landing page gets false.
+        // Retail only for these retail types; a brand with no landing page gets false.
         val isLandingPagePagingEnabled = when (selectedBrand.landingPage?.type) {
             PremiumLandingPageType.RETAIL_CASHBACK,
             PremiumLandingPageType.RETAIL_APPETITE_LIST,
@@ -93,9 +93,9 @@ class SubPagePremiumBrandActivity :
 
         // Both view models get the same brand and paging flag, so stories and brands describe the
         // same page.
-        landingPageViewModel.setQueryBody(FilterType.PREMIUM, selectedBrand.id, isLandingPagePaging = isLandingPagePagingEnabled)
+        landingPageViewModel.setQueryBody(FilterType.PREMIUM, selectedBrand.id, isRetail = isLandingPagePagingEnabled)
 
-        storiesViewModel.setQueryBody(FilterType.PREMIUM, selectedBrand.id, isLandingPagePaging = isLandingPagePagingEnabled)
+        storiesViewModel.setQueryBody(FilterType.PREMIUM, selectedBrand.id, isRetail = isLandingPagePagingEnabled)
         storiesViewModel.storiesPagingLiveData.observe(this) {
             storiesAdapter.submitData(lifecycle, it)
             // The controller is rebuilt so its models pick up the stories adapter's new content.
@@ -125,7 +125,7 @@ class SubPagePremiumBrandActivity :
             true,
             image,
             null,
-            error = {
+            onFailed = {
                 imageViewBanner.setImageResource(R.drawable.ic_placeholder_brand_gallery)
             },
             placeholder = R.drawable.ic_placeholder_brand_gallery,
@@ -166,8 +166,8 @@ class SubPagePremiumBrandActivity :
             // Pull-to-refresh works only while the app bar is fully expanded (offset 0), so the
             // pull gesture never competes with collapsing.
             swipeRefreshLayout.isEnabled = absoluteOffset == 0f
-            val leftMarginInPx = 16.px
-            val leftRightMarginToPopulateInPx = 48.px
+            val leftMarginInPx = 16.px()
+            val leftRightMarginToPopulateInPx = 48.px()
             when (val params =
                 textViewToolbarTitle.layoutParams as ConstraintLayout.LayoutParams) {
                 else -> {
@@ -179,12 +179,12 @@ class SubPagePremiumBrandActivity :
                             leftMarginInPx + (leftRightMarginToPopulateInPx * (absoluteOffset * 2)).toInt()
                     else
                         params.marginStart = leftMarginInPx + leftRightMarginToPopulateInPx
+                    textViewToolbarTitle.layoutParams = params
                 }
             }
-            textViewToolbarTitle.layoutParams = params
 
         }
-        setToolbar(toolbar, showHomeAsUp = true)
+        setToolbar(toolbar, enableBackButton = true)
     }
 
     private fun getStatusBarHeight(): Int {

@@ -49,7 +49,7 @@ class SubPagePremiumItemsActivity : BaseActivity(R.layout.activity_premium_sub_p
     internal val storiesViewModel: StoriesMainViewModel by viewModel()
     private val subPageController: PremiumItemsSubPageController =
         PremiumItemsSubPageController(storiesAdapter) { subPageItem ->
-            launchBrandDetailsActivity(this, subPageItem.toBrandObject(), subPageItem.id, subPageItem.branchId, true)
+            launchBrandDetailsActivity(subPageItem.toBrandObject(), subPageItem.id, subPageItem.branchId, true)
         }
     private val eventLogger : EventLogger by inject()
 
@@ -91,12 +91,12 @@ class SubPagePremiumItemsActivity : BaseActivity(R.layout.activity_premium_sub_p
         )
 
         storiesViewModel.setQueryBody(
-            page = null,
-            summary = null,
+            null,
+            null,
             true,
             shouldFetchSponsoredStories,
             null,
-            premiumAppetiteId = premiumAppetite.id
+            appetiteId = premiumAppetite.id
         )
 
         // adding stories to the listing
@@ -123,17 +123,17 @@ class SubPagePremiumItemsActivity : BaseActivity(R.layout.activity_premium_sub_p
         getSubItemsListing()
     }
 
-    private fun setImageAndToolbarTitle(name: String, image: String? = null){
+    private fun setImageAndToolbarTitle(name: String?, image: String? = null){
         textViewToolbarTitle.text = name
 
         image?.let { imageLink ->
             imageViewBanner.load(
                 true,
-                uri = imageLink,
-                onError = {
+                imageUrl = imageLink,
+                onFailed = {
                     imageViewBanner.setImageResource(R.drawable.ic_placeholder_brand_gallery)
                 },
-                placeHolder = R.drawable.ic_placeholder_brand_gallery
+                placeholder = R.drawable.ic_placeholder_brand_gallery
             )
 
             // Fullscreen expand is only wired when there is an image link to show.
@@ -165,8 +165,8 @@ class SubPagePremiumItemsActivity : BaseActivity(R.layout.activity_premium_sub_p
             swipeRefreshLayout.isEnabled = percentage == 0f
 
             // Title starts 16dp from the start and moves up to 48dp further as the toolbar collapses
-            val initialMargin = px(16)
-            val movingMultiplier = px(48)
+            val initialMargin = 16.px()
+            val movingMultiplier = 48.px()
 
             val lp = textViewToolbarTitle.layoutParams as ConstraintLayout.LayoutParams
 
