@@ -15,7 +15,7 @@ import com.midarex.foodak2020.ui.landingpage.LandingPageClickListener
 import com.midarex.foodak2020.utils.extensions.getScreenWidth
 import com.midarex.foodak2020.utils.glide.load
 
-@EpoxyModelClass
+@EpoxyModelClass(layout = R.layout.item_featured_new_brand)
 abstract class FeaturedNewBrandModel: EpoxyModelWithHolder<FeaturedNewBrandModel.ViewHolder>() {
     @EpoxyAttribute
     lateinit var item: BrandCard
@@ -64,7 +64,7 @@ abstract class FeaturedNewBrandModel: EpoxyModelWithHolder<FeaturedNewBrandModel
                  true,
                  item.brandImage ?: "",
                  20,
-                 errorBlock = {
+                 onFailed = {
                      view.findViewById<ImageView>(R.id.imageViewItem).setImageResource(R.drawable.long_image_placeholder)
                  },
                  placeholder = R.drawable.long_image_placeholder
