@@ -1,6 +1,7 @@
 /*
  * Server replacement (see FoodakServer): the endpoints of the app's Location area (zones, the
- * customer's addresses) and the Google Places search behind the app's GooglePlacesService.
+ * customer's addresses, whether a brand delivers to a new location) and the Google Places search
+ * behind the app's GooglePlacesService.
  */
 package com.midarex.foodak2020.server
 
@@ -28,11 +29,89 @@ fun ServerState.zoneAt(lat: Double?, lng: Double?): Map<String, Any?>? {
 }
 
 const val OUTSIDE_ZONES = "Sorry, we don't deliver to this location yet"
+const val ADDRESS_NOT_FOUND = "This address was not found"
+const val ADDRESS_NAME_MISSING = "Please give the address a name"
+const val ADDRESS_LOCATION_MISSING = "Please set the address on the map"
+const val BRAND_NOT_FOUND = "This restaurant was not found"
+
+/** The fields of the app's AddEditAddressRequestBody that an address keeps as sent. */
+private val ADDRESS_FIELDS = listOf(
+    "nickname", "type", "street", "building", "floor", "office_name", "apartment", "compound", "house",
+    "instruction", "location_name", "zone_number"
+)
+
+/** The customer's saved address of that id, or a refusal. */
+private fun ServerState.addressOf(customer: Customer, id: Long): MutableMap<String, Any?> =
+    addresses.firstOrNull { it["id"] == id && it["customer_id"] == customer.id } ?: refuse(ADDRESS_NOT_FOUND)
+
+/** Sets the address from the request body; its zone comes from its point (null outside every zone). */
+private fun ServerState.fill(address: MutableMap<String, Any?>, call: Call): MutableMap<String, Any?> {
+    if (call.string("nickname").isNullOrBlank()) refuse(ADDRESS_NAME_MISSING)
+    val lat = call.double("lat") ?: refuse(ADDRESS_LOCATION_MISSING)
+    val lng = call.double("lng") ?: refuse(ADDRESS_LOCATION_MISSING)
+    ADDRESS_FIELDS.forEach { address[it] = call.json[it] }
+    address["lat"] = lat
+    address["lng"] = lng
+    address["zone"] = zoneAt(lat, lng)?.let { mapOf("id" to it["id"], "name" to it["name"]) }
+    return address
+}
+
+/** The address as the app's models.address.Address reads it. */
+private fun addressJson(address: Map<String, Any?>) = address - "customer_id"
+
+@Suppress("UNCHECKED_CAST")
+private fun branchesOf(brand: Map<String, Any?>): List<Map<String, Any?>> =
+    ((brand["branches"] as? List<Map<String, Any?>>).orEmpty() + listOfNotNull(brand["nearest_branch"] as? Map<String, Any?>))
+        .distinctBy { it["id"] }
+
+private fun Map<String, Any?>.coordinate(key: String): Double? = (this[key] as? Number)?.toDouble()
 
 internal fun Routes.location() {
     post("api/v1/addresses/get-zone-by-lat-lng") { call ->
         val zone = state.zoneAt(call.double("lat"), call.double("lng")) ?: refuse(OUTSIDE_ZONES)
         success(mapOf("id" to zone["id"], "name" to zone["name"]))
+    }
+
+    // The customer's address book (the app reads it in one page).
+    get("api/v1/addresses") { call ->
+        val customer = call.requireCustomer()
+        val mine = state.addresses.filter { it["customer_id"] == customer.id }.map(::addressJson)
+        success(page(mine, call, defaultSize = maxOf(mine.size, 1)))
+    }
+    post("api/v1/addresses") { call ->
+        val customer = call.requireCustomer()
+        val address = state.fill(mutableMapOf<String, Any?>("id" to state.nextId(), "customer_id" to customer.id), call)
+        state.addresses += address
+        success(addressJson(address))
+    }
+    put("api/v1/addresses/edit/{id}") { call ->
+        val address = state.addressOf(call.requireCustomer(), call.pathLong("id"))
+        success(addressJson(state.fill(address, call)))
+    }
+    delete("api/v1/addresses/delete/{id}") { call ->
+        val address = state.addressOf(call.requireCustomer(), call.pathLong("id"))
+        state.addresses.remove(address)
+        success(addressJson(address))
+    }
+
+    // Whether the brand (of the cart) delivers to a new location: a branch that delivers in the
+    // point's zone; otherwise the type of the brand's branch nearest to the point, so that the app
+    // keeps a cart that can still be taken away and clears one that can't.
+    post("api/v1/brands/find-with-branch-type-by-id") { call ->
+        val brand = state.seedList("brands").firstOrNull { (it["id"] as? Number)?.toLong() == call.long("brand_id") }
+            ?: refuse(BRAND_NOT_FOUND)
+        val lat = call.double("lat")
+        val lng = call.double("lng")
+        val zone = state.zoneAt(lat, lng)?.get("id")
+        val branches = branchesOf(brand)
+        val delivering = branches.firstOrNull { branch ->
+            branch["type"] in listOf("DELIVERY", "DELIVERY_AND_TAKEAWAY") && zone != null &&
+                    (branch["zone_id"] ?: state.zoneAt(branch.coordinate("lat"), branch.coordinate("lng"))?.get("id")) == zone
+        }
+        val nearest = delivering ?: if (lat == null || lng == null) branches.firstOrNull() else branches.minByOrNull {
+            distanceKm(lat, lng, it.coordinate("lat") ?: return@minByOrNull Double.MAX_VALUE, it.coordinate("lng") ?: 0.0)
+        }
+        success(mapOf("type" to nearest?.get("type"), "delivery_zone_matchable" to (delivering != null)))
     }
 
     // Google Places: nearby search (ranked by distance) and text search.

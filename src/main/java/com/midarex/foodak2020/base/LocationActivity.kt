@@ -89,8 +89,8 @@ abstract class LocationActivity(val layout: Int, setUpUser : Boolean = false) : 
                             positiveButtonText,
                             negativeButtonText,
                             true,
-                            onPositiveButtonClick = { requestLocationPermissions() },
-                            onNegativeButtonClick = { continueWithoutLastKnownLocation() })
+                            action = { requestLocationPermissions() },
+                            cancelAction = { continueWithoutLastKnownLocation() })
                     }
                     else continueWithoutLastKnownLocation()
                 }

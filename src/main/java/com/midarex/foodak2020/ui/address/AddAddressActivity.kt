@@ -96,7 +96,7 @@ class AddAddressActivity : BaseActivity(R.layout.activity_add_address),
         buttonDone.setOnClickListener {
             if (noErrorMessagesShown()) {
                 val body = AddEditAddressRequestBody(
-                    nickName = getAddressName(),
+                    nickname = getAddressName(),
                     lat = currentLat,
                     lng = currentLng,
                     type = spinnerArrayAdapter.getSelectedId(spinnerType.selectedItemPosition),
@@ -109,7 +109,7 @@ class AddAddressActivity : BaseActivity(R.layout.activity_add_address),
                     house = getHouse(),
                     instruction = getSpecialInstruction(),
                     locationName = textViewAddress.text.toString(),
-                    zone = getZoneNumber()
+                    zoneNumber = getZoneNumber()
                 )
                 // currentAddress?.id is null when adding a new address and the stored id when
                 // editing.
@@ -141,10 +141,10 @@ class AddAddressActivity : BaseActivity(R.layout.activity_add_address),
                             null, OrderType.NONE -> MessageDialog(
                                 context = this@AddAddressActivity,
                                 message = getString(R.string.change_address_message_clear_cart),
-                                buttonTitle = getString(R.string.cart_button_clear_cart),
-                                cancelable = true,
-                                onCancelClick = { finish() },
-                                onSubmitClick = {
+                                confirmButtonText = getString(R.string.cart_button_clear_cart),
+                                enableCancel = true,
+                                cancelAction = { finish() },
+                                action = {
                                     cartViewModel.clearCart()
                                     checkNewLocationState.continueAction?.invoke()
                                 }
@@ -152,10 +152,10 @@ class AddAddressActivity : BaseActivity(R.layout.activity_add_address),
                             OrderType.DELIVERY -> MessageDialog(
                                 context = this@AddAddressActivity,
                                 message = getString(R.string.change_address_message_clear_cart),
-                                buttonTitle = getString(R.string.cart_button_clear_cart),
-                                cancelable = true,
-                                onCancelClick = { finish() },
-                                onSubmitClick = {
+                                confirmButtonText = getString(R.string.cart_button_clear_cart),
+                                enableCancel = true,
+                                cancelAction = { finish() },
+                                action = {
                                     cartViewModel.clearCart()
                                     checkNewLocationState.continueAction?.invoke()
                                 }
@@ -164,7 +164,7 @@ class AddAddressActivity : BaseActivity(R.layout.activity_add_address),
                             OrderType.TAKEAWAY, OrderType.DELIVERY_AND_TAKEAWAY -> MessageDialog(
                                 context = this@AddAddressActivity,
                                 message = getString(R.string.change_address_message_takeaway),
-                                onSubmitClick = {
+                                action = {
                                     checkNewLocationState.continueAction?.invoke()
                                 })
                         }
@@ -178,9 +178,9 @@ class AddAddressActivity : BaseActivity(R.layout.activity_add_address),
                 MessageDialog(
                     context = this@AddAddressActivity,
                     message = state.failed.message,
-                    buttonTitle = getString(R.string.action_retry),
-                    cancelable = true,
-                    onSubmitClick = {
+                    confirmButtonText = getString(R.string.action_retry),
+                    enableCancel = true,
+                    action = {
                         state.action?.invoke()
                     }
                 )
@@ -439,12 +439,12 @@ class AddAddressActivity : BaseActivity(R.layout.activity_add_address),
                     context = this,
                     title = getString(R.string.address_details_title_delete),
                     message = getString(R.string.address_details_message_delete),
-                    buttonTitle = getString(R.string.address_details_dialog_delete_confirm),
-                    cancelable = true,
-                    onSubmitClick = {
+                    confirmButtonText = getString(R.string.address_details_dialog_delete_confirm),
+                    enableCancel = true,
+                    action = {
                         addressViewModel.deleteAddress(currentAddress!!)
                     },
-                    cancelTitle = getString(R.string.address_details_dialog_delete_cancel)
+                    cancelButtonText = getString(R.string.address_details_dialog_delete_cancel)
                 )
             }
             // The delete item is always reported as handled, whichever dialog was shown.

@@ -98,7 +98,7 @@ class AddressViewModel(private val repository: Repository) : BaseViewModel(repos
       // find nearest known location to deviceLocation
       var minDistance = currentMaxDistance
       var nearestLocation: Address? = null
-      repository.getAddressesFromDb().forEach {
+      repository.getAddressesFromDb().filterNotNull().forEach {
         // Addresses without coordinates are measured at 0,0.
         val itDistance = deviceLocation.distanceTo(createLocation(it.lat ?: 0.0, it.lng ?: 0.0))
         if (itDistance < minDistance) {

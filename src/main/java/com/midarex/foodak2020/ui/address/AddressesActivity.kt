@@ -172,7 +172,7 @@ class AddressesActivity : BaseActivity(R.layout.activity_list, true) {
                         OrderType.TAKEAWAY, OrderType.DELIVERY_AND_TAKEAWAY -> {
                             MessageDialog(this,
                                     message = getString(R.string.change_address_message_takeaway),
-                                    onOkClicked = { checkNewLocationState.continueAction?.invoke() }
+                                    action = { checkNewLocationState.continueAction?.invoke() }
                                 )
                         }
                         // For other order types, and when the type is null, going ahead empties
@@ -181,9 +181,9 @@ class AddressesActivity : BaseActivity(R.layout.activity_list, true) {
 
                             MessageDialog(this,
                                 message = getString(R.string.change_address_message_clear_cart),
-                                okButtonText = getString(R.string.cart_button_clear_cart),
-                                showCancelButton = true,
-                                onOkClicked = {
+                                confirmButtonText = getString(R.string.cart_button_clear_cart),
+                                enableCancel = true,
+                                action = {
                                     cartViewModel.clearCart()
                                     checkNewLocationState.continueAction?.invoke()
                                 }
@@ -196,9 +196,9 @@ class AddressesActivity : BaseActivity(R.layout.activity_list, true) {
                 // Retry reruns the action carried by the failed state, if there is one.
                 MessageDialog(this,
                     message = state.failed.message,
-                    okButtonText = getString(R.string.action_retry),
-                    showCancelButton = true,
-                    onOkClicked = { state.action?.invoke() }
+                    confirmButtonText = getString(R.string.action_retry),
+                    enableCancel = true,
+                    action = { state.action?.invoke() }
                 )
             }
         }

@@ -67,7 +67,7 @@ class AddressesDialog(
             showEmptyList(list.size > 3)
             // With 5 addresses, rows 0 to 2 are shown and "view all" is visible. With exactly 3,
             // all are shown and the button is hidden.
-            adapter.setList(if (list.size > 3) list.subList(0, 3) else list)
+            adapter.setList((if (list.size > 3) list.subList(0, 3) else list).filterNotNull())
             if (list.isEmpty() && firstLoad) {
                 addressViewModel.getAddresses()
             }
@@ -150,8 +150,8 @@ class AddressesDialog(
                     MessageDialog(
                         context = requireContext(),
                         message = getString(R.string.change_address_message_clear_cart),
-                        buttonText = getString(R.string.cart_button_clear_cart),
-                        cancelable = true,
+                        confirmButtonText = getString(R.string.cart_button_clear_cart),
+                        enableCancel = true,
                         action = {
                             cartViewModel.clearCart()
                             checkNewLocationState.continueAction?.invoke()
@@ -168,8 +168,8 @@ class AddressesDialog(
                 MessageDialog(
                     context = requireContext(),
                     message = state.failed.message,
-                    buttonText = getString(R.string.action_retry),
-                    cancelable = true,
+                    confirmButtonText = getString(R.string.action_retry),
+                    enableCancel = true,
                     action = { state.action?.invoke() }
                 )
             }

@@ -91,7 +91,7 @@ class SetLocationActivity : LocationActivity(R.layout.activity_set_location),
         ) as SupportMapFragment
         mapFragment.getMapAsync(this)
         findViewById<View>(R.id.buttonDone).setOnClickListener {
-            eventLogger.logLocation(setLocationViewModel.getCurrentName())
+            eventLogger.logLocation(setLocationViewModel.currentName)
             // A non-null caller means the screen was started for a result. The branch check is
             // skipped, and the resolved name is handed back to the caller in onLocationSet.
             if (callingActivity != null) {
@@ -100,8 +100,8 @@ class SetLocationActivity : LocationActivity(R.layout.activity_set_location),
                 // The name is fetched only through continueAction. It runs right away when the
                 // point is in a delivery zone, and after the user confirms a dialog otherwise.
                 cartViewModel.checkForNewBranch(
-                    setLocationViewModel.getCurrentLat(),
-                    setLocationViewModel.getCurrentLng()
+                    setLocationViewModel.currentLat,
+                    setLocationViewModel.currentLng
                 ) {
                     setLocationViewModel.getLocationName()
                 }
@@ -154,19 +154,19 @@ class SetLocationActivity : LocationActivity(R.layout.activity_set_location),
                     when (loaded.result.type) {
                         OrderType.TAKEAWAY, OrderType.DELIVERY_AND_TAKEAWAY -> {
                             MessageDialog(
-                                activity = this,
+                                context = this,
                                 message = getString(R.string.change_address_message_takeaway),
-                                okButtonClickListener = {
+                                action = {
                                     checkNewLocationState.continueAction?.invoke()
                                 })
                         }
                         null, OrderType.NONE, OrderType.DELIVERY -> {
                             MessageDialog(
-                                activity = this,
+                                context = this,
                                 message = getString(R.string.change_address_message_clear_cart),
-                                okButtonText = getString(R.string.cart_button_clear_cart),
-                                showCancelButton = true,
-                                okButtonClickListener = {
+                                confirmButtonText = getString(R.string.cart_button_clear_cart),
+                                enableCancel = true,
+                                action = {
                                     cartViewModel.clearCart()
                                     checkNewLocationState.continueAction?.invoke()
                                 })
@@ -184,7 +184,7 @@ class SetLocationActivity : LocationActivity(R.layout.activity_set_location),
                 loadingCheckLocation(false)
                 handleError(
                     (checkNewLocationState.state as AsyncState.Failed).failed,
-                    showAsDialog = true
+                    showDialog = true
                 )
             }
         }
@@ -240,15 +240,15 @@ class SetLocationActivity : LocationActivity(R.layout.activity_set_location),
     }
 
     private fun onLocationSet() {
-        eventLogger.logLocation(setLocationViewModel.getCurrentName())
+        eventLogger.logLocation(setLocationViewModel.currentName)
         // The caller reads the result under the NAME, LAT and LNG keys.
         if (callingActivity != null) {
             setResult(
                 Activity.RESULT_OK,
                 Intent()
-                    .putExtra(NAME, setLocationViewModel.getCurrentName())
-                    .putExtra(LAT, setLocationViewModel.getCurrentLat())
-                    .putExtra(LNG, setLocationViewModel.getCurrentLng())
+                    .putExtra(NAME, setLocationViewModel.currentName)
+                    .putExtra(LAT, setLocationViewModel.currentLat)
+                    .putExtra(LNG, setLocationViewModel.currentLng)
             )
             finish()
         } else {
