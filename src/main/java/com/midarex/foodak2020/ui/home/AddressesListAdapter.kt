@@ -44,18 +44,17 @@ class AddressesListAdapter(
         )
         return ViewHolder(
             view,
-            onRowClicked, selectedAddress
+            onRowClicked
         )
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        holder.bind(addresses[position])
+        holder.bind(addresses[position], selectedAddress)
     }
 
     class ViewHolder(
         view: View,
-        private val onRowClicked: ((address: Address) -> Any)? = null,
-        private val selectedAddress: Address? = null
+        private val onRowClicked: ((address: Address) -> Any)? = null
     ) : RecyclerView.ViewHolder(view) {
         /**
          * Set in bind(). The click listener reads it, which relies on bind running before the row
@@ -69,7 +68,7 @@ class AddressesListAdapter(
             }
         }
 
-        fun bind(item: Address) {
+        fun bind(item: Address, selectedAddress: Address?) {
             this.address = item
             itemView.buttonAddress.text = item.nickname
             itemView.buttonAddress.strokeColor =
