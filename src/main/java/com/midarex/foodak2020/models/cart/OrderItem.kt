@@ -45,7 +45,7 @@ data class OrderItem(
         // Each list is written as its size followed by its elements, so an empty list takes up one
         // int of 0.
         writeInt(itemOptions.size)
-        itemOptions.forEach { it.writeToParcel(this, flags) }
+        itemOptions.forEach { writeParcelable(it, flags) }
         writeInt(removedIngredients.size)
         removedIngredients.forEach { writeLong(it) }
         // writeStringList adds its own length prefix, which createStringArrayList reads back, so
@@ -73,7 +73,7 @@ data class OrderItem(
                 specialInstructions = readString()!!,
                 itemOptions = readInt().let { size ->
                     ArrayList<OrderItemOption>(size).also { list ->
-                        repeat(size) { list.add(OrderItemOption.CREATOR.createFromParcel(parcel)) }
+                        repeat(size) { list.add(readParcelable(OrderItemOption::class.java.classLoader)!!) }
                     }
                 },
                 removedIngredients = readInt().let { size ->

@@ -20,7 +20,7 @@ data class OrderItemBackend(
     @Expose val customized: Boolean = false,
     @Expose @Json(name = "special_instructions") val specialInstructions: String = "",
     @Expose @SerializedName(value = "item_options") @Json(name = "item_options") val itemOptions: List<OrderItemOption> = arrayListOf(),
-    @Expose @Json(name = "removed_ingredients") val removedIngredients: List<Long> = arrayListOf(),
+    @Expose @SerializedName(value = "removed_ingredients") @Json(name = "removed_ingredients") val removedIngredients: List<Long> = arrayListOf(),
     @Expose @Json(name = "item_extras") val itemExtras: List<ItemExtraBackend> = arrayListOf(),
     @Expose @Json(name = "item_boxes") val itemBoxes: List<ItemBox> = arrayListOf()
 ):Parcelable{
@@ -34,7 +34,7 @@ data class OrderItemBackend(
         // The String type keeps this non-null, which readString()!! on the reading side relies on.
         writeString(specialInstructions)
         writeInt(itemOptions.size)
-        itemOptions.forEach { it.writeToParcel(this, flags) }
+        itemOptions.forEach { writeParcelable(it, flags) }
         writeInt(removedIngredients.size)
         removedIngredients.forEach { writeLong(it) }
         // Extras use ItemExtraBackend's own parcel format, not ItemExtra's.
@@ -60,7 +60,7 @@ data class OrderItemBackend(
                 specialInstructions = readString()!!,
                 itemOptions = readInt().let { size ->
                     ArrayList<OrderItemOption>(size).also { list ->
-                        repeat(size) { list.add(OrderItemOption.CREATOR.createFromParcel(parcel)) }
+                        repeat(size) { list.add(readParcelable(OrderItemOption::class.java.classLoader)!!) }
                     }
                 },
                 removedIngredients = readInt().let { size ->

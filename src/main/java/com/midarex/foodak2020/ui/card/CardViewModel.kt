@@ -1,6 +1,5 @@
 package com.midarex.foodak2020.ui.card
 
-import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.midarex.foodak2020.base.BaseViewModel
@@ -10,10 +9,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 class CardViewModel(private val repository: Repository) : BaseViewModel(repository) {
-    private val cardStateLiveData = MutableLiveData<CardState>()
-    private val deleteCardStateLiveData = MutableLiveData<DeleteCardState>()
-
-    fun getCardStateLiveData(): LiveData<CardState> = cardStateLiveData
+    val cardStateLiveData = MutableLiveData<CardState>()
+    val deleteCardStateLiveData = MutableLiveData<DeleteCardState>()
 
     fun getCards() {
         // Work runs off the main thread, so every update uses postValue; posts made close together
@@ -33,8 +30,6 @@ class CardViewModel(private val repository: Repository) : BaseViewModel(reposito
             }
         }
     }
-
-    fun getDeleteCardStateLiveData(): LiveData<DeleteCardState> = deleteCardStateLiveData
 
     fun deleteCard(cardId: Long) {
         viewModelScope.launch(Dispatchers.Default) {

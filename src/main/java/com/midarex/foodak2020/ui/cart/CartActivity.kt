@@ -101,7 +101,7 @@ class CartActivity : BaseActivity(R.layout.activity_cart),
     }
 
     private val eventLogger: EventLogger by inject()
-    private val cartViewModel: CartViewModel by viewModel()
+    val cartViewModel: CartViewModel by viewModel()
     private var isCardSelected = false
     private var isDebitCardSelected = false
     private var currentCashback: Cashback? = null
@@ -116,7 +116,7 @@ class CartActivity : BaseActivity(R.layout.activity_cart),
     private val cartItemsListAdapter = CartItemsListAdapter(this)
     private val suggestedItemsListAdapter =
         SuggestedItemsListAdapter({ onSuggestedAddItemClicked(it) })
-    private var currentBrandId: Long = 0
+    var currentBrandId: Long = 0
     private var currentBrandSelected: Brand? = null
     private var selectedDateTime: DateTime? = null
     /**
@@ -310,7 +310,7 @@ class CartActivity : BaseActivity(R.layout.activity_cart),
                 removeVoucher()
             } else {
                 val intent = Intent(this, VoucherActivity::class.java)
-                intent.putExtra("brandId", currentBrandId)
+                intent.putExtra(VoucherActivity.BRAND_ID, currentBrandId)
                 startActivity(intent)
                 overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
             }
@@ -368,6 +368,7 @@ class CartActivity : BaseActivity(R.layout.activity_cart),
             is AsyncState.Failed -> {
                 handleError(state.failed, state.action)
             }
+            else -> {}
         }
     }
 
@@ -462,9 +463,9 @@ class CartActivity : BaseActivity(R.layout.activity_cart),
         MessageDialog(
             context = this,
             message = message,
-            buttonTwoText = getString(R.string.change_address_button_continue),
-            buttonTwoYesTheme = true,
-            onDoneListener = {
+            confirmButtonText = getString(R.string.change_address_button_continue),
+            enableCancel = true,
+            action = {
                 cartViewModel.addNewOrder(
                     currentOrderType!!,
                     currentBranchId!!,
@@ -537,7 +538,7 @@ class CartActivity : BaseActivity(R.layout.activity_cart),
 
     override fun onResume() {
         super.onResume()
-        getUserViewModel().checkUserGuestStatus()
+        userViewModel.checkUserGuestStatus()
     }
 
     /**
@@ -590,7 +591,7 @@ class CartActivity : BaseActivity(R.layout.activity_cart),
                 showLoadingSuggestedList(false)
                 // initialList keeps the unfiltered result, so the cart observer can filter it
                 // again when items are added or removed.
-                suggestedItemsListAdapter.initialList = state.result
+                suggestedItemsListAdapter.setInitialList(state.result)
                 filterSuggestedItems(state.result)
                 setUpBrandViews()
                 getDeliveryFees(false)
@@ -743,9 +744,9 @@ class CartActivity : BaseActivity(R.layout.activity_cart),
             MessageDialog(
                 context = this,
                 message = getString(R.string.cart_text_clear_message),
-                buttonTwoText = getString(R.string.cart_button_clear_items),
-                buttonTwoYesTheme = true,
-                onDoneListener = { cartViewModel.clearCart() }
+                confirmButtonText = getString(R.string.cart_button_clear_items),
+                enableCancel = true,
+                action = { cartViewModel.clearCart() }
             )
         }
     }
@@ -771,10 +772,10 @@ class CartActivity : BaseActivity(R.layout.activity_cart),
                 true,
                 branch.brandLogo.orEmpty(),
                 20,
-                fallbackDrawable = {
+                onFailed = {
                     findViewById<ImageView>(R.id.imageViewBranch).setImageResource(R.drawable.ic_placeholder_brand)
                 },
-                placeHolderDrawableRes = R.drawable.ic_placeholder_brand
+                placeholder = R.drawable.ic_placeholder_brand
             )
             findViewById<ImageView>(R.id.imageViewBranch).setOnClickListener {
                 findViewById<ImageView>(R.id.imageViewBranch).setFullscreenExpand(
@@ -1391,7 +1392,7 @@ class CartActivity : BaseActivity(R.layout.activity_cart),
     private fun setUpAddressesViews(brandId: Long) {
         // Every location emission sets the view model's address. Suggested items reload only when
         // the address id changes, and with them the brand setup and fee request.
-        getUserViewModel().currentLocationLiveData.observe(this) {
+        userViewModel.currentLocationLiveData.observe(this) {
             findViewById<ConstraintLayout>(R.id.constraintLayoutNoAddress).isVisible =
                 it?.address == null
             findViewById<ConstraintLayout>(R.id.constraintLayoutAddress).isVisible =
@@ -1446,12 +1447,13 @@ class CartActivity : BaseActivity(R.layout.activity_cart),
         removeItem: Boolean
     ) {
         eventLogger.logCartActions(EventLogger.EVENT_CART_ACTIONS_VALUES[2])
-        // The view model's callback enables the row again.
+        // The view model's callback shows the line's new amount.
         cartViewModel.addOrRemoveCustomizedItem(
             item,
             removeItem,
-            currentCashback
-        ) { holder.itemView.isEnabled = true }
+            currentCashback,
+            CartActivityOnChangeAmountClick1(holder)
+        )
     }
 
     /**
@@ -1531,7 +1533,7 @@ class CartActivity : BaseActivity(R.layout.activity_cart),
         // The brand counts as closed when unknown, when the branch status is "pending", or, for
         // delivery, when no time is left before closing.
         if (currentBrand == null || nearestBranch == null
-            || nearestBranch.statusOnApp == "pending" || (currentOrderType == CartOrderType.DELIVERY && getOpeningHoursManager().timeTillClose <= 0)
+            || nearestBranch.statusOnApp == "pending" || (currentOrderType == CartOrderType.DELIVERY && getOpeningHoursManager().getTimeTillClose() <= 0)
         ) {
             showErrorMessages(
                 getString(R.string.cart_err_message_closed)
@@ -1591,6 +1593,9 @@ class CartActivity : BaseActivity(R.layout.activity_cart),
 
     override fun selectedPayment(selectedPaymentMethod: PaymentMethod) {
         this.paymentMethod = selectedPaymentMethod
+        // The checkout reads the gateway's order reference under the key of the card kind chosen.
+        isCardSelected = selectedPaymentMethod == PaymentMethod.CARD
+        isDebitCardSelected = selectedPaymentMethod == PaymentMethod.DEBIT_CARD
         // Any non-card method drops the chosen card, so no card id goes with the order.
         if (selectedPaymentMethod != PaymentMethod.CARD) {
             selectedCard = null

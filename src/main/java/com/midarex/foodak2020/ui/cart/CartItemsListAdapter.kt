@@ -77,12 +77,12 @@ class CartItemsListAdapter(
             itemView.imageViewItem.load(
                 true,
                 item.menuItem?.image ?: "",
-                roundedConnersRadius = 20,
+                roundedCorners = 20,
                 onSuccess = { drawable ->
                     itemView.imageViewItem.visibility = View.VISIBLE
                     itemView.imageViewItem.setImageDrawable(drawable)
                 },
-                onError = {
+                onFailed = {
                     itemView.imageViewItem.visibility = View.INVISIBLE
 
                 },

@@ -88,7 +88,7 @@ class SuggestedItemsListAdapter(
             // Tapping the image opens it fullscreen
             itemView.imageViewItem.setOnClickListener {
                 itemView.imageViewItem.setFullscreenExpand(
-                    images = arrayListOf(item.image ?: ""),
+                    imagesList = arrayListOf(item.image ?: ""),
                     placeholder = R.drawable.ic_placeholder_menu_fullscreen
                 )
             }

@@ -140,6 +140,7 @@ class PromoCodeActivity : BaseActivity(R.layout.activity_promo_code_list) {
                 emptyStateHandler.showEmptyList(showEmpty, state.failed)
                 handleError(state.failed, state.action)
             }
+            else -> {}
         }
     }
 
@@ -173,6 +174,7 @@ class PromoCodeActivity : BaseActivity(R.layout.activity_promo_code_list) {
 
                 handleError(state.failed, state.action)
             }
+            else -> {}
         }
     }
 

@@ -13,10 +13,10 @@ import kotlinx.coroutines.launch
 class PromoCodeViewModel(private val repository: Repository) : BaseViewModel(repository) {
 
     private val promoCodeItemStateMutable = MutableLiveData<PromoCodeItemState>()
-    fun getPromoCodeItemStateLiveData(): LiveData<PromoCodeItemState> = promoCodeItemStateMutable
+    val promoCodeItemStateLiveData: LiveData<PromoCodeItemState> get() = promoCodeItemStateMutable
 
     private val validatePromoCodeStateMutable = MutableLiveData<ValidatePromoCodeState>()
-    fun getValidatePromoCodeStateLiveData(): LiveData<ValidatePromoCodeState> =
+    val validatePromoCodeStateLiveData: LiveData<ValidatePromoCodeState> get() =
         validatePromoCodeStateMutable
 
     fun getPromoCode(brandId: Long) {

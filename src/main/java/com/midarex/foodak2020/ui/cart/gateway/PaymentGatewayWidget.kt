@@ -139,6 +139,7 @@ class PaymentGatewayWidget(val activity: BaseActivity) : LifecycleObserver {
                 showLoading(false)
                 activity.handleError(orderDto.failed, orderDto.action)
             }
+            else -> {}
         }
     }
 

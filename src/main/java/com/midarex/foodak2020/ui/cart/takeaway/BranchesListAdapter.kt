@@ -64,7 +64,7 @@ class BranchesListAdapter(private val selectBranch: (NearestBranch) -> Unit,
                 true,
                 brandLogo ?: "",
                 20,
-                loadRequestListener = {
+                onFailed = {
                     itemView.imageViewItem.setImageResource(R.drawable.ic_placeholder_brand)
                 },
                 placeholder = R.drawable.ic_placeholder_brand
