@@ -1,9 +1,10 @@
 /*
  * Server replacement (see FoodakServer): the endpoints of the app's Cart area: the cart's brand
- * with its nearest branch and suggested items, the take-away branches, delivery fees, promo codes,
- * saved cards, the wallet's balance, placing an order and dropping an unpaid one. An order paid
- * online gets a checkout URL on this server, whose page stands in for the outside payment gateway:
- * the order stays unpaid until a test reports the gateway's callback (gatewayCallback below).
+ * with its nearest branch and suggested items, whether it delivers to a new location, the
+ * take-away branches, delivery fees, promo codes, saved cards, the wallet's balance, placing an
+ * order and dropping an unpaid one. An order paid online gets a checkout URL on this server, whose
+ * page stands in for the outside payment gateway: the order stays unpaid until a test reports the
+ * gateway's callback (gatewayCallback below).
  */
 package com.midarex.foodak2020.server
 
@@ -177,6 +178,14 @@ internal fun Routes.cart() {
             "suggested_items" to items.filter { it["star"] == true },
             "saved_cards_count" to state.cartState().cards.count { it["customer_id"] == customer.id }
         ))
+    }
+
+    // Whether the brand's branch nearest to a new location delivers there, and what it offers.
+    post("api/v1/brands/find-with-branch-type-by-id") { call ->
+        val brand = state.brand(call.long("brand_id"))
+        val location = call.double("lat")?.let { lat -> call.double("lng")?.let { lat to it } } ?: call.location()
+        val branch = branchesOf(brand).minByOrNull { distance(it, location) ?: Double.MAX_VALUE }
+        success(mapOf("type" to (branch?.get("type") ?: "NONE"), "delivery_zone_matchable" to (branch != null && state.delivers(branch, location))))
     }
 
     // The brand's take-away branches, the nearest first.
