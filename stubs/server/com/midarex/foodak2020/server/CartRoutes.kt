@@ -80,8 +80,9 @@ private fun Call.brandJson(
     "delivery_zone_matchable" to (branch != null && state.delivers(branch, location()))
 )
 
-private fun menuItems(branch: Map<String, Any?>): List<Map<String, Any?>> =
-    branch["menu"].maps().flatMap { it["items"].maps() }
+/** The dishes the branch serves (the brand's menu when the branch has none of its own). */
+private fun menuItems(brand: Map<String, Any?>, branch: Map<String, Any?>?): List<Map<String, Any?>> =
+    (branch?.get("menu") ?: brand["menu"]).maps().flatMap { it["items"].maps() }
 
 /** The fee of delivering from the branch to the location, and whether Foodak's drivers deliver. */
 private fun deliveryFee(branch: Map<String, Any?>, location: Pair<Double, Double>?): Pair<Double, Boolean> {
@@ -151,7 +152,7 @@ private fun orderItem(line: Map<String, Any?>, menu: List<Map<String, Any?>>): M
         "special_instructions" to line["special_instructions"],
         "item_options" to line["item_options"].maps().map { option ->
             val group = groups.firstOrNull { it.id() == (option["item_upgrade_id"] as? Number)?.toLong() }
-            val chosen = group?.get("options").maps().firstOrNull { it.id() == (option["item_upgrade_option_id"] as? Number)?.toLong() }
+            val chosen = group?.get("items").maps().firstOrNull { it.id() == (option["item_upgrade_option_id"] as? Number)?.toLong() }
             mapOf("id" to option["item_upgrade_option_id"], "upgrade_option" to group, "upgrade_item_option" to chosen,
                 "option_price" to (chosen?.get("price")?.toString()?.toDoubleOrNull() ?: 0.0))
         },
@@ -161,7 +162,7 @@ private fun orderItem(line: Map<String, Any?>, menu: List<Map<String, Any?>>): M
         "item_extras" to line["item_extras"].maps().map { chosen ->
             val extra = extras.firstOrNull { it.id() == (chosen["item_extra_id"] as? Number)?.toLong() }
             val ids = (chosen["option_ids"] as? List<*>)?.map { (it as? Number)?.toLong() } ?: emptyList()
-            mapOf("extra" to extra, "extra_items" to extra?.get("options").maps().filter { it.id() in ids })
+            mapOf("extra" to extra, "extra_items" to extra?.get("items").maps().filter { it.id() in ids })
         }
     )
 }
@@ -171,7 +172,7 @@ internal fun Routes.cart() {
         val customer = call.requireCustomer()
         val brand = state.brand(call.pathLong("id"))
         val json = call.brandJson(state, brand)
-        val items = menuItems(json["nearest_branch"] as? Map<String, Any?> ?: emptyMap())
+        val items = menuItems(brand, json["nearest_branch"] as? Map<String, Any?>)
         success(mapOf(
             "brand" to json,
             // The branch's starred dishes.
@@ -257,7 +258,7 @@ internal fun Routes.cart() {
         val delivery = call.string("type") == "delivery"
         val address = if (!delivery) null else state.addresses.firstOrNull { it["id"] == call.long("address") && it["customer_id"] == customer.id }
             ?: refuse("Please add your delivery address")
-        val items = lines.map { orderItem(it, menuItems(branch)) }
+        val items = lines.map { orderItem(it, menuItems(brand, branch)) }
         val price = round2(lines.sumOf { ((it["price"] as? Number)?.toDouble() ?: 0.0) * ((it["quantity"] as? Number)?.toInt() ?: 0) })
         val fee = if (delivery) deliveryFee(branch, address?.let { (it.num("lat") ?: 0.0) to (it.num("lng") ?: 0.0) }).first else 0.0
         val promoCode = call.string("promo_code_id")?.let { id ->
