@@ -162,7 +162,7 @@ abstract class BaseActivity(
     }
 
     protected fun requireProfileUpdate(source: String, action: (() -> Unit)? = null) {
-        if (userViewModel.isUserGuest()) {
+        if (userViewModel.isUserGuest) {
             // The source is kept so a successful registration (request code 21) can be logged with
             // where it started.
             currentAction = action

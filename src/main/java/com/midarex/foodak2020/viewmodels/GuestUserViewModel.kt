@@ -82,7 +82,7 @@ class GuestUserViewModel(private val repository: Repository) : BaseViewModel(rep
             registerEvent.postValue(RegisterActionState(AsyncState.Loading))
 
             val requestBody =
-                UserRequestBody(user_nickname = name, user_phone_number = fullNumber)
+                UserRequestBody(nickName = name, phoneNumber = fullNumber)
 
             val response = repository.registerCustomer(requestBody) {
                 registerEvent.postValue(
@@ -106,7 +106,7 @@ class GuestUserViewModel(private val repository: Repository) : BaseViewModel(rep
             updateUserEvent.postValue(UpdateUserState(AsyncState.Loading))
 
             // Only the nickname is sent, so the request leaves the other user fields out.
-            val requestMap = hashMapOf("user_nickname" to name)
+            val requestMap = hashMapOf<String, String?>("user_nickname" to name)
 
             val response = repository.updateUser(requestMap) {
                 updateUserEvent.postValue(UpdateUserState(AsyncState.Failed(it) { updateName(name) }))
@@ -128,7 +128,7 @@ class GuestUserViewModel(private val repository: Repository) : BaseViewModel(rep
         viewModelScope.launch(Dispatchers.Main) {
             updateNumberEvent.postValue(UpdateNumberState(AsyncState.Loading))
 
-            val requestMap = UserRequestBody(user_phone_number = number)
+            val requestMap = UserRequestBody(phoneNumber = number)
 
             val response = repository.updateNumber(requestMap) {
                 // Failure logs index 1 and success logs index 0 of the same value list.

@@ -13,9 +13,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 class PasswordViewModel(private val repository: Repository) : BaseViewModel(repository) {
-    data class ForgetActionState(val state: AsyncState = AsyncState.Init)
-    data class ResetActionState(val state: AsyncState = AsyncState.Init)
-    data class ChangeActionState(val state: AsyncState = AsyncState.Init)
+    data class ForgetActionState(val state: AsyncState<Any?> = AsyncState.Init)
+    data class ResetActionState(val state: AsyncState<Any?> = AsyncState.Init)
+    data class ChangeActionState(val state: AsyncState<Any?> = AsyncState.Init)
 
     private val forgetActionEvent = SingleLiveEvent<ForgetActionState>()
     private val resetActionEvent = SingleLiveEvent<ResetActionState>()

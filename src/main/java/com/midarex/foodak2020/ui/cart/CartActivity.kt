@@ -537,7 +537,7 @@ class CartActivity : BaseActivity(R.layout.activity_cart),
 
     override fun onResume() {
         super.onResume()
-        getUserViewModel().checkUserGuestStatus()
+        userViewModel.checkUserGuestStatus()
     }
 
     /**
@@ -1391,7 +1391,7 @@ class CartActivity : BaseActivity(R.layout.activity_cart),
     private fun setUpAddressesViews(brandId: Long) {
         // Every location emission sets the view model's address. Suggested items reload only when
         // the address id changes, and with them the brand setup and fee request.
-        getUserViewModel().currentLocationLiveData.observe(this) {
+        userViewModel.currentLocationLiveData.observe(this) {
             findViewById<ConstraintLayout>(R.id.constraintLayoutNoAddress).isVisible =
                 it?.address == null
             findViewById<ConstraintLayout>(R.id.constraintLayoutAddress).isVisible =

@@ -85,7 +85,7 @@ class EditGuestPersonalDetailsFragment : BaseFragment(R.layout.fragment_guest_pe
             }
             is AsyncState.Failed -> {
                 showLoading(false)
-                state.failed.handleError()
+                handleError(state.failed)
             }
         }
     }

@@ -33,7 +33,7 @@ class RegisterGuestFragment : BaseFragment(R.layout.fragment_guest_register, tru
   override fun setupViews(rootView: View) {
     requireView().findViewById<Toolbar>(R.id.toolbar)
       .apply {
-        setupWithNavController(findNavController(), getAppBarConfiguration())
+        setupWithNavController(findNavController(), appBarConfiguration)
       }
 
     baseActivity()?.setToolbar(requireView().findViewById(R.id.toolbar), true)

@@ -58,7 +58,7 @@ class RegisterFooderFragment : BaseFragment(R.layout.fragment_fooder_register, t
         with(requireView().findViewById<Toolbar>(R.id.toolbar)) {
             // The toolbar is bound to the nav controller for up navigation, then handed to the
             // base activity.
-            setupWithNavController(findNavController(), this@RegisterFooderFragment.getAppBarConfiguration())
+            setupWithNavController(findNavController(), this@RegisterFooderFragment.appBarConfiguration)
             baseActivity()?.setToolbar(requireView().findViewById<Toolbar>(R.id.toolbar), true)
         }
 
@@ -322,7 +322,7 @@ class RegisterFooderFragment : BaseFragment(R.layout.fragment_fooder_register, t
             findNavController().navigate(
                 RegisterFooderFragmentDirections.redirectToVerifyOTPFragment(
                     getFullNumber(),
-                    registerFlow = true
+                    isFooderRegister = true
                 )
             )
         else {

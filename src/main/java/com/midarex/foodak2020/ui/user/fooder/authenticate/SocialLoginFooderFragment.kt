@@ -23,7 +23,7 @@ import com.midarex.foodak2020.viewmodels.GuestUserViewModel
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 class SocialLoginFooderFragment :
-    BaseFragment(R.layout.fragment_fooder_social_login, isFooderTheme = true) {
+    BaseFragment(R.layout.fragment_fooder_social_login, true) {
 
     private val fooderUserViewModel: FooderUserViewModel by lazy {
         getViewModel<FooderUserViewModel>()
@@ -43,9 +43,8 @@ class SocialLoginFooderFragment :
     }
     private lateinit var mGoogleSignInClient: GoogleSignInClient
 
-    override fun getFragmentThemeRes(): Int? {
-        return R.style.DarkTheme
-    }
+    override val fragmentThemeRes: Int?
+        get() = R.style.DarkTheme
 
     /**
      * Observers use the fragment as owner, so they are registered once per fragment instance and

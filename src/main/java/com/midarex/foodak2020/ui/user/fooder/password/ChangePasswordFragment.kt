@@ -66,7 +66,7 @@ class ChangePasswordFragment : BaseFragment(R.layout.fragment_change_password,tr
     private val oldPassword: String
         get() = requireView().findViewById<TextInputEditText>(R.id.editTextOldPassword).text.toString().trim()
 
-    private fun handleActionState(state: AsyncState) {
+    private fun handleActionState(state: AsyncState<*>) {
         when(state) {
             AsyncState.Init-> showLoading(false)
             AsyncState.Loading-> showLoading(true)

@@ -22,7 +22,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class ForgotPasswordFragment : BaseFragment(
     R.layout.fragment_forget_password,
-    isUserFragment = true
+    true
 ) {
 
     private val passwordViewModel by viewModel<PasswordViewModel>()
@@ -68,7 +68,7 @@ class ForgotPasswordFragment : BaseFragment(
         CCPCountry.setDialogTitle(getString(R.string.register_select_country_code))
     }
 
-    private fun handleActionState(state: AsyncState) {
+    private fun handleActionState(state: AsyncState<*>) {
         when (state) {
             AsyncState.Init -> {
                 showLoading(false)
@@ -76,7 +76,7 @@ class ForgotPasswordFragment : BaseFragment(
             AsyncState.Loading -> {
                 showLoading(true)
             }
-            is AsyncState.Loaded -> {
+            is AsyncState.Loaded<*> -> {
                 showLoading(false)
                 navigateToNextPage()
             }

@@ -18,7 +18,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class ResetPasswordFragment : BaseFragment(
     R.layout.fragment_reset_password,
-    isUserFragment = true
+    true
 ) {
 
     private val passwordViewModel by viewModel<PasswordViewModel>()
@@ -51,7 +51,7 @@ class ResetPasswordFragment : BaseFragment(
                 // Phone number and token come unchanged from the navigation arguments; only the
                 // password comes from the form.
                 passwordViewModel.resetPassword(
-                    phoneNumber = data.phoneNumber,
+                    number = data.phoneNumber,
                     token = data.token,
                     password = password
                 )
@@ -60,7 +60,7 @@ class ResetPasswordFragment : BaseFragment(
 
     }
 
-    private fun handleActionState(state: AsyncState) {
+    private fun handleActionState(state: AsyncState<*>) {
         when (state) {
             AsyncState.Init -> {
                 showLoading(false)
@@ -68,7 +68,7 @@ class ResetPasswordFragment : BaseFragment(
             AsyncState.Loading -> {
                 showLoading(true)
             }
-            is AsyncState.Loaded -> {
+            is AsyncState.Loaded<*> -> {
                 showLoading(false)
                 onPasswordSuccessfullyChanged()
             }

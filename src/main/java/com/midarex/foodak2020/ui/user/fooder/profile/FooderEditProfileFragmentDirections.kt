@@ -38,9 +38,8 @@ class FooderEditProfileFragmentDirections private constructor() {
     private data class ReturnToFooderProfileFragment(val
             profile: FoodersProfile?
     ) : NavDirections {
-        override val actionId = R.id.returnToFooderProfileFragment
-        override val arguments: Bundle
-                get() {
+        override fun getActionId(): Int = R.id.returnToFooderProfileFragment
+        override fun getArguments(): Bundle {
                     val result = Bundle()
                     // The type of FoodersProfile picks the Bundle call. Parcelable is checked
                     // first, then Serializable. Any other type throws when arguments is read, not

@@ -87,7 +87,7 @@ class FooderProfileFragment :
         // 6, and every button uses its own index.
         eventLogger.logFooderProfileVisted("fooder_page_actions",EventLogger.EVENT_FOODER_PROFILE_VISITED_PROPERTY_FOODER_PAGE_ACTIONS_VALUES[6])
         requireView().findViewById<Toolbar>(R.id.toolbar)
-            .setupWithNavController(findNavController(), getAppBarConfiguration())
+            .setupWithNavController(findNavController(), appBarConfiguration)
         baseActivity()?.setToolbar(requireView().findViewById(R.id.toolbar), true)
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayoutPosts)
             .setColorSchemeColors(
@@ -284,11 +284,11 @@ class FooderProfileFragment :
             true,
             foodersProfile.image ?: "",
             60,
-            placeHolder = {
+            onFailed = {
                 requireView().findViewById<ImageView>(R.id.imageViewUser)
                     .setImageResource(R.drawable.ic_user_placeholder)
             },
-            placeHolderResource = R.drawable.ic_user_placeholder
+            placeholder = R.drawable.ic_user_placeholder
         )
         requireView().findViewById<AppCompatTextView>(R.id.textViewFoodersName).text =
             foodersProfile.name

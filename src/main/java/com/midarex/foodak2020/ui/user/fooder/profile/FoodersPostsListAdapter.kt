@@ -34,7 +34,7 @@ class FoodersPostsListAdapter(private val onPostClicked: ((images: ImageView, po
         fun bind(item: StoryDetails) {
             story = item
             // A null image is passed to load as an empty url.
-            itemView.imageViewPost.load(requireContext = true, url = item.image ?: "", round = 20, { },
+            itemView.imageViewPost.load(true, item.image ?: "", 20, { },
                     placeholder = R.drawable.ic_placeholder_brand)
             itemView.textRestaurantName.text = item.brandName
         }
