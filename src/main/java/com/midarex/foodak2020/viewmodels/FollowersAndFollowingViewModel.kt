@@ -94,7 +94,7 @@ class FollowersAndFollowingViewModel(
             // thread runs, observers may see only the later value and never see Loading.
             mutableFollowState.postValue(FollowingStatusState.Loading)
             repository.follow(fooderId,
-                failure = {
+                onError = {
                     mutableFollowState.postValue(FollowingStatusState.Failed(it) { follow(fooderId) })
                 }
             )?.let {
@@ -119,7 +119,7 @@ class FollowersAndFollowingViewModel(
             // Same flow as follow, ending in NotFollowing, with a retry that calls unFollow.
             mutableFollowState.postValue(FollowingStatusState.Loading)
             repository.unFollow(fooderId,
-                failure = {
+                onError = {
                     mutableFollowState.postValue(FollowingStatusState.Failed(it) { unFollow(fooderId) })
                 }
             )?.let {

@@ -188,35 +188,35 @@ class FoodersHubActivity : BaseActivity(R.layout.activity_fooders_hub) {
             swipeRefreshLayoutMain.isRefreshing = false
         }
 
-        storiesViewModel.storiesPagingLiveData.observe(this) {
+        storiesViewModel.getStoriesPagingLiveData().observe(this) {
             storiesListAdapter.submitData(lifecycle, it)
         }
 
-        storiesViewModel.storiesOfFoodersImFollowingLiveData.observe(this) {
+        storiesViewModel.getStoriesOfFoodersImFollowingLiveData().observe(this) {
             storiesOfFollowingListAdapter.submitData(lifecycle, it)
         }
 
-        storiesViewModel.storiesOfNewFoodersLiveData.observe(this) {
+        storiesViewModel.getStoriesOfNewFoodersLiveData().observe(this) {
             newFoodersStoriesListAdapter.submitData(lifecycle, it)
         }
 
-        storiesViewModel.storiesOfFoodersInMyZoneLiveData.observe(this) {
+        storiesViewModel.getStoriesOfFoodersInMyZoneLiveData().observe(this) {
             storiesZoneListAdapter.submitData(lifecycle, it)
         }
 
-        storiesViewModel.storiesOfFoodersStateLiveData.observe(this, EventObserver {
+        storiesViewModel.getStoriesOfFoodersStateLiveData().observe(this, EventObserver {
             handleStoriesOfFoodersState(it)
         })
 
-        storiesViewModel.storiesOfFoodersImFollowingStateLiveData.observe(this, EventObserver {
+        storiesViewModel.getStoriesOfFoodersImFollowingStateLiveData().observe(this, EventObserver {
             handleStoriesOfFoodersImFollowingState(it)
         })
 
-        storiesViewModel.storiesOfNewFoodersStateLiveData.observe(this, EventObserver {
+        storiesViewModel.getStoriesOfNewFoodersStateLiveData().observe(this, EventObserver {
             handleStoriesOfNewFoodersState(it)
         })
 
-        storiesViewModel.storiesOfFoodersInMyZoneStateLiveData.observe(this, EventObserver {
+        storiesViewModel.getStoriesOfFoodersInMyZoneStateLiveData().observe(this, EventObserver {
             handleStoriesOfFoodersInMyZoneState(it)
         })
 
@@ -557,10 +557,10 @@ class FoodersHubActivity : BaseActivity(R.layout.activity_fooders_hub) {
         imageViewUserDrawer.load(
             true,
             user.image ?: "", 60,
-            errorCallBack = {
+            onFailed = {
                 imageViewUserDrawer.setImageResource(R.drawable.ic_user_placeholder)
             },
-            errorDrawable = R.drawable.ic_user_placeholder
+            placeholder = R.drawable.ic_user_placeholder
         )
 
         buttonLogout.visibility =
@@ -590,8 +590,8 @@ class FoodersHubActivity : BaseActivity(R.layout.activity_fooders_hub) {
             val message = getString(R.string.home_logout_message)
             val positiveMessage = getString(R.string.home_menu_button_logout)
             MessageDialog(this, message = message,
-                positiveButtonText = positiveMessage, cancellable = true,
-                positiveButtonCallBack = {
+                confirmButtonText = positiveMessage, enableCancel = true,
+                action = {
                     // Remove observers first.
                     userViewModel.userLiveData.removeObservers(this)
                     userViewModel.currentLocationLiveData.removeObservers(this)

@@ -162,9 +162,9 @@ class ShowStoriesFragment : BaseStoriesFragment(R.layout.fragment_show_stories_g
 
     private fun setUpUserViews() {
         fooders_image.load(
-            blutToBitmap = true,
-            url = storyUser.image ?: "",
-            int = 50,
+            centerCrop = true,
+            imageUrl = storyUser.image ?: "",
+            roundedCorners = 50,
             placeholder = R.drawable.ic_user_placeholder
         )
 
@@ -246,11 +246,11 @@ class ShowStoriesFragment : BaseStoriesFragment(R.layout.fragment_show_stories_g
 
     private fun showOrderItemsStoryDialog() {
         OrderItemsStoryDialog(
-            onDismiss = {
+            resume = {
                 resumeStory()
             },
-            onConfirmationClick = ::redirectToCartActivity,
-            story = currentStory.storyDetails,
+            redirectToCartActivity = ::redirectToCartActivity,
+            storyDetails = currentStory.storyDetails,
             activity = activity as BaseActivity
         ).show((activity as BaseActivity).supportFragmentManager, "OrderItem")
         // Paused after the dialog is shown. Dismissing the dialog resumes the story.
@@ -362,10 +362,10 @@ class ShowStoriesFragment : BaseStoriesFragment(R.layout.fragment_show_stories_g
         view?.storyLoadingProgress?.show()
         view?.storiesProgressView?.pause()
         story_image.load(
-            blutToBitmap = false,
-            url = storyPathUrl,
-            int = null,
-            onResourceReady = { resource ->
+            centerCrop = false,
+            imageUrl = storyPathUrl,
+            roundedCorners = null,
+            onSuccess = { resource ->
                 storyLoaded = true
                 view?.storyLoadingProgress?.hide()
                 if (canPlayStory) {
@@ -374,7 +374,7 @@ class ShowStoriesFragment : BaseStoriesFragment(R.layout.fragment_show_stories_g
                     pauseStory()
                 }
             },
-            onResourceFailed = {
+            onFailed = {
                 view?.storyLoadingProgress?.hide()
                 if (canPlayStory) {
                     // A failed image skips ahead only while the fragment is resumed. Otherwise the
@@ -489,7 +489,7 @@ class ShowStoriesFragment : BaseStoriesFragment(R.layout.fragment_show_stories_g
                 // After a delete, the enclosing StoriesDialog (if any) closes and the profile
                 // screen opens without a profile extra.
                 showLoading(false)
-                (parentFragment as? StoriesDialog)?.close()
+                (parentFragment as? StoriesDialog<*, *>)?.close()
                 context?.let {
                     val intent = Intent(requireContext(), FooderProfileActivity::class.java)
                     startActivity(intent)
@@ -561,10 +561,10 @@ class ShowStoriesFragment : BaseStoriesFragment(R.layout.fragment_show_stories_g
         textViewViewersNumber.text = storyDetails.viewCount?.toString()
         textViewReorderCount.text = storyDetails.reorderCount?.toString()
         restaurant_image.load(
-            blutToBitmap = true,
-            int = 20,
-            url = storyDetails.brandImage ?: "",
-            onResourceFailed = {
+            centerCrop = true,
+            roundedCorners = 20,
+            imageUrl = storyDetails.brandImage ?: "",
+            onFailed = {
                 restaurant_image?.setImageResource(R.drawable.ic_placeholder_brand)
             },
             placeholder = R.drawable.ic_placeholder_brand
@@ -588,8 +588,8 @@ class ShowStoriesFragment : BaseStoriesFragment(R.layout.fragment_show_stories_g
             context = requireContext(),
             title = getString(R.string.fooders_hub_delete_story_title),
             message = getString(R.string.fooders_hub_delete_story_message),
-            editedYesButton = true,
-            func = {
+            enableCancel = true,
+            action = {
                 eventLogger.logViewStory(
                     "story_view_actions",
                     EventLogger.EVENT_VIEW_STORY_PROPERTY_STORY_VIEW_ACTIONS_VALUES[0]

@@ -26,4 +26,7 @@ data class StoriesView(
     val branchId : Long = 0,
     val length : Int = 0,
     val duration : Int = 0
-) : Parcelable
+) : Parcelable {
+    /** The same user with stories as the feeds send it. */
+    constructor(user: StoryUser) : this(user.id, user.name, user.image, user.storyImage, user.storyVideo, user.stories)
+}

@@ -58,7 +58,7 @@ class AllFoodersListAdapter(
           true,
           item.image ?: "",
           50,
-          onError = {
+          onFailed = {
             itemView.findViewById<ImageView>(R.id.imageViewUser)
               .setImageResource(R.drawable.ic_user_placeholder)
           },

@@ -25,8 +25,8 @@ class AllFoodersViewModel(
     listLiveData = AllFoodersDataSourceFactory.create(
       query = query,
       repository = repository,
-      mutableStateLiveData = mutableStateLiveData,
-      viewModelScope = viewModelScope
+      networkState = mutableStateLiveData,
+      coroutineScope = viewModelScope
     ).toLiveData(
       PagedList.Config.Builder()
         .setEnablePlaceholders(true)

@@ -71,7 +71,7 @@ class FollowListAdapter(
                     true,
                     item.image ?: "",
                     50,
-                    onError = {
+                    onFailed = {
                         itemView.findViewById<ImageView>(R.id.imageViewUser)
                             .setImageResource(R.drawable.ic_user_placeholder)
                     },

@@ -42,7 +42,7 @@ class FollowersDataSource(
                 stateLiveData.postValue(
                     Event(
                         FollowersAndFollowingViewModel.FollowersState(
-                            AsyncState.Failed(error = e, retry = { loadInitial(params, callback) })
+                            AsyncState.Failed(failed = e, action = { loadInitial(params, callback) })
                         )
                     )
                 )
@@ -58,7 +58,7 @@ class FollowersDataSource(
                 stateLiveData.postValue(
                     Event(
                         FollowersAndFollowingViewModel.FollowersState(
-                            AsyncState.Loaded(empty = body.total == 0)
+                            AsyncState.Loaded(result = body.total == 0)
                         )
                     )
                 )
@@ -86,7 +86,7 @@ class FollowersDataSource(
                 stateLiveData.postValue(
                     Event(
                         FollowersAndFollowingViewModel.FollowersState(
-                            AsyncState.Failed(error = e, retry = { loadAfter(params, callback) })
+                            AsyncState.Failed(failed = e, action = { loadAfter(params, callback) })
                         )
                     )
                 )

@@ -37,7 +37,7 @@ class FollowingDataSource(
             stateLiveData.postValue(Event(FollowingsState(AsyncState.Loading)))
 
             // The first page uses the repository's default offset
-            val response = repository.getFollowings(prefix = query) {
+            val response = repository.getFollowings(query = query) {
                 // The failure event carries a retry that reruns this same load with the original
                 // params and callback.
                 stateLiveData.postValue(Event(FollowingsState(AsyncState.Failed(it) {

@@ -138,12 +138,12 @@ class FoodersHubStoriesViewModel(private val repository: Repository) : BaseViewM
             // is only read from the database when there is no earlier state.
             val currentState = myStoriesLiveData.value ?: MyStoriesState(user = user)
 
-            myStoriesLiveData.postValue(currentState.copy(myStoriesState = AsyncState.Loading))
+            myStoriesLiveData.postValue(currentState.copy(state = AsyncState.Loading))
 
             repository.getMyStories { exception ->
                 myStoriesLiveData.postValue(
                     currentState.copy(
-                        myStoriesState = AsyncState.Failed(exception) {
+                        state = AsyncState.Failed(exception) {
                             // Retry re-runs the whole load, including the database read, and
                             // starts again from the state current at that moment.
                             getMyStories()
@@ -155,7 +155,7 @@ class FoodersHubStoriesViewModel(private val repository: Repository) : BaseViewM
                     // Any status other than "success" posts nothing, so the state stays at
                     // Loading.
                     myStoriesLiveData.postValue(
-                        currentState.copy(myStoriesState = AsyncState.Loaded(myStories.body))
+                        currentState.copy(state = AsyncState.Loaded(myStories.body))
                     )
                 }
             }
@@ -178,7 +178,7 @@ class FoodersHubStoriesViewModel(private val repository: Repository) : BaseViewM
         viewModelScope.launch(Dispatchers.Default) {
             deleteStoryStateLiveData.postValue(DeleteStoryState(AsyncState.Loading))
 
-            repository.deleteStory(storyId = storyId) { exception ->
+            repository.deleteStory(id = storyId) { exception ->
                 deleteStoryStateLiveData.postValue(
                     DeleteStoryState(
                         AsyncState.Failed(exception) {
@@ -419,11 +419,11 @@ class FoodersHubStoriesViewModel(private val repository: Repository) : BaseViewM
 
             val requestBody = ReportStoryRequestBody(
                 storyId = storyId,
-                reportType = reason
+                reason = reason
             )
 
             repository.reportStory(
-                reportStoryRequest = requestBody
+                body = requestBody
             ) { exception ->
                 reportStoryStateLiveData.postValue(
                     ReportStoryState(
@@ -446,19 +446,19 @@ class FoodersHubStoriesViewModel(private val repository: Repository) : BaseViewM
      * Each state starts at Init, so an observer can tell "never requested" apart from Loading.
      */
     data class DeleteStoryState(
-        val state: AsyncState<Any> = AsyncState.Init
+        val state: AsyncState<Any?> = AsyncState.Init
     )
 
     data class UpdateStoryViewCountState(
-        val state: AsyncState<Any> = AsyncState.Init
+        val state: AsyncState<Any?> = AsyncState.Init
     )
 
     data class LikeStoryState(
-        val state: AsyncState<Any> = AsyncState.Init
+        val state: AsyncState<Any?> = AsyncState.Init
     )
 
     data class UnlikeStoryState(
-        val state: AsyncState<Any> = AsyncState.Init
+        val state: AsyncState<Any?> = AsyncState.Init
     )
 
     data class ViewStoryState(

@@ -102,13 +102,13 @@ class OrderItemsStoryDialog(
         requireView().findViewById<AppCompatTextView>(R.id.ordered_caption).text = storyDetails?.caption
         getUserAddress()
 
-        // Location-check results arrive here, while onSuccess below only paints the delivering
+        // Location-check results arrive here, while continueAction below only paints the delivering
         // banner.
         cartViewModel.checkNewLocationLiveData.observe(this, EventObserver {
             handleCheckNewLocationState(it)
         })
 
-        cartViewModel.checkForNewBranch(brandId = storyDetails?.brandId ,onSuccess = {
+        cartViewModel.checkForNewBranch(brandId = storyDetails?.brandId ,continueAction = {
             setDeliverableViews()
         })
 

@@ -139,8 +139,8 @@ class ReportStoryDialog(
                     requireContext(),
                     title = getString(R.string.fooders_hub_report_title),
                     message = message,
-                    primaryText = getString(R.string.action_retry),
-                    primaryCallback = {
+                    confirmButtonText = getString(R.string.action_retry),
+                    action = {
                         action?.invoke()
                     }
                 )
@@ -158,7 +158,7 @@ class ReportStoryDialog(
                 MessageDialog(
                     requireContext(),
                     message = getString(R.string.fooders_hub_report_msg_success),
-                    primaryCallback = {
+                    action = {
                         dismiss()
                     }
                 )

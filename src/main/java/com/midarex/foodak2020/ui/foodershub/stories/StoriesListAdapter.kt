@@ -113,16 +113,16 @@ class StoriesListAdapter(
 
                     itemView.imageViewUser.setBackgroundResource(R.drawable.bg_story_border)
                     itemView.imageViewUser.load(
-                        state = true,
-                        url = storyUser!!.image ?: "",
-                        size = 64,
+                        centerCrop = true,
+                        imageUrl = storyUser!!.image ?: "",
+                        roundedCorners = 64,
                         placeholder = R.drawable.ic_user_placeholder
                     )
 
                     itemView.imageViewStory.load(
-                        state = true,
-                        url = storyUser!!.storyImage ?: "",
-                        size = 20
+                        centerCrop = true,
+                        imageUrl = storyUser!!.storyImage ?: "",
+                        roundedCorners = 20
                     )
 
                 }
@@ -139,10 +139,10 @@ class StoriesListAdapter(
         private fun loadAddPostView(user: User?) {
 
             itemView.imageViewUser.load(
-                state = true,
-                url = user?.image ?: "",
-                size = 64,
-                onOriginalImageLoadFailed = { itemView.imageViewUser.setImageResource(R.drawable.ic_user_placeholder) },
+                centerCrop = true,
+                imageUrl = user?.image ?: "",
+                roundedCorners = 64,
+                onFailed = { itemView.imageViewUser.setImageResource(R.drawable.ic_user_placeholder) },
                 placeholder = R.drawable.ic_user_placeholder
             )
             // The story ring set for loaded stories is removed, because a recycled header may
@@ -188,9 +188,9 @@ class StoriesListAdapter(
                 itemView.textViewName.visibility = View.VISIBLE
 
                 itemView.imageViewUser.load(
-                    state = true,
-                    url = it.image ?: "",
-                    size = 64,
+                    centerCrop = true,
+                    imageUrl = it.image ?: "",
+                    roundedCorners = 64,
                     placeholder = R.drawable.ic_user_placeholder
                 )
 
@@ -203,9 +203,9 @@ class StoriesListAdapter(
                         ?: storyUser?.stories?.firstOrNull()
 
                 itemView.imageViewStory.load(
-                    state = true,
-                    url = loadingStory?.storyImage ?: it.storyImage ?: "",
-                    size = 20
+                    centerCrop = true,
+                    imageUrl = loadingStory?.storyImage ?: it.storyImage ?: "",
+                    roundedCorners = 20
                 )
 
                 // An empty stories list counts as all viewed and gets the viewed border.

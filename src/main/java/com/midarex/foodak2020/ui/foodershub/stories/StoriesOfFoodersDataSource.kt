@@ -68,7 +68,7 @@ class StoriesOfFoodersDataSource(
                     // empty slots. Otherwise it is only the received items. A null previous key
                     // means no earlier pages.
                     callback.onResult(
-                        storyRes.items ?: ArrayList(),
+                        storyRes.items?.map(::StoriesView) ?: ArrayList(),
                         0,
                         if (params.placeholdersEnabled) storyRes.total else (storyRes.items
                             ?: ArrayList()).size,
@@ -108,7 +108,7 @@ class StoriesOfFoodersDataSource(
                     // This compares the running sum of page sizes, not the item count, against the
                     // total.
                     hasMore = !(storyResponse.total == currentTotal)
-                    callback.onResult(storyResponse.items ?: ArrayList(), params.key + 1)
+                    callback.onResult(storyResponse.items?.map(::StoriesView) ?: ArrayList(), params.key + 1)
                 }
             }
 

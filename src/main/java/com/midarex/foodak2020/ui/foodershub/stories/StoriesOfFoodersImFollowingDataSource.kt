@@ -62,7 +62,7 @@ class StoriesOfFoodersImFollowingDataSource(
                 // The previous key is null, so nothing loads before this page. The next key is 2,
                 // and loadAfter advances it by one per page.
                 callback.onResult(
-                    body.items ?: ArrayList(),
+                    body.items?.map(::StoriesView) ?: ArrayList(),
                     0,
                     if (params.placeholdersEnabled) body.total else (body.items
                         ?: ArrayList()).size,
@@ -91,7 +91,7 @@ class StoriesOfFoodersImFollowingDataSource(
             response?.body?.let { body ->
                 currentTotal += body.size
                 hasMore = (body.total != currentTotal)
-                callback.onResult(body.items ?: ArrayList(), params.key + 1)
+                callback.onResult(body.items?.map(::StoriesView) ?: ArrayList(), params.key + 1)
             }
         }
     }

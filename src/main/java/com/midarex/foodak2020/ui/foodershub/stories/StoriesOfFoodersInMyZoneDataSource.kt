@@ -57,7 +57,7 @@ class StoriesOfFoodersInMyZoneDataSource(
 
                     // A null previous key means backward loading never happens. The next request
                     // asks for page 2.
-                    callback.onResult(it.items?: ArrayList(),
+                    callback.onResult(it.items?.map(::StoriesView) ?: ArrayList(),
                             0,
                             if(params.placeholdersEnabled) it.total else (it.items?: ArrayList()).size
                             ,null,2
@@ -91,7 +91,7 @@ class StoriesOfFoodersInMyZoneDataSource(
                 response?.body?.let {
                     currentTotal += it.size
                     hasMore = it.total != currentTotal
-                    callback.onResult(it.items?: ArrayList(), params.key + 1)
+                    callback.onResult(it.items?.map(::StoriesView) ?: ArrayList(), params.key + 1)
                 }
             }
         }

@@ -67,7 +67,7 @@ class StoriesOfNewFoodersDataSource(
                             )
                         )
                     )
-                    val list = page.items ?: arrayListOf()
+                    val list = page.items?.map(::StoriesView) ?: arrayListOf()
                     // Without placeholders, Paging requires the total to equal position 0 plus the
                     // list size.
                     val total = if (params.placeholdersEnabled) {
@@ -110,7 +110,7 @@ class StoriesOfNewFoodersDataSource(
                     // Example: total 25 and pages of 10, 10 and 5 give false after the third page.
                     hasMore = page.total != currentTotal
 
-                    val list = page.items ?: arrayListOf()
+                    val list = page.items?.map(::StoriesView) ?: arrayListOf()
                     callback.onResult(list, params.key + 1)
                 }
             }

@@ -29,8 +29,8 @@ class StoriesViewModel(private val repository: Repository) : BaseViewModel(repos
         val storiesOfFodersDataSourceFactory =
             StoriesOfFoodersDataSourceFactory.create(
                 repository = repository,
-                stateLiveData = storiesOfFoodersstateLiveData,
-                scope = viewModelScope
+                networkState = storiesOfFoodersstateLiveData,
+                coroutineScope = viewModelScope
             )
 
         // maxSize must be at least pageSize + 2 × prefetchDistance, or build() throws; 10 + 2 × 2
@@ -61,8 +61,8 @@ class StoriesViewModel(private val repository: Repository) : BaseViewModel(repos
         val storiesOfFoodersImFollowingDataSourceFactory =
             StoriesOfFoodersIamFollowingDataSourceFactory.create(
                 repository = repository,
-                stateLiveData = storiesOfFoodersImFollowingLiveData,
-                scope = viewModelScope
+                networkState = storiesOfFoodersImFollowingLiveData,
+                coroutineScope = viewModelScope
             )
 
         val config = PagedList.Config.Builder().setEnablePlaceholders(true)
@@ -87,8 +87,8 @@ class StoriesViewModel(private val repository: Repository) : BaseViewModel(repos
     fun getStoriesOfNewFoodersLiveData(): LiveData<PagedList<StoriesView>> {
         val storiesOfNewFodersDataSourceFactory = StoriesOfNewFoodersDataSourceFactory.create(
             repository = repository,
-            stateLiveData = storiesOfNewFoodersLiveData,
-            scope = viewModelScope
+            networkState = storiesOfNewFoodersLiveData,
+            coroutineScope = viewModelScope
         )
 
         val config = PagedList.Config.Builder().setEnablePlaceholders(true)
@@ -115,8 +115,8 @@ class StoriesViewModel(private val repository: Repository) : BaseViewModel(repos
         val storiesOfFodersDataSourceFactory =
             StoriesOfFoodersInMyZoneDataSourceFactory.create(
                 repository = repository,
-                stateLiveData = storiesOfFoodersInMyZoneLiveData,
-                scope = viewModelScope
+                networkState = storiesOfFoodersInMyZoneLiveData,
+                coroutineScope = viewModelScope
             )
 
         val config = PagedList.Config.Builder().setEnablePlaceholders(true)
@@ -132,7 +132,7 @@ class StoriesViewModel(private val repository: Repository) : BaseViewModel(repos
     }
 
     data class DeleteStoryState(
-        val state: AsyncState<Any> = AsyncState.Init
+        val state: AsyncState<Any?> = AsyncState.Init
     )
 
     /**
@@ -154,16 +154,16 @@ class StoriesViewModel(private val repository: Repository) : BaseViewModel(repos
                 )
             )
 
-            // Errors reach the UI only through onFailure. Retry runs deleteStory again with the
+            // Errors reach the UI only through onError. Retry runs deleteStory again with the
             // same id, which posts Loading again first.
             val response = repository.deleteStory(
                 id = storyId,
-                onFailure = {
+                onError = {
                     _deleteStoryStateLiveData.postValue(
                         DeleteStoryState(
                             state = AsyncState.Failed(
-                                error = it,
-                                retry = {
+                                failed = it,
+                                action = {
                                     deleteStory(storyId)
                                 }
                             )
@@ -211,12 +211,12 @@ class StoriesViewModel(private val repository: Repository) : BaseViewModel(repos
             // call.
             val response = repository.reportStory(
                 body = body,
-                onFailure = {
+                onError = {
                     _reportStoryStateLiveData.postValue(
                         ReportStoryState(
                             state = AsyncState.Failed(
-                                error = it,
-                                retry = {
+                                failed = it,
+                                action = {
                                     reportStory(storyId, reason)
                                 }
                             )

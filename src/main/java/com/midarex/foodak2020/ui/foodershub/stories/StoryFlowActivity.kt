@@ -80,13 +80,13 @@ class StoryFlowActivity :
             Log.d("1111", " story" + it)
             // A story with a null or empty video is treated as an image, and its image must then
             // be non-null.
-            if (it.story?.video.isNullOrEmpty()){
-                Log.d("1111", " here this image  " + it.story?.image)
-                imageList.add(it.story?.image!!)
+            if (it.storyDetails?.video.isNullOrEmpty()){
+                Log.d("1111", " here this image  " + it.storyDetails?.image)
+                imageList.add(it.storyDetails?.image!!)
                 Log.d("1111", " here image added")
             }else{
-                Log.d("1111", " here this video  " + it.story?.video)
-                videoList.add(it.story?.video!!)
+                Log.d("1111", " here this video  " + it.storyDetails?.video)
+                videoList.add(it.storyDetails?.video!!)
                 Log.d("1111", " here video added")
             }
         }

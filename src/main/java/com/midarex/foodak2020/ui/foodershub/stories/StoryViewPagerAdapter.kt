@@ -34,7 +34,7 @@ class StoryViewPagerAdapter(
                 storyView.story_video.visibility = View.GONE
                 storyView.story_image.visibility = View.VISIBLE
                 // Falls back to the placeholder image when loading fails
-                storyView.story_image.load(true, storyUrl, null, onError = {
+                storyView.story_image.load(true, storyUrl, null, onFailed = {
                     storyView.story_image.setImageResource(R.drawable.long_image_placeholder)
                 }, placeholder = R.drawable.long_image_placeholder)
 
@@ -67,11 +67,11 @@ class StoryViewPagerAdapter(
         // its image URL is bound.
         val story = storiesView?.stories?.get(position)
 
-        if((story?.story?.video ?: "").isEmpty()){
-            holder.bind(story?.story?.image ?: "",false)
+        if((story?.storyDetails?.video ?: "").isEmpty()){
+            holder.bind(story?.storyDetails?.image ?: "",false)
 
         }else{
-            holder.bind(story?.story?.video ?: "",true)
+            holder.bind(story?.storyDetails?.video ?: "",true)
         }
     }
 }

@@ -60,7 +60,7 @@ class ViewStoryOwnerActivity :
     fun setupViews() {
 
         // Only the current story's image is queued, so the progress bar gets a single segment.
-        storyImages.add(getCurrentStory()?.story?.image ?: "")
+        storyImages.add(getCurrentStory()?.storyDetails?.image ?: "")
 
 
 
@@ -117,7 +117,7 @@ class ViewStoryOwnerActivity :
                     finish()
                 }
                 is AsyncState.Failed -> {
-                    handleError(failed = (state.state as AsyncState.Failed).failed,
+                    handleError(throwable = (state.state as AsyncState.Failed).failed,
                         action = (state.state as AsyncState.Failed).action)
                 }
             }
@@ -154,17 +154,17 @@ class ViewStoryOwnerActivity :
 
 
     private fun setStoryView(currentStory: Story?) {
-        imageViewUser.load(true,(currentStory?.story?.image ?: ""),50)
+        imageViewUser.load(true,(currentStory?.storyDetails?.image ?: ""),50)
 
-        textViewFoodersName.text  = currentStory?.story?.customerName
+        textViewFoodersName.text  = currentStory?.storyDetails?.customerName
 
         imageViewStory.load(true,(storyImages[counter]))
 
-        imageViewRestaurant.load(true,(currentStory?.story?.brandImage ?: ""))
+        imageViewRestaurant.load(true,(currentStory?.storyDetails?.brandImage ?: ""))
 
-        textViewRestaurant.text = currentStory?.story?.brandName
+        textViewRestaurant.text = currentStory?.storyDetails?.brandName
 
-        textViewRestaurantCuisine.text = currentStory?.story?.cuisineName
+        textViewRestaurantCuisine.text = currentStory?.storyDetails?.cuisineName
 
     }
 
@@ -174,10 +174,10 @@ class ViewStoryOwnerActivity :
             this,
             title = getString(R.string.fooders_hub_delete_story_title),
             message = getString(R.string.fooders_hub_delete_story_message),
-            dismissOnTouchOutside = true,
-            onDismiss = {
+            enableCancel = true,
+            action = {
 
-                storiesViewModel.deleteStory(storyId = getCurrentStory()?.story?.storyId ?: 0L)
+                storiesViewModel.deleteStory(storyId = getCurrentStory()?.storyDetails?.storyId ?: 0L)
 
             }
 

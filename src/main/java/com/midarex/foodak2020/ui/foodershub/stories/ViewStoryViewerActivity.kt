@@ -35,7 +35,7 @@ class ViewStoryViewerActivity : BaseActivity(R.layout.activity_fooders_hub_story
         }
         // An image is always added, even as an empty string when none is set, so storyImages holds
         // exactly one entry and the progress bar shows one segment.
-        storyImages.add(currentStory?.story?.image ?: "")
+        storyImages.add(currentStory?.storyDetails?.image ?: "")
         PROGRESS_COUNT = storyImages.size
 
         setStoryView(currentStory)
@@ -73,7 +73,7 @@ class ViewStoryViewerActivity : BaseActivity(R.layout.activity_fooders_hub_story
             ReportStoryDialog({
                 buttonReport.visibility = View.GONE
                 stories.resume()
-            }, currentStory?.story?.storyId).show(supportFragmentManager, "ReportStory")
+            }, currentStory?.storyDetails?.storyId).show(supportFragmentManager, "ReportStory")
         }
     }
 
@@ -103,8 +103,8 @@ class ViewStoryViewerActivity : BaseActivity(R.layout.activity_fooders_hub_story
             onComplete()
         } else {
             imageViewStory.load(
-                isShimmerRequired = true,
-                url = storyImages[counter],
+                centerCrop = true,
+                imageUrl = storyImages[counter],
             )
         }
     }
@@ -112,8 +112,8 @@ class ViewStoryViewerActivity : BaseActivity(R.layout.activity_fooders_hub_story
     override fun onPrev() {
         if (counter - 1 < 0) return
         imageViewStory.load(
-            isShimmerRequired = true,
-            url = storyImages[counter],
+            centerCrop = true,
+            imageUrl = storyImages[counter],
         )
     }
 
@@ -129,24 +129,24 @@ class ViewStoryViewerActivity : BaseActivity(R.layout.activity_fooders_hub_story
 
     private fun setStoryView(story: Story?) {
         imageViewUserFooder.load(
-            isShimmerRequired = true,
-            url = story?.story?.image ?: "",
-            cornerRadius = 50,
+            centerCrop = true,
+            imageUrl = story?.storyDetails?.image ?: "",
+            roundedCorners = 50,
         )
 
-        textViewFoodersNameStory.text = story?.story?.customerName
+        textViewFoodersNameStory.text = story?.storyDetails?.customerName
 
         imageViewStory.load(
-            isShimmerRequired = true,
-            url = storyImages[counter],
+            centerCrop = true,
+            imageUrl = storyImages[counter],
         )
 
         imageViewRestaurant.load(
-            isShimmerRequired = true,
-            url = story?.story?.brandImage ?: "",
+            centerCrop = true,
+            imageUrl = story?.storyDetails?.brandImage ?: "",
         )
 
-        textViewRestaurant.text = story?.story?.brandName
-        textViewRestaurantCuisine.text = story?.story?.cuisineName
+        textViewRestaurant.text = story?.storyDetails?.brandName
+        textViewRestaurantCuisine.text = story?.storyDetails?.cuisineName
     }
 }

@@ -42,6 +42,8 @@ import com.midarex.foodak2020.utils.OnSwipeListener
 import com.midarex.foodak2020.utils.dialogs.MessageDialog
 import com.midarex.foodak2020.utils.dialogs.ProgressDialog
 import com.midarex.foodak2020.utils.glide.load
+import com.midarex.foodak2020.utils.stories.progress.OnSwipeTouchListener
+import com.midarex.foodak2020.utils.stories.progress.StoriesProgressView
 import com.midarex.foodak2020.viewmodels.UserViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
@@ -192,7 +194,7 @@ class StoryDisplayFragment : Fragment(), StoriesProgressView.StoriesListener {
                     getActionButton().visibility = View.INVISIBLE
                     resumeCurrentStory()
                 },
-                story.story?.storyId
+                story.storyDetails?.storyId
             ).show((activity as StoryFlowActivity).supportFragmentManager, "ReportStory")
         }
 
@@ -207,7 +209,7 @@ class StoryDisplayFragment : Fragment(), StoriesProgressView.StoriesListener {
     private fun onSwipeUp() {
         // The dialog resumes the story when dismissed. The story is paused right after the dialog
         // is shown.
-        OrderItemsStoryDialog({ resumeCurrentStory() }, ::redirectToCartActivity, currentStory, activity as StoryFlowActivity)
+        OrderItemsStoryDialog({ resumeCurrentStory() }, ::redirectToCartActivity, currentStory?.storyDetails, activity as StoryFlowActivity)
                 .show((activity as StoryFlowActivity).supportFragmentManager, "OrderItem")
         pauseCurrentStory()
     }
@@ -256,7 +258,7 @@ class StoryDisplayFragment : Fragment(), StoriesProgressView.StoriesListener {
         onResumeCalled = true
         // Restores the segment index saved under this `position`.
         counter = restorePosition()
-        val storyVideoUrl = currentStories[position].story?.video ?: ""
+        val storyVideoUrl = currentStories[position].storyDetails?.video ?: ""
         // A video that has not loaded yet stays paused here. onIsLoadingChanged resumes it once
         // loading ends.
         if (storyVideoUrl.isNotEmpty() && !onVideoPrepared) {
@@ -317,7 +319,7 @@ class StoryDisplayFragment : Fragment(), StoriesProgressView.StoriesListener {
         // Stops the previous story's video before the view switches to the new image or video.
         simpleExoPlayer?.stop()
         val story = currentStories[position]
-        val videoUrl = story.story?.video ?: ""
+        val videoUrl = story.storyDetails?.video ?: ""
         setStoryView(story)
         // Image story: the Lottie spinner stays visible until the image either loads or fails.
         if (videoUrl.isEmpty()) {
@@ -325,10 +327,10 @@ class StoryDisplayFragment : Fragment(), StoriesProgressView.StoriesListener {
             requireView().findViewById<LottieAnimationView>(R.id.storyDisplayVideoProgress).show()
             requireView().findViewById<AppCompatImageView>(R.id.story_image).show()
             requireView().findViewById<AppCompatImageView>(R.id.story_image).load(
-                isCircle = false,
-                url = story.story?.image ?: "",
-                size = null,
-                onError = {
+                centerCrop = false,
+                imageUrl = story.storyDetails?.image ?: "",
+                roundedCorners = null,
+                onFailed = {
                     requireView().findViewById<LottieAnimationView>(R.id.storyDisplayVideoProgress).hide()
                 },
                 onSuccess = {
@@ -354,7 +356,7 @@ class StoryDisplayFragment : Fragment(), StoriesProgressView.StoriesListener {
                 SimpleExoPlayer.Builder(requireContext()).build()
             }
         }
-        val videoItem = MediaItem.fromUri(Uri.parse(currentStories[position].story?.video ?: ""))
+        val videoItem = MediaItem.fromUri(Uri.parse(currentStories[position].storyDetails?.video ?: ""))
         simpleExoPlayer?.setMediaItem(videoItem, false)
         simpleExoPlayer?.prepare()
         // If the fragment has not reached onResume yet, the player is prepared but not started.
@@ -540,19 +542,19 @@ class StoryDisplayFragment : Fragment(), StoriesProgressView.StoriesListener {
     private fun setStoryView(story: Story) {
         currentStory = story
         requireView().findViewById<TextView>(R.id.textViewViewersNumber)
-            .text = story.story?.viewCount?.toString()
+            .text = story.storyDetails?.viewCount?.toString()
         // The avatar falls back to the user placeholder on error.
         requireView().findViewById<AppCompatImageView>(R.id.fooders_image).load(
-            isCircle = true,
-            url = currentUserStories?.image ?: "",
-            size = 50,
-            onError = {
+            centerCrop = true,
+            imageUrl = currentUserStories?.image ?: "",
+            roundedCorners = 50,
+            onFailed = {
                 requireView().findViewById<AppCompatImageView>(R.id.fooders_image)
                     .setImageResource(
                         R.drawable.ic_user_placeholder
                     )
             },
-            placeHolder = R.drawable.ic_user_placeholder
+            placeholder = R.drawable.ic_user_placeholder
         )
         requireView().findViewById<AppCompatImageView>(R.id.fooders_image).setOnClickListener {
             if (context != null) {
@@ -572,21 +574,21 @@ class StoryDisplayFragment : Fragment(), StoriesProgressView.StoriesListener {
         requireView().findViewById<AppCompatTextView>(R.id.fooders_name).text =
             currentUserStories?.name
         requireView().findViewById<AppCompatImageView>(R.id.restaurant_image).load(
-            isCircle = true,
-            url = currentStories[position].story!!.brandImage ?: "",
-            size = 20,
-            onError = {
+            centerCrop = true,
+            imageUrl = currentStories[position].storyDetails!!.brandImage ?: "",
+            roundedCorners = 20,
+            onFailed = {
                 requireView().findViewById<AppCompatImageView>(R.id.restaurant_image)
                     .setImageResource(
                         R.drawable.ic_placeholder_brand
                     )
             },
-            placeHolder = R.drawable.ic_placeholder_brand
+            placeholder = R.drawable.ic_placeholder_brand
         )
         requireView().findViewById<AppCompatTextView>(R.id.restaurant_desc).text =
-            currentStories[position].story!!.brandName
+            currentStories[position].storyDetails!!.brandName
         requireView().findViewById<AppCompatTextView>(R.id.cuisine).text =
-            currentStories[position].story!!.cuisineName
+            currentStories[position].storyDetails!!.cuisineName
     }
 
     private fun showDeleteStoryDialog(){
@@ -594,11 +596,11 @@ class StoryDisplayFragment : Fragment(), StoriesProgressView.StoriesListener {
         // deleteStoryStateLiveData in handleDeleteState.
         MessageDialog(
             context = requireContext(),
-            titleText = getString(R.string.fooders_hub_delete_story_title),
-            messageText = getString(R.string.fooders_hub_delete_story_message),
-            isShowNegativeButton = true,
-            onPositiveButtonClick = {
-                storiesViewModel.deleteStory(currentStories[position].story!!.storyId)
+            title = getString(R.string.fooders_hub_delete_story_title),
+            message = getString(R.string.fooders_hub_delete_story_message),
+            enableCancel = true,
+            action = {
+                storiesViewModel.deleteStory(currentStories[position].storyDetails!!.storyId)
             }
         )
     }
