@@ -146,7 +146,7 @@ class BoxCustomizationPremiumDialog : BottomSheetDialogFragment(), BoxItemsListA
             if (quantityReached == maxBoxAmount) {
                 val noteOnItem = editTextSpecialInstruction.text.toString()
                 cartViewModel.addOrUpdateItem(
-                    customizeBoxItemViewModel.createCartItem(noteOnItem, boxItemsListAdapter.selectedBoxes),
+                    customizeBoxItemViewModel.createCartItem(noteOnItem, boxItemsListAdapter.getSelectedBoxes()),
                     brandId,
                     branchId,
                     cashback,
@@ -211,7 +211,7 @@ class BoxCustomizationPremiumDialog : BottomSheetDialogFragment(), BoxItemsListA
         // Throws if the loaded item has no box.
         boxItemsListAdapter = BoxItemsListAdapter(this, boxes!!)
         recyclerView.adapter = boxItemsListAdapter
-        boxItemsListAdapter.setMaxQuantityAllowed(maxBoxAmount)
+        boxItemsListAdapter.maxQuantityAllowed = maxBoxAmount
     }
 
     private fun setMaxItems(
@@ -253,22 +253,22 @@ class BoxCustomizationPremiumDialog : BottomSheetDialogFragment(), BoxItemsListA
 
     private fun setUpDetails(item: MenuItem) {
         imageViewItem.load(
-            placeholderEnabled = true,
-            source = item.image.orEmpty(),
-            roundingRadius = 20,
+            centerCrop = true,
+            imageUrl = item.image.orEmpty(),
+            roundedCorners = 20,
             onSuccess = { drawable ->
                 imageViewItem.isVisible = true
                 imageViewItem.setImageDrawable(drawable)
             },
-            onFailure = {
+            onFailed = {
                 imageViewItem.isVisible = false
             }
         )
 
         imageViewItem.setOnClickListener {
             imageViewItem.setFullscreenExpand(
-                images = arrayListOf(item.image ?: ""),
-                resId = R.drawable.ic_placeholder_menu_fullscreen
+                imagesList = arrayListOf(item.image ?: ""),
+                placeholder = R.drawable.ic_placeholder_menu_fullscreen
             )
         }
 
@@ -276,7 +276,7 @@ class BoxCustomizationPremiumDialog : BottomSheetDialogFragment(), BoxItemsListA
         textViewDescription.text = item.description
         textViewWhatsInside.text = getString(R.string.box_whats_inside_text)
 
-        editTextSpecialInstruction.text = getString(R.string.restaurant_details_title_special_instructions)
+        editTextSpecialInstruction.hint = getString(R.string.restaurant_details_title_special_instructions)
 
         // The item is handed to the view model after the views are filled, ready for later price
         // and cart-item creation.

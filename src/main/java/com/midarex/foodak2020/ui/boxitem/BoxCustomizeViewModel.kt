@@ -60,16 +60,16 @@ class BoxCustomizeViewModel constructor(
     fun createCartItem(
         specialInstructions: String,
         itemBox: ArrayList<ItemBox>
-    ): OrderItem? {
-        getEventLogger().logItemCustomizations(null, null, specialInstructions)
+    ): OrderItem {
+        eventLogger.logItemCustomizations(null, null, specialInstructions)
         return OrderItem(
             id = menuItem.id,
-            amount = currentBoxAmount,
+            quantity = currentBoxAmount,
             price = currentTotal,
-            customizable = menuItem.customizable,
-            menu_item = menuItem,
-            description = specialInstructions,
-            boxes = itemBox
+            customized = menuItem.customizable,
+            menuItem = menuItem,
+            specialInstructions = specialInstructions,
+            itemBoxes = itemBox
         )
     }
 

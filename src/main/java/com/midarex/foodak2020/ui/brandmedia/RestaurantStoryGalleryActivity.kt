@@ -41,7 +41,7 @@ class RestaurantStoryGalleryActivity :
         val isRetail = intent.getBooleanExtra(IS_RETAIL, false)
 
         val toolbar: Toolbar = findViewById(R.id.toolbar)
-        setToolbar(toolbar, showBack = true)
+        setToolbar(toolbar, enableBackButton = true)
 
         val textViewToolbarTitle: TextView = findViewById(R.id.textViewToolbarTitle)
         textViewToolbarTitle.text = brandName
@@ -54,7 +54,7 @@ class RestaurantStoryGalleryActivity :
             StoriesFragment.newInstance(
                 brandId,
                 branchId,
-                premiumStatus = isPremium,
+                isPremium = isPremium,
                 isRetail = isRetail
             ), GalleryFragment(
                 galleryItemsList

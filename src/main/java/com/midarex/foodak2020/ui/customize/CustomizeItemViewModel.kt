@@ -180,7 +180,7 @@ class CustomizeItemViewModel(private val repository: Repository) : BaseViewModel
     // Creating order item for cart from selected menu item, options
     // and extras
     private fun createCartItem(specialInstructions: String) {
-        getEventLogger().logItemCustomizations(specialInstructions = specialInstructions)
+        eventLogger.logItemCustomizations(specialInstructions = specialInstructions)
         menuItem.header = null
         val orderItem = OrderItem(
             menuItem.id, currentAmount, currentTotal,
@@ -198,7 +198,7 @@ class CustomizeItemViewModel(private val repository: Repository) : BaseViewModel
                             orderItem.removedIngredientsNames.add("${getStringResource(R.string.customization_label_remove)} $it")
                         }
 
-                        getEventLogger().logItemCustomizations(
+                        eventLogger.logItemCustomizations(
                             it.name,
                             EventLogger.EVENT_ITEM_CUSTOMIZATIONS_PROPERTY_CUSTOMIZATIONS_TYPE_VALUES[2]
                         )
@@ -215,7 +215,7 @@ class CustomizeItemViewModel(private val repository: Repository) : BaseViewModel
 
             value.forEach {
                 it.name?.let { names.add(it) }
-                getEventLogger().logItemCustomizations(it.name, EventLogger.EVENT_ITEM_CUSTOMIZATIONS_PROPERTY_CUSTOMIZATIONS_TYPE_VALUES[1])
+                eventLogger.logItemCustomizations(it.name, EventLogger.EVENT_ITEM_CUSTOMIZATIONS_PROPERTY_CUSTOMIZATIONS_TYPE_VALUES[1])
                 ids.add(it.id)
             }
 
@@ -228,7 +228,7 @@ class CustomizeItemViewModel(private val repository: Repository) : BaseViewModel
             orderItem.itemOptions.add(
                 OrderItemOption(key, value.id)
             )
-            getEventLogger().logItemCustomizations(value.name, EventLogger.EVENT_ITEM_CUSTOMIZATIONS_PROPERTY_CUSTOMIZATIONS_TYPE_VALUES[0])
+            eventLogger.logItemCustomizations(value.name, EventLogger.EVENT_ITEM_CUSTOMIZATIONS_PROPERTY_CUSTOMIZATIONS_TYPE_VALUES[0])
         }
 
         val mainState = SetValuesState(AsyncState.Loaded(orderItem))

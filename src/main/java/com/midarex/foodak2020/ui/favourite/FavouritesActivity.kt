@@ -63,7 +63,7 @@ class FavouritesActivity : BaseActivity(R.layout.activity_favourites) {
 
     override fun setupViews() {
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
-        setToolbar(toolbar, showBack = true)
+        setToolbar(toolbar, enableBackButton = true)
 
         textViewToolbarTitle.setText(R.string.favourites_title)
 
@@ -94,7 +94,7 @@ class FavouritesActivity : BaseActivity(R.layout.activity_favourites) {
     }
 
     private fun getFavourites() {
-        favouritesViewModel.favourites.observe(this, Observer {
+        favouritesViewModel.getFavourites().observe(this, Observer {
             favouritesListAdapter.submitList(it)
         })
     }

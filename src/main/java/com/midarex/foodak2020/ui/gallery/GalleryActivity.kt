@@ -43,7 +43,7 @@ class GalleryActivity : BaseActivity(R.layout.activity_gallery) {
     imageView.setFullscreenExpand(
       galleryListAdapter.currentList,
       position,
-      getImageUrl = { it.url ?: "" }
+      loaderString = { it.url ?: "" }
     )
   }
 

@@ -46,13 +46,13 @@ class ImageListAdapter(
     }
 
     fun bind(galleryItem: GalleryItem) {
-      itemView.imageViewImage.load(context = true,
-        url = galleryItem.url ?: "",
+      itemView.imageViewImage.load(centerCrop = true,
+        imageUrl = galleryItem.url ?: "",
         null,
-        placeholder = {
+        onFailed = {
           itemView.imageViewImage.setImageResource(R.drawable.ic_placeholder_gallery)
         },
-        errorPlaceholder = R.drawable.ic_placeholder_gallery)
+        placeholder = R.drawable.ic_placeholder_gallery)
     }
   }
 

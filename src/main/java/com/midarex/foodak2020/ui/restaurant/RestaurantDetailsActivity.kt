@@ -248,10 +248,10 @@ class RestaurantDetailsActivity : BaseActivity(R.layout.activity_restaurant),
             //endregion
 
             //region Toolbar Image
-            val maxHeightAndWidth = px(25)
-            val maxVariantWidthAndHeight = px(50)
-            val paddingStart = px(16)
-            val maxVariantMarginStart = px(40)
+            val maxHeightAndWidth = 25.px()
+            val maxVariantWidthAndHeight = 50.px()
+            val paddingStart = 16.px()
+            val maxVariantMarginStart = 40.px()
             val toolbarImageParams = imageViewBrand.layoutParams as ConstraintLayout.LayoutParams
             // Over the first half of the collapse the logo shrinks from px(75) to px(25), and its
             // start margin grows from px(16) to px(56). At 0.25, the size is px(25) + half of
@@ -331,7 +331,7 @@ class RestaurantDetailsActivity : BaseActivity(R.layout.activity_restaurant),
                 if (state.failed.message == "no_brand_available") {
                     MessageDialog(
                         this,
-                        messageStr = getString(R.string.restaurant_details_status_deosnt_operate),
+                        message = getString(R.string.restaurant_details_status_deosnt_operate),
                         action = { finish() }
                     )
                 } else {
@@ -356,7 +356,7 @@ class RestaurantDetailsActivity : BaseActivity(R.layout.activity_restaurant),
             CashbackWidget(cashbackRules, constraintLayoutCashback)
         }
         viewSpace.layoutParams.apply {
-            height = px(if (constraintLayoutVoucher.visibility == View.VISIBLE) 100 else 50)
+            height = (if (constraintLayoutVoucher.visibility == View.VISIBLE) 100 else 50).px()
             viewSpace.layoutParams = this
         }
         if (constraintLayoutCashback.visibility == View.VISIBLE || cartView.visibility == View.VISIBLE) {
@@ -407,7 +407,7 @@ class RestaurantDetailsActivity : BaseActivity(R.layout.activity_restaurant),
             layoutManager.stackFromEnd = true
         }
         recyclerViewStories.layoutManager = layoutManager
-        val extraHeight = px(75)
+        val extraHeight = 75.px()
         var params = collapsingToolbarLayout.layoutParams
         // The stories row adds its height to the collapsing toolbar only when it first appears and
         // removes it only when it disappears. The visibility checks keep repeated loads from
@@ -455,10 +455,10 @@ class RestaurantDetailsActivity : BaseActivity(R.layout.activity_restaurant),
             true,
             brand.logo ?: "",
             10,
-            onError = {
+            onFailed = {
                 imageViewBrand.setImageResource(R.drawable.ic_placeholder_brand)
             },
-            placeholderImage = R.drawable.ic_placeholder_brand
+            placeholder = R.drawable.ic_placeholder_brand
         )
         imageViewBrand.setOnClickListener {
             imageViewBrand.setFullscreenExpand(arrayListOf(brand.logo ?: ""))
@@ -533,8 +533,8 @@ class RestaurantDetailsActivity : BaseActivity(R.layout.activity_restaurant),
             true,
             defaultImage ?: "",
             null,
-            onError = { imageViewBanner.setImageResource(R.drawable.ic_placeholder_brand_gallery) },
-            placeholderImage = R.drawable.ic_placeholder_brand_gallery
+            onFailed = { imageViewBanner.setImageResource(R.drawable.ic_placeholder_brand_gallery) },
+            placeholder = R.drawable.ic_placeholder_brand_gallery
         )
         imageViewBanner.setOnClickListener {
             imageViewBanner.setFullscreenExpand(arrayListOf(defaultImage ?: ""))
@@ -569,7 +569,7 @@ class RestaurantDetailsActivity : BaseActivity(R.layout.activity_restaurant),
             }
                 ?: "-"
 
-        textViewOpeningHours.text = openingHoursManager.openingHoursString
+        textViewOpeningHours.text = openingHoursManager.getOpeningHoursString()
         textViewDeliveryFee.text = branch.deliveryFees?.toCurrency(getString(R.string.common_text_currency))
             ?: "-"
 
@@ -583,7 +583,7 @@ class RestaurantDetailsActivity : BaseActivity(R.layout.activity_restaurant),
 
     private fun setRestaurantBannerStatus(branch: Branch, isDeliveryZone: Boolean) {
         var message: String? = null
-        val timeTillClose = openingHoursManager.timeTillClose
+        val timeTillClose = openingHoursManager.getTimeTillClose()
         // Any dialog from an earlier load is dismissed so repeated loads don't stack out-of-zone
         // dialogs.
         messageDialog?.dismiss()
@@ -618,21 +618,21 @@ class RestaurantDetailsActivity : BaseActivity(R.layout.activity_restaurant),
                     OrderType.TAKEAWAY -> {
                         messageDialog = MessageDialog(
                             this,
-                            messageStr = getString(R.string.restaurant_details_status_no_zone_takeaway)
+                            message = getString(R.string.restaurant_details_status_no_zone_takeaway)
                         )
                         message = getString(R.string.restaurant_details_status_no_zone_takeaway)
                     }
                     OrderType.DELIVERY_AND_TAKEAWAY -> {
                         messageDialog = MessageDialog(
                             this,
-                            messageStr = getString(R.string.restaurant_details_status_no_zone_delivery_takeaway)
+                            message = getString(R.string.restaurant_details_status_no_zone_delivery_takeaway)
                         )
                         message = getString(R.string.restaurant_details_status_no_zone_takeaway)
                     }
                     else -> {
                         messageDialog = MessageDialog(
                             this,
-                            messageStr = getString(R.string.restaurant_details_status_no_zone_delivery)
+                            message = getString(R.string.restaurant_details_status_no_zone_delivery)
                         )
                         message = getString(R.string.restaurant_details_status_no_zone_delivery)
                     }
@@ -650,7 +650,7 @@ class RestaurantDetailsActivity : BaseActivity(R.layout.activity_restaurant),
             )
         }
 
-        val extraHeight = px(43)
+        val extraHeight = 43.px()
         var params = collapsingToolbarLayout.layoutParams
         // The collapsing toolbar grows by the banner height only when the banner first appears. It
         // shrinks only when the banner goes, so repeated calls never add the height twice.
@@ -695,8 +695,7 @@ class RestaurantDetailsActivity : BaseActivity(R.layout.activity_restaurant),
                     true,
                     item.image ?: "",
                     20,
-                    width = 300,
-                    height = 95
+                    resize = 300
                 )
                 list.add(item)
             }
@@ -786,7 +785,7 @@ class RestaurantDetailsActivity : BaseActivity(R.layout.activity_restaurant),
                 if (recyclerView.layoutManager != null && recyclerView.layoutManager is LinearLayoutManager) {
                     val layoutManager =
                         (recyclerView.layoutManager as LinearLayoutManager)
-                    layoutManager.scrollToPositionWithOffset(currentItemIndex, px(76))
+                    layoutManager.scrollToPositionWithOffset(currentItemIndex, 76.px())
                 }
             }
             //endregion
@@ -884,35 +883,11 @@ class RestaurantDetailsActivity : BaseActivity(R.layout.activity_restaurant),
     }
 
     override fun onCustomizeClick(item: MenuItem, itemInCart: Boolean) {
-        checkIfNewRestaurant {
-            ItemDetailsAndCustomizeDialog.newInstance(
-                currentBrandId,
-                currentBranchId,
-                item,
-                currentCashback,
-                null,
-                itemInCart
-            ).show(
-                supportFragmentManager,
-                "ItemDetailsAndCustomizeDialog"
-            )
-        }
+        checkIfNewRestaurant(CustomizeClickAction(itemInCart, this, item))
     }
 
     override fun onBoxCustomizeClick(item: MenuItem, itemInCart: Boolean) {
-        checkIfNewRestaurant {
-            ItemDetailsAndCustomizeDialog.newInstance(
-                currentBrandId,
-                currentBranchId,
-                item,
-                currentCashback,
-                null,
-                itemInCart
-            ).show(
-                supportFragmentManager,
-                "ItemDetailsAndCustomizeDialog"
-            )
-        }
+        checkIfNewRestaurant(BoxCustomizeClickAction(itemInCart, this, item))
     }
 
     override fun onAddToCartClick(

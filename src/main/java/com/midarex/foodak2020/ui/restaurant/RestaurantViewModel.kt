@@ -14,9 +14,8 @@ import kotlinx.coroutines.launch
 class RestaurantViewModel(private val repository: Repository) : BaseViewModel(repository) {
 
     private val mutableRestaurantStateLiveData = MutableLiveData<Event<BrandState>>()
-    fun getRestaurantStateLiveData(): LiveData<Event<BrandState>> {
-        return mutableRestaurantStateLiveData
-    }
+    val restaurantStateLiveData: LiveData<Event<BrandState>>
+        get() = mutableRestaurantStateLiveData
 
     private var latestSearchText = ""
 

@@ -45,7 +45,7 @@ class FilterRestaurantsAndItemsViewModel(private val repository: Repository) : B
             var state = _cuisinesListStateLiveData.value ?: CuisinesListState()
             _cuisinesListStateLiveData.postValue(state.copy(state = AsyncState.Loading))
 
-            val filterCuisinesResponse = repository.fetchCuisinesFilters(stateFailure = {
+            val filterCuisinesResponse = repository.fetchCuisinesFilters(onError = {
                 _cuisinesListStateLiveData.postValue(state.copy(state = AsyncState.Failed(it) {
                     // Retry re-runs the whole fetch, including the Loading post.
                     fetchCuisinesList()
@@ -176,7 +176,7 @@ class FilterRestaurantsAndItemsViewModel(private val repository: Repository) : B
 fun Option.toCuisineSelectedItem(): SelectedItem<Cuisine> = SelectedItem(
     id.toString(),
     Cuisine(
-        id = id.toString(), name = name ?: ""
+        key = id.toString(), name = name ?: ""
     ),
     isSelected
 )

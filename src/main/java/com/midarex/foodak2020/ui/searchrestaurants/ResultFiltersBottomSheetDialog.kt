@@ -60,7 +60,7 @@ class ResultFiltersBottomSheetDialog : BottomSheetDialogFragment() {
         // below.
         bottomSheetBehavior.isDraggable = false
         bottomSheetBehavior.isFitToContents = true
-        bottomSheetBehavior.isSkipCollapsed = true
+        bottomSheetBehavior.skipCollapsed = true
         filterRestaurantsAndItemsViewModel.observeBottomSheetExpansionState()
             .observe(viewLifecycleOwner, EventObserver {
                 if (it) {

@@ -42,7 +42,7 @@ class GalleryFragment(var galleryItemsList: List<GalleryItem>) :
         imageView.setFullscreenExpand(
             galleryListAdapter.currentList,
             position,
-            urlSelector = { it.url.orEmpty() },
+            loaderString = { it.url.orEmpty() },
         )
     }
 

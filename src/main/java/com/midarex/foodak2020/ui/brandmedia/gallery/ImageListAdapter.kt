@@ -38,15 +38,15 @@ class ImageListAdapter(private val onRowClicked: ((ImageView, Int) -> Any)? = nu
             // A null url is loaded as an empty string, and the gallery placeholder shows while
             // loading and on error.
             itemView.imageViewImage.load(
-                isRounded = true,
-                url = galleryItem.url.orEmpty(),
+                centerCrop = true,
+                imageUrl = galleryItem.url.orEmpty(),
                 null,
-                errorImage = {
+                onFailed = {
                     itemView.imageViewImage.setImageResource(
                         R.drawable.ic_placeholder_gallery
                     )
                 },
-                placeHolder = R.drawable.ic_placeholder_gallery
+                placeholder = R.drawable.ic_placeholder_gallery
             )
         }
 

@@ -60,7 +60,7 @@ class RestaurantStoriesListAdapter(
             if (item == null) return
             this.storyUser = item
             itemView.imageViewUser.load(true, item.image ?: "", 64,
-                onFailure = {
+                onFailed = {
                     itemView.imageViewUser.setImageResource(R.drawable.ic_user_placeholder)
                 },
                 placeholder = R.drawable.ic_user_placeholder)

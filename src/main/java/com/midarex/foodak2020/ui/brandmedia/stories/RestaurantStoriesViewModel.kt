@@ -30,7 +30,7 @@ class RestaurantStoriesViewModel(
                 isPremium = isPremium,
         brandId=brandId,
         branchId=branchId,
-                retail = isRetail)
+                isRetail = isRetail)
 
         // The sizes follow the 3-column grid: the first load is 30 items, then pages of 24, with
         // more fetched when within 30 items of the loaded edge.

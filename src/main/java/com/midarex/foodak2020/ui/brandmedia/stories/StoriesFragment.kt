@@ -112,7 +112,7 @@ class StoriesFragment : BaseFragment(R.layout.fragment_restaurant_stories) {
             is AsyncState.Failed -> {
 
             }
-            is AsyncState.Loaded -> {
+            is AsyncState.Loaded<*> -> {
 
 
             }

@@ -10,6 +10,7 @@ import android.text.TextWatcher
 import android.util.Log
 import android.view.View
 import android.view.WindowManager
+import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.os.bundleOf
 import androidx.core.view.isVisible
 import androidx.lifecycle.Observer
@@ -228,10 +229,10 @@ class BrandDetailsActivity : BaseActivity(R.layout.activity_restaurant_premium),
                 textViewBanner.alpha = 0f
             }
 
-            val sizeS = 25.px
-            val sizeL = 50.px
-            val marginS = 16.px
-            val marginL = 40.px
+            val sizeS = 25.px()
+            val sizeL = 50.px()
+            val marginS = 16.px()
+            val marginL = 40.px()
             val params = imageViewBrand.layoutParams as ConstraintLayout.LayoutParams
             if (scrollRatio <= 0.5f) {
                 // At ratio 0 the logo is sizeS + sizeL (75.px). At 0.25 it is 50.px, and at 0.5 it
@@ -293,7 +294,7 @@ class BrandDetailsActivity : BaseActivity(R.layout.activity_restaurant_premium),
                     MessageDialog(
                         this,
                         message = getString(R.string.restaurant_details_status_deosnt_operate),
-                        onPositiveClick = {
+                        action = {
                             supportFinishAfterTransition()
                         })
                 } else
@@ -317,7 +318,7 @@ class BrandDetailsActivity : BaseActivity(R.layout.activity_restaurant_premium),
         val layoutParamsSpace = viewSpace.layoutParams
         // The spacer is 100.px with the voucher visible and 50.px without it. It is shown while
         // the cashback or the cart is visible, and hidden when neither is.
-        layoutParamsSpace.height = if (constraintLayoutVoucher.visibility == View.VISIBLE) 100.px else 50.px
+        layoutParamsSpace.height = if (constraintLayoutVoucher.visibility == View.VISIBLE) 100.px() else 50.px()
         viewSpace.layoutParams = layoutParamsSpace
         if ((constraintLayoutCashback.visibility == View.VISIBLE || cartView.visibility == View.VISIBLE) && viewSpace.visibility != View.VISIBLE){
             viewSpace.show()
@@ -365,7 +366,7 @@ class BrandDetailsActivity : BaseActivity(R.layout.activity_restaurant_premium),
         }
 
         recyclerViewStories.layoutManager = linearLayoutManager
-        val size = 75.px
+        val size = 75.px()
         val params = collapsingToolbarLayout.layoutParams
         // The height changes only on a visibility transition. Repeated calls add or remove the 75
         // px stories row at most once.
@@ -403,8 +404,8 @@ class BrandDetailsActivity : BaseActivity(R.layout.activity_restaurant_premium),
             true,
             brand.logo ?: "",
             10,
-            error = {  imageViewBrand.setImageResource(R.drawable.ic_placeholder_brand) },
-            placeHolderRes = R.drawable.ic_placeholder_brand
+            onFailed = {  imageViewBrand.setImageResource(R.drawable.ic_placeholder_brand) },
+            placeholder = R.drawable.ic_placeholder_brand
         )
         imageViewBrand.setOnClickListener {
             imageViewBrand.setFullscreenExpand(arrayListOf(brand.logo?:""))
@@ -464,8 +465,8 @@ class BrandDetailsActivity : BaseActivity(R.layout.activity_restaurant_premium),
             true,
             defaultImage ?: "",
             null,
-            error = { imageViewBanner.setImageResource(R.drawable.ic_placeholder_brand_gallery) },
-            placeHolderRes = R.drawable.ic_placeholder_brand_gallery
+            onFailed = { imageViewBanner.setImageResource(R.drawable.ic_placeholder_brand_gallery) },
+            placeholder = R.drawable.ic_placeholder_brand_gallery
         )
         imageViewBanner.setOnClickListener {
             imageViewBanner.setFullscreenExpand(arrayListOf(defaultImage ?: ""))
@@ -494,7 +495,7 @@ class BrandDetailsActivity : BaseActivity(R.layout.activity_restaurant_premium),
             getString(R.string.restaurant_details_text_min_order, it)
         } ?: "-"
 
-        textViewOpeningHours.text = openingHoursManager.openingHoursString
+        textViewOpeningHours.text = openingHoursManager.getOpeningHoursString()
         textViewDeliveryFee.text =
             branch.deliveryFees?.toCurrency(getString(R.string.common_text_currency)) ?: "-"
         textViewDeliveryTime.text = branch.deliveryTime?.toDurationText(this) ?: "-"
@@ -509,7 +510,7 @@ class BrandDetailsActivity : BaseActivity(R.layout.activity_restaurant_premium),
      */
     private fun setRestaurantBannerStatus(branch: Branch, isDeliveryZone: Boolean) {
         var statusBanner: String? = null
-        val closesToday = openingHoursManager.timeTillClose
+        val closesToday = openingHoursManager.getTimeTillClose()
         // Drops any dialog from an earlier call so repeated brand loads don't stack dialogs.
         messageDialog?.dismiss()
         if (closesToday <= 0) {
@@ -555,7 +556,7 @@ class BrandDetailsActivity : BaseActivity(R.layout.activity_restaurant_premium),
         } else if (closesToday in 1..59) {
             statusBanner = getString(R.string.restaurant_details_status_closes_soon, "${closesToday}")
         }
-        val size = 43.px
+        val size = 43.px()
         val params = collapsingToolbarLayout.layoutParams
         // Same transition rule as the stories row: the 43 px banner is added to or removed from
         // the toolbar height only when its visibility flips. An empty string still counts as a
@@ -598,8 +599,7 @@ class BrandDetailsActivity : BaseActivity(R.layout.activity_restaurant_premium),
                     true,
                     item.image?:"",
                     20,
-                    size = 300,
-                    quality = 95
+                    resize = 300
                 )
                 items.add(item)
             }
@@ -796,7 +796,7 @@ class BrandDetailsActivity : BaseActivity(R.layout.activity_restaurant_premium),
                 putExtra(ItemDetailsActivity.BRANCH_ID, currentBranchId)
             })
             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
-            eventLogger.logRestaurantPossibleActions(EventLogger.EVENT_RESTAURANT_POSSIBLE_ACTIONS_VALUES[1])
+            eventLogger.logAddToCart(EventLogger.EVENT_ADD_TO_CART_VALUES[0])
 
         }
         checkIfNewRestaurant(callback)
@@ -812,7 +812,7 @@ class BrandDetailsActivity : BaseActivity(R.layout.activity_restaurant_premium),
                 putExtra(ItemDetailsActivity.BRANCH_ID, currentBranchId)
             })
             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
-            eventLogger.logRestaurantPossibleActions(EventLogger.EVENT_RESTAURANT_POSSIBLE_ACTIONS_VALUES[1])
+            eventLogger.logAddToCart(EventLogger.EVENT_ADD_TO_CART_VALUES[0])
         }
         checkIfNewRestaurant(callback)
     }
@@ -822,7 +822,7 @@ class BrandDetailsActivity : BaseActivity(R.layout.activity_restaurant_premium),
         val callback: (() -> Unit) = {
             if (removeItem){
                 cartViewModel.removeItem(cartItem)
-                eventLogger.logRestaurantPossibleActions(EventLogger.EVENT_RESTAURANT_POSSIBLE_ACTIONS_VALUES[3])
+                eventLogger.logIncreaseDecreaseItems(EventLogger.EVENT_INCREASE_DECREASE_ITEMS_VALUES[1])
             }else {
                 val bundle = bundleOf().apply {
                     putLong(ItemDetailsVM.ORDER_ITEM, item.id)
@@ -832,7 +832,7 @@ class BrandDetailsActivity : BaseActivity(R.layout.activity_restaurant_premium),
                 }
                 // A missing price is sent as 0.0.
                 cartViewModel.addToCart(bundle, item.price?:0.0, "", item.header)
-                eventLogger.logRestaurantPossibleActions(EventLogger.EVENT_RESTAURANT_POSSIBLE_ACTIONS_VALUES[2])
+                eventLogger.logAddToCart(EventLogger.EVENT_ADD_TO_CART_VALUES[1])
             }
 
         }

@@ -10,5 +10,5 @@ interface MenuItemClickListener {
     /**
      * removeItem picks removal from the cart. Otherwise cartItem seeds the customize dialog.
      */
-    fun onAddToCartClick(item: MenuItem, removeItem: Boolean, cartItem: OrderItem)
+    fun onAddToCartClick(item: MenuItem, removeItem: Boolean, cartItem: OrderItem?)
 }

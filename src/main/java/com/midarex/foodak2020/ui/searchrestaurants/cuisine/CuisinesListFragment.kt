@@ -32,7 +32,7 @@ class CuisinesListFragment : BaseFragment(R.layout.fragment_cuisines_list) {
      */
     private val filterRestaurantsAndItemsViewModel: FilterRestaurantsAndItemsViewModel  by sharedViewModel()
 
-    private val optionsListAdapterCuisines = OptionsListAdapter ( multipleChoiceMode = true )
+    private val optionsListAdapterCuisines = OptionsListAdapter ( allowMultipleSelection = true )
 
     private fun filterCuisines (filterText: String) {
         filterRestaurantsAndItemsViewModel.filterCuisines(filterText)
@@ -56,7 +56,7 @@ class CuisinesListFragment : BaseFragment(R.layout.fragment_cuisines_list) {
             adapter = optionsListAdapterCuisines
         }
 
-        optionsListAdapterCuisines.setOnItemClickedListener(object : OptionsListAdapter.OnItemClickedListener {
+        optionsListAdapterCuisines.onItemClickedListener = object : OptionsListAdapter.OnItemClickedListener {
             override fun onItemClicked(view: View, position: Int) {
                 optionsListAdapterCuisines.selectItem(position)
                 // The full current selection is sent each time, not just the clicked item, so the
@@ -66,7 +66,7 @@ class CuisinesListFragment : BaseFragment(R.layout.fragment_cuisines_list) {
                     optionsSelected.map { it.toCuisineSelectedItem() }
                 )
             }
-        })
+        }
 
         // Only the search action is consumed; other IME actions return false and keep their
         // default handling.
@@ -126,7 +126,7 @@ class CuisinesListFragment : BaseFragment(R.layout.fragment_cuisines_list) {
                     MessageDialog(
                         context = requireContext(),
                         message = asyncState.state.failed.message ?: getString(R.string.general_error_unknown),
-                        actionAfterDismiss = { asyncState.state.action?.invoke() }
+                        action = { asyncState.state.action?.invoke() }
                     )
                 }
             }

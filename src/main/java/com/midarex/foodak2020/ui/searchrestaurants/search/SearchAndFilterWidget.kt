@@ -92,8 +92,8 @@ class SearchAndFilterWidget(private val fragment: BaseFragment) : LifecycleObser
         } else {
             filterRestaurantsAndItemsViewModel.currentCuisinesFilters.remove(item)
         }
-        filtersListAdapter.getFilters().remove(item)
-        showFilterList(filtersListAdapter.getFilters().isNotEmpty())
+        filtersListAdapter.filters.remove(item)
+        showFilterList(filtersListAdapter.filters.isNotEmpty())
         filtersListAdapter.notifyItemRemoved(pos)
         // Pushes the reduced filter set to the search and runs the search again with the current
         // query.

@@ -72,15 +72,15 @@ class SearchViewModel(private val repository: Repository) :
         val savedQuery = this.queryText
         // Exactly one of `cuisineId` / `cuisineIdAR` carries the cuisines, chosen by whether
         // `language` is "ar".
-        val englishCuisines = if (language == "ar") null else selectedCuisines
-        val arabicCuisines = if (language == "ar") selectedCuisines else null
+        val englishCuisines = if (getLanguage() == "ar") null else selectedCuisines
+        val arabicCuisines = if (getLanguage() == "ar") selectedCuisines else null
         val body =
             SearchBrandsRequestBody(
-                queryText = savedQuery,
-                tag = selectedCuisines,
-                cuisineId = englishCuisines,
-                cuisineIdAR = arabicCuisines,
-                location = selectedTags,
+                query = savedQuery,
+                cuisines = selectedCuisines,
+                cuisinesEn = englishCuisines,
+                cuisinesAr = arabicCuisines,
+                tags = selectedTags,
                 zoneId = userLocationZoneId
             )
         repository.searchRestaurants(body) { e ->
@@ -130,16 +130,16 @@ class SearchViewModel(private val repository: Repository) :
 
         val query = queryText
         val selectedCuisines = currentCuisines
-        val englishCuisines = if (language == "ar") null else selectedCuisines
-        val arabicCuisines = if (language == "ar") selectedCuisines else null
+        val englishCuisines = if (getLanguage() == "ar") null else selectedCuisines
+        val arabicCuisines = if (getLanguage() == "ar") selectedCuisines else null
         // Tags are not sent for items, so the staleness check below compares only the query and
         // cuisines.
         val body =
             SearchBrandsRequestBody(
-                queryText = query,
-                tag = selectedCuisines,
-                cuisineId = englishCuisines,
-                cuisineIdAR = arabicCuisines,
+                query = query,
+                cuisines = selectedCuisines,
+                cuisinesEn = englishCuisines,
+                cuisinesAr = arabicCuisines,
                 zoneId = userLocationZoneId
             )
         repository.searchItems(body) { e ->

@@ -97,13 +97,13 @@ class BrandItemsListAdapter(
             itemView.textViewCategoryName.text = item.getCategoryName(language)
 
             itemView.imageViewItem.load(
-                isSquare = true,
-                src = item.itemImage.orEmpty(),
-                radius = 10,
-                onError = {
+                centerCrop = true,
+                imageUrl = item.itemImage.orEmpty(),
+                roundedCorners = 10,
+                onFailed = {
                     itemView.imageViewItem.setImageResource(R.drawable.ic_placeholder_brand)
                 },
-                placeholderResId = R.drawable.ic_placeholder_brand
+                placeholder = R.drawable.ic_placeholder_brand
             )
 
             // A null price sets null text, which clears a price left over from a previously bound

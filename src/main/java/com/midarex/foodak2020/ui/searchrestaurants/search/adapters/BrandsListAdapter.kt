@@ -94,13 +94,13 @@ class BrandsListAdapter(
             itemView.textViewDetails.text = item.getCuisnines(language)?.joinToString(", ")
 
             itemView.imageViewItem.load(
-                isSquare = true,
-                src = item.restaurantLogo.orEmpty(),
-                radius = 10,
-                onError = {
+                centerCrop = true,
+                imageUrl = item.restaurantLogo.orEmpty(),
+                roundedCorners = 10,
+                onFailed = {
                     itemView.imageViewItem.setImageResource(R.drawable.ic_placeholder_brand)
                 },
-                placeholderResId = R.drawable.ic_placeholder_brand
+                placeholder = R.drawable.ic_placeholder_brand
             )
         }
 
