@@ -180,7 +180,7 @@ class CustomizeItemViewModel(private val repository: Repository) : BaseViewModel
     // Creating order item for cart from selected menu item, options
     // and extras
     private fun createCartItem(specialInstructions: String) {
-        eventLogger.logItemCustomizations(specialInstructions = specialInstructions)
+        eventLogger.logItemCustomizations(customizationInstruction = specialInstructions)
         menuItem.header = null
         val orderItem = OrderItem(
             menuItem.id, currentAmount, currentTotal,

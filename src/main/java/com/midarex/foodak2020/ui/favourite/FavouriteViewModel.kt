@@ -31,7 +31,7 @@ class FavouriteViewModel(private val repository: Repository) : BaseViewModel(rep
 
     fun getFavourites(): LiveData<PagedList<Brand>> {
         val factory = BrandDataSourceFactory.create(repository, _favouritesStateLiveData,
-                viewModelScope, isFavourite = true)
+                viewModelScope, favourite = true)
         // First load asks for 20 items (two pages of 10); the next page is fetched when within 2
         // items of the end.
         brandsLiveData = factory.toLiveData(PagedList.Config.Builder()

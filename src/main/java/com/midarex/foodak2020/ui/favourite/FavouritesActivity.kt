@@ -26,7 +26,7 @@ class FavouritesActivity : BaseActivity(R.layout.activity_favourites) {
     private val eventLogger: EventLogger by inject()
     private val favouritesListAdapter = BrandListAdapter(
         ::redirectToBranchDetailsPage,
-        onClickFavouriteAction = ::unfavouriteBrand)
+        onUnFavouriteClicked = ::unfavouriteBrand)
 
     /**
      * Lazy because the synthetic view is looked up only after the layout is inflated; at field
@@ -109,7 +109,7 @@ class FavouritesActivity : BaseActivity(R.layout.activity_favourites) {
                 showEmptyList(false)
                 showLoadingList(true)
             }
-            is AsyncState.Loaded<*> -> {
+            is AsyncState.Loaded -> {
                 showLoadingList(false)
                 // The loaded result is taken as the flag for whether the empty state shows.
                 showEmptyList(shouldShow = favouritesState.state.result)

@@ -348,11 +348,11 @@ class RestaurantDetailsActivity : BaseActivity(R.layout.activity_restaurant),
      */
     private fun handleCashback() {
         if (cashbackRules.isEmpty()) {
-            hide(constraintLayoutCashback)
+            constraintLayoutCashback.hide()
         } else if (cartView.visibility == View.VISIBLE) {
-            hide(constraintLayoutCashback)
+            constraintLayoutCashback.hide()
         } else {
-            show(constraintLayoutCashback)
+            constraintLayoutCashback.show()
             CashbackWidget(cashbackRules, constraintLayoutCashback)
         }
         viewSpace.layoutParams.apply {
@@ -361,11 +361,11 @@ class RestaurantDetailsActivity : BaseActivity(R.layout.activity_restaurant),
         }
         if (constraintLayoutCashback.visibility == View.VISIBLE || cartView.visibility == View.VISIBLE) {
             if (viewSpace.visibility != View.VISIBLE) {
-                show(viewSpace)
+                viewSpace.show()
             }
         } else {
             if (constraintLayoutCashback.visibility != View.VISIBLE && cartView.visibility != View.VISIBLE)
-                hide(viewSpace)
+                viewSpace.hide()
         }
     }
 

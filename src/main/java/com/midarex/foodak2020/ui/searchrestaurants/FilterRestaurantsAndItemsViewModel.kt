@@ -132,7 +132,7 @@ class FilterRestaurantsAndItemsViewModel(private val repository: Repository) : B
         fetchCuisinesList()
 
         eventLogger.logFilterAlgolia(
-            isRemoved = true
+            clearAction = true
         )
     }
 
@@ -142,7 +142,7 @@ class FilterRestaurantsAndItemsViewModel(private val repository: Repository) : B
         // Selection is taken from pending picks so unapplied choices survive searching.
         if (query.isBlank()) {
             val items = fullCuisinesList.map {
-                it.copy(selected = isItemSelected(cuisinesFiltersNotApplied, it.id))
+                it.copy(isSelected = isItemSelected(cuisinesFiltersNotApplied, it.id))
             }
             _cuisinesListStateLiveData.postValue(
                 state.copy(
@@ -156,7 +156,7 @@ class FilterRestaurantsAndItemsViewModel(private val repository: Repository) : B
                 it.data.name.lowercase(Locale.getDefault())
                     .contains(query.lowercase(Locale.getDefault()))
             }.map {
-                it.copy(selected = isItemSelected(cuisinesFiltersNotApplied, it.id))
+                it.copy(isSelected = isItemSelected(cuisinesFiltersNotApplied, it.id))
             }
 
             _cuisinesListStateLiveData.postValue(

@@ -131,15 +131,15 @@ class CustomizedItemsDialog : BottomSheetDialogFragment() {
         // Box items go to the box dialog, which receives no isPremium flag.
         if (menuItem.boxItem) {
             BoxCustomizationPremiumDialog.newInstance(
-                    currentBrandId = currentBrandId,
-                    currentBranchId = currentBranchId,
+                    brandId = currentBrandId,
+                    branchId = currentBranchId,
                     menuItem = menuItem,
                     cashback = cashback
             ).show(parentFragmentManager, "BoxCustomizationPremiumDialog")
         } else {
             ItemDetailsAndCustomizeDialog.newInstance(
-                    currentBrandId = currentBrandId,
-                    currentBranchId = currentBranchId,
+                    brandId = currentBrandId,
+                    branchId = currentBranchId,
                     menuItem = menuItem,
                     cashback = cashback,
                     isPremium = isPremium

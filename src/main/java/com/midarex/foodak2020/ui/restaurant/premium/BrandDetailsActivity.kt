@@ -166,9 +166,9 @@ class BrandDetailsActivity : BaseActivity(R.layout.activity_restaurant_premium),
             this,
             EventObserver(::handleBrandsState)
         )
-        // The brand id is 0 without a Brand extra. The branch id is passed only when the extra is
-        // a Long, and null otherwise.
-        restaurantViewModel.getBrandById(intent.getParcelableExtra<Brand>(RESTAURANT)?.id ?: 0,
+        // Without a Brand extra the brand id comes from BRAND_ID (deep links), else 0. The branch
+        // id is passed only when the extra is a Long, and null otherwise.
+        restaurantViewModel.getBrandById(intent.getParcelableExtra<Brand>(RESTAURANT)?.id ?: intent.getLongExtra(BRAND_ID, 0),
             intent.extras?.get(BRANCH_ID) as? Long)
 
 
@@ -775,6 +775,7 @@ class BrandDetailsActivity : BaseActivity(R.layout.activity_restaurant_premium),
 
     companion object{
         const val RESTAURANT = "restaurant"
+        const val BRAND_ID = "brand_id"
         const val ITEM_ID = "item_id"
         const val BRANCH_ID = "branch_id"
     }

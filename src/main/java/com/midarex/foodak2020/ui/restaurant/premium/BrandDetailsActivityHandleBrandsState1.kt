@@ -8,7 +8,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  */
 class BrandDetailsActivityHandleBrandsState1(o: Any) :
     FunctionReferenceImpl(0, o, BrandDetailsActivity::class.java, "finish", "finish()V",
-        0), () -> Unit {
+        0), () -> Any? {
     override fun invoke() {
         (this.receiver as BrandDetailsActivity).finish()
     }

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.SnapHelper
 import com.airbnb.epoxy.Carousel
 
 class BrandDetailsActivitySetUpAdapter11 : Carousel.SnapHelperFactory() {
-    override fun buildSnapHelper(context: Context): SnapHelper? {
+    override fun buildSnapHelper(context: Context): SnapHelper {
         // LinearSnapHelper makes the carousel settle with one item centred after a scroll or
         // fling.
         return LinearSnapHelper()

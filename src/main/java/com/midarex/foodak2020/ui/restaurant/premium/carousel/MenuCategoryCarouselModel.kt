@@ -104,20 +104,18 @@ abstract class MenuCategoryCarouselModel : EpoxyModelWithHolder<MenuCategoryCaro
             // URL.
             holder.image.setFullscreenExpand(
                 arrayListOf(menuItem.image.orEmpty()),
-                fullSize = 700,
-                thumbnailSize = 300,
-                quality = 95,
+                resize = 700,
+                thumbSize = 300,
             )
         }
 
         if (isHorizontal) {
            holder.image.loadIncremental(
-                fullScreenConfig = true,
-                url = menuItem.image.orEmpty(),
-                radius = 20,
+                centerCrop = true,
+                imageUrl = menuItem.image.orEmpty(),
+                roundedCorners = 20,
                 placeholder = R.drawable.ic_placeholder_brand,
-                thumbnailSize = 300,
-                quality = 95,
+                thumbSize = 300,
             )
         }else {
             // In the vertical layout the image stays hidden until it loads and stays hidden if
@@ -125,20 +123,19 @@ abstract class MenuCategoryCarouselModel : EpoxyModelWithHolder<MenuCategoryCaro
             // image's visibility can change how the description wraps.
             holder.image.visibility = View.GONE
             holder.image.loadIncremental(
-                fullScreenConfig = true,
-                url = menuItem.image.orEmpty(),
-                radius = 20,
-                onError = {
+                centerCrop = true,
+                imageUrl = menuItem.image.orEmpty(),
+                roundedCorners = 20,
+                onFailed = {
                     holder.image.visibility = View.GONE
                     holder.setButtonViewMoreVisibility()
                 },
-                onResourceReady = {
+                onSuccess = {
                     holder.image.visibility = View.VISIBLE
                     holder.setButtonViewMoreVisibility()
                 },
                 placeholder = R.drawable.ic_placeholder_brand,
-                thumbnailSize = 300,
-                quality = 95,
+                thumbSize = 300,
             )
         }
 

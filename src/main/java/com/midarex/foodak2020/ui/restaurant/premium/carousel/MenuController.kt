@@ -72,7 +72,7 @@ class MenuController(
                     padding(Carousel.Padding.dp(50, 4, 50, 16, 8))
                     hasFixedSize(true)
                     // Every carousel starts at the same position given to setData.
-                    position(position)
+                    position(this@MenuController.position)
                     // A category with null items still gets an empty carousel after its header.
                     this.models(models ?: ArrayList())
                 }
@@ -88,14 +88,14 @@ class MenuController(
                 c.items?.forEach {
                     menuCategoryCarousel {
                         menuItem(it)
-                        listener(menuItemClickListener)
-                        isHorizontal(isHorizontal)
-                        cartItems(carts)
+                        listener(this@MenuController.menuItemClickListener)
+                        isHorizontal(this@MenuController.isHorizontal)
+                        cartItems(this@MenuController.carts)
                         id(it.id)
                         onVisibilityStateChanged { _, _, visibility ->
                             if (visibility == VisibilityState.FOCUSED_VISIBLE) {
                                 Log.d("buildModels: ", it.name.toString())
-                                category = c
+                                this@MenuController.category = c
                             }
                         }
                     }

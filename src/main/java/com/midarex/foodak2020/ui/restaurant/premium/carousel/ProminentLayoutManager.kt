@@ -22,7 +22,7 @@ class ProminentLayoutManager(
     private val scaleDownBy: Float = 0.5f
 ) : LinearLayoutManager(context, RecyclerView.HORIZONTAL, false) {
 
-    private val prominentThreshold = px(150)
+    private val prominentThreshold = 150.px()
 
     override fun onLayoutCompleted(state: RecyclerView.State?) {
         super.onLayoutCompleted(state)
