@@ -14,7 +14,7 @@ import com.midarex.foodak2020.ui.landingpage.LandingPageClickListener
 import com.midarex.foodak2020.utils.extensions.getScreenWidth
 import com.midarex.foodak2020.utils.glide.load
 
-@EpoxyModelClass
+@EpoxyModelClass(layout = R.layout.layout_board_item)
 abstract class ImageSpotlightModel: EpoxyModelWithHolder<ImageSpotlightModel.ViewHolder>() {
     @EpoxyAttribute
     lateinit var item: ImageSpotlight
@@ -59,7 +59,7 @@ abstract class ImageSpotlightModel: EpoxyModelWithHolder<ImageSpotlightModel.Vie
                  true,
                  item.image ?: "",
                  20,
-                 errorBlock = {
+                 onFailed = {
                      view.findViewById<ImageView>(R.id.imageViewItem).setImageResource(R.drawable.wide_image_placeholder)
                  },
                  placeholder = R.drawable.wide_image_placeholder
