@@ -797,7 +797,6 @@ class BrandDetailsActivity : BaseActivity(R.layout.activity_restaurant_premium),
                 putExtra(ItemDetailsActivity.BRANCH_ID, currentBranchId)
             })
             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
-            eventLogger.logAddToCart(EventLogger.EVENT_ADD_TO_CART_VALUES[0])
 
         }
         checkIfNewRestaurant(callback)
@@ -813,7 +812,6 @@ class BrandDetailsActivity : BaseActivity(R.layout.activity_restaurant_premium),
                 putExtra(ItemDetailsActivity.BRANCH_ID, currentBranchId)
             })
             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
-            eventLogger.logAddToCart(EventLogger.EVENT_ADD_TO_CART_VALUES[0])
         }
         checkIfNewRestaurant(callback)
     }
@@ -823,17 +821,11 @@ class BrandDetailsActivity : BaseActivity(R.layout.activity_restaurant_premium),
         val callback: (() -> Unit) = {
             if (removeItem){
                 cartViewModel.removeItem(cartItem)
-                eventLogger.logIncreaseDecreaseItems(EventLogger.EVENT_INCREASE_DECREASE_ITEMS_VALUES[1])
             }else {
-                val bundle = bundleOf().apply {
-                    putLong(ItemDetailsVM.ORDER_ITEM, item.id)
-                    // -1 is stored when the item has no header category.
-                    putLong(ItemDetailsVM.MENU_CATEGORY_ID, item.header?.id?:-1)
-                    putLong(ItemDetailsVM.BRANCH_ID, currentBranchId)
-                }
-                // A missing price is sent as 0.0.
-                cartViewModel.addToCart(bundle, item.price?:0.0, "", item.header)
-                eventLogger.logAddToCart(EventLogger.EVENT_ADD_TO_CART_VALUES[1])
+                // One more of the item; the cart adds it to an equal line. The copy leaves out the
+                // item's category (its header).
+                cartViewModel.addOrUpdateItem(OrderItem(item.id, 1, item.price, item.customizable, item.copy()),
+                    currentBrandId, currentBranchId, currentCashback) {}
             }
 
         }
