@@ -128,7 +128,7 @@ class HomeActivity : BaseActivity(R.layout.activity_home, true) {
                 setToolbar(findViewById(R.id.toolbar), true)
             }
         }
-        setLanguageButtons(userViewModel.language)
+        setLanguageButtons(userViewModel.getLanguage())
         findViewById<AppCompatTextView>(R.id.textViewFoodersHub).setOnClickListener {
             // Each drawer entry logs its own fixed index into EVENT_SIDE_NAVIGATION_VALUES; wallet
             // and voucher log nothing.
@@ -295,7 +295,7 @@ class HomeActivity : BaseActivity(R.layout.activity_home, true) {
                 // The fetched story is wrapped as the only story of a single StoryUser, so the
                 // viewer starts at position 0 of a one-item list.
                 val storyUser = StoryUser(
-                    userId = story.customerId,
+                    id = story.customerId,
                     name = story.customerName,
                     image = story.customerImage,
                     stories = arrayListOf(Story(story))
@@ -423,7 +423,7 @@ class HomeActivity : BaseActivity(R.layout.activity_home, true) {
             true,
             user.image ?: "",
             60,
-            errorCallback = {
+            onFailed = {
                 findViewById<ImageView>(R.id.imageViewUserDrawer).setImageResource(R.drawable.ic_user_placeholder)
             },
             placeholder = R.drawable.ic_user_placeholder
@@ -446,9 +446,9 @@ class HomeActivity : BaseActivity(R.layout.activity_home, true) {
             MessageDialog(
                 this,
                 message = getString(R.string.home_logout_message),
-                buttonText = getString(R.string.home_menu_button_logout),
-                isDestructive = true,
-                onClickAction = {
+                confirmButtonText = getString(R.string.home_menu_button_logout),
+                enableCancel = true,
+                action = {
                     userViewModel.userLiveData.removeObservers(this)
                     userViewModel.currentLocationLiveData.removeObservers(this)
                     userViewModel.clearUserData {

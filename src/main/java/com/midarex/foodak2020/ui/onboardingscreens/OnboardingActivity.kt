@@ -21,54 +21,47 @@ class OnboardingActivity : NavigationPagerActivity(R.layout.activity_onboarding)
     // Each page's index also indexes EventLogger.EVENT_ONBOARDING_VIEWED_VALUES, which therefore
     // needs at least seven entries in this order.
     val pages = arrayOf(
-      OnboardingFragment(
+      OnboardingFragment.newInstance(
         R.drawable.foodak_on_boarding_screens_illustration_01,
         R.string.onboarding1_title,
-        R.string.onboarding1_message,
-        this
+        R.string.onboarding1_message
       ),
-      OnboardingFragment(
+      OnboardingFragment.newInstance(
         R.drawable.foodak_on_boarding_screens_illustration_02,
         R.string.onboarding2_title,
-        R.string.onboarding2_message,
-        this
+        R.string.onboarding2_message
       ),
-      OnboardingFragment(
+      OnboardingFragment.newInstance(
         R.drawable.foodak_on_boarding_screens_illustration_03,
         R.string.onboarding3_title,
-        R.string.onboarding3_message,
-        this
+        R.string.onboarding3_message
       ),
-      OnboardingFragment(
+      OnboardingFragment.newInstance(
         R.drawable.foodak_on_boarding_screens_illustration_04,
         R.string.onboarding4_title,
-        R.string.onboarding4_message,
-        this
+        R.string.onboarding4_message
       ),
-      OnboardingFragment(
+      OnboardingFragment.newInstance(
         R.drawable.foodak_on_boarding_screens_illustration_05,
         R.string.onboarding5_title,
-        R.string.onboarding5_message,
-        this
+        R.string.onboarding5_message
       ),
-      OnboardingFragment(
+      OnboardingFragment.newInstance(
         R.drawable.foodak_on_boarding_screens_illustration_06,
         R.string.onboarding6_title,
-        R.string.onboarding6_message,
-        this
+        R.string.onboarding6_message
       ),
-      OnboardingFragment(
+      OnboardingFragment.newInstance(
         R.drawable.foodak_on_boarding_screens_illustration_07,
         R.string.onboarding7_title,
-        R.string.onboarding7_message,
-        this
+        R.string.onboarding7_message
       )
     )
 
     handler = NavigatePagerHandler(
       this,
       viewPager, ArrayList(pages.toList()),
-      isSwipeable = true
+      scrollEnable = true
     )
 
     TabLayoutMediator(tabLayoutIndicator, viewPager) { tab, _ ->

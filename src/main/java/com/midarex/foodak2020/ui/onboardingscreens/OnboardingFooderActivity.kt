@@ -40,12 +40,12 @@ class OnboardingFooderActivity : NavigationPagerActivity(R.layout.activity_onboa
         buttonNext.makeGone()
 
         // Set navigation handler
-        setHandler(NavigatePagerHandler(
+        handler = NavigatePagerHandler(
             this@OnboardingFooderActivity,
             viewPager,
-            pagerScreenList = list,
-            isNavigateBackHandled = true
-        ))
+            fragments = list,
+            scrollEnable = true
+        )
 
         // Now attach tab indicator with view pager
         TabLayoutMediator(tabLayoutIndicator, viewPager) { tab, _ ->

@@ -35,12 +35,12 @@ class OnboardingMainActivity : NavigationPagerActivity(R.layout.activity_onboard
         )
 
         // Set navigation handler
-        setHandler(NavigatePagerHandler(
+        handler = NavigatePagerHandler(
             this@OnboardingMainActivity,
             viewPager,
-            pagerScreenList = list,
-            isNavigateBackHandled = true
-        ))
+            fragments = list,
+            scrollEnable = true
+        )
 
         // Now attach tab indicator with view pager
         TabLayoutMediator(tabLayoutIndicator, viewPager) { tab, _ ->
