@@ -280,4 +280,4 @@ internal fun Routes.account() {
 
 /** A customer as the app's FoodersProfile reads it, seen by the viewer. */
 fun ServerState.fooderProfile(customer: Customer, viewer: Customer?): Map<String, Any?> =
-    customer.toJson() + mapOf("name" to customer.nickname)
+    customer.toJson() + mapOf("name" to customer.nickname) + fooderStats(customer, viewer)

@@ -218,8 +218,8 @@ internal fun Routes.landing() {
         get("api/v1/landing-pages/$path/") { call -> sectionItems(call, entry("filters", filter)) }
     }
 
-    // Stories are the Fooders Hub area's records; none are kept here.
-    get("api/v1/landing-pages/stories-listing/") { call -> success(page(emptyList<Any>(), call)) }
+    // Stories are the Fooders Hub area's records (FoodersHubRoutes.kt).
+    get("api/v1/landing-pages/stories-listing/") { call -> success(page(state.storiesListing(call), call)) }
 
     // Premium landing: the sections of the tab (?retail=0|1) and each section's entries.
     get("api/v1/landing-pages-premium/") { call ->

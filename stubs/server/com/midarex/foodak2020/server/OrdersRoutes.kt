@@ -74,7 +74,7 @@ private fun Any?.id(): Long? = (asMap()["id"] as? Number)?.toLong()
 private fun Any?.price(): Double = (this as? Number)?.toDouble() ?: this?.toString()?.toDoubleOrNull() ?: 0.0
 
 /** The branch of the seed catalogue (brands.json: brands with their branches and menus). */
-private fun ServerState.catalogueBranch(brandId: Long?, branchId: Long?): Map<String, Any?>? =
+internal fun ServerState.catalogueBranch(brandId: Long?, branchId: Long?): Map<String, Any?>? =
     seedList("brands").filter { it.id() == brandId }.flatMap { brand ->
         (brand["branches"].maps() + listOfNotNull(brand["nearest_branch"]?.asMap())).map { branch ->
             // a branch without its own menu serves the brand's menu
@@ -83,7 +83,7 @@ private fun ServerState.catalogueBranch(brandId: Long?, branchId: Long?): Map<St
     }.firstOrNull { it.id() == branchId }
 
 /** Whether the branch is open now by its opening hours ("day": mon..sun; times in hours and hundredths, "10.50" = 10:30). */
-private fun isOpen(branch: Map<String, Any?>, now: LocalDateTime = LocalDateTime.now()): Boolean {
+internal fun isOpen(branch: Map<String, Any?>, now: LocalDateTime = LocalDateTime.now()): Boolean {
     val hours = branch["opening_hours"].maps()
     if (hours.isEmpty()) return true
     val days = listOf("mon", "tue", "wed", "thu", "fri", "sat", "sun")
@@ -107,7 +107,7 @@ private fun isOpen(branch: Map<String, Any?>, now: LocalDateTime = LocalDateTime
 }
 
 /** One item of the order as its branch serves it today (the app's ReorderItem); unavailable when it left the menu. */
-private fun reorderItem(orderItem: Map<String, Any?>, menu: List<Map<String, Any?>>, branchId: Long?): Map<String, Any?> {
+internal fun reorderItem(orderItem: Map<String, Any?>, menu: List<Map<String, Any?>>, branchId: Long?): Map<String, Any?> {
     val today = menu.firstOrNull { it.id() == orderItem["item"].id() }
         ?: return mapOf("branch_id" to branchId, "order_item" to orderItem, "item_unavailable" to true)
     val groups = today["options"].maps()

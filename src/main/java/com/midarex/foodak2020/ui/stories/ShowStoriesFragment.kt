@@ -13,6 +13,7 @@ import android.view.MotionEvent
 import android.view.View
 
 import com.google.android.exoplayer2.ExoPlaybackException
+import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
@@ -411,7 +412,7 @@ class ShowStoriesFragment : BaseStoriesFragment(R.layout.fragment_show_stories_g
         val audio = requireContext().getSystemService(Context.AUDIO_SERVICE) as AudioManager
         // Read before any mute is applied. In normal ringer mode the player keeps its own starting
         // volume, and this value also seeds the settings observer.
-        val playerVolume = story_video.player?.audioComponent?.volume
+        val playerVolume = (story_video.player as? ExoPlayer)?.audioComponent?.volume
         // Silent and vibrate modes mute the video. Later changes to system settings reach
         // setPlayerVolume through the observer.
         when (audio.ringerMode) {
@@ -478,7 +479,7 @@ class ShowStoriesFragment : BaseStoriesFragment(R.layout.fragment_show_stories_g
 
     private fun setPlayerVolume(volume: Float) {
         // Reads the player through the view, so this does nothing once the view is gone.
-        val playerVolume = view?.story_video?.player?.audioComponent
+        val playerVolume = (view?.story_video?.player as? ExoPlayer)?.audioComponent
         playerVolume?.volume = volume
     }
 

@@ -8,6 +8,6 @@ import com.midarex.foodak2020.ui.AsyncState
  * user has no default, so every instance must pass it explicitly, even as null.
  */
 data class MyStoriesState(
-    val state: AsyncState<StoryUser> = AsyncState.Init,
+    val state: AsyncState<StoryUser?> = AsyncState.Init,
     val user: User?
 )

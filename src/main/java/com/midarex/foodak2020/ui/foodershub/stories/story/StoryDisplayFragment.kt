@@ -41,6 +41,8 @@ import com.midarex.foodak2020.ui.user.fooder.profile.FooderProfileActivity
 import com.midarex.foodak2020.utils.OnSwipeListener
 import com.midarex.foodak2020.utils.dialogs.MessageDialog
 import com.midarex.foodak2020.utils.dialogs.ProgressDialog
+import com.midarex.foodak2020.utils.extensions.hide
+import com.midarex.foodak2020.utils.extensions.show
 import com.midarex.foodak2020.utils.glide.load
 import com.midarex.foodak2020.utils.stories.progress.OnSwipeTouchListener
 import com.midarex.foodak2020.utils.stories.progress.StoriesProgressView
