@@ -36,13 +36,14 @@ class StoriesProgressView @JvmOverloads constructor(context: Context, attrs: Att
     }
 
     /**
-     * Builds one segment per story; the segments before [currentStory] show as already watched.
+     * Builds one segment per story; the segments before [currentStory] show as already watched,
+     * and [resume] starts [currentStory] if nothing has started it yet.
      */
     fun setStoriesCount(storiesCount: Int, currentStory: Int = 0) {
         segments.forEach { it.stop() }
         segments.clear()
         removeAllViews()
-        current = -1
+        current = if (currentStory in 0 until storiesCount) currentStory else -1
         val gap = (2 * resources.displayMetrics.density).toInt()
         repeat(storiesCount) { index ->
             val segment = Segment(context).apply {
@@ -187,8 +188,10 @@ class StoriesProgressView @JvmOverloads constructor(context: Context, attrs: Att
             animator?.pause()
         }
 
+        /** A segment not started yet starts now; a full one stays full. */
         internal fun resumeProgress() {
-            animator?.resume()
+            val running = animator
+            if (running != null) running.resume() else if (fill.scaleX < 1f) startProgress()
         }
 
         internal fun stop() {
