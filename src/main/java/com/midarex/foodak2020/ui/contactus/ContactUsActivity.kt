@@ -281,7 +281,7 @@ class ContactUsActivity : BaseActivity(R.layout.activity_contact_us) {
                 showSuccessMessages(getString(R.string.contact_us_msg_success))
 
             }
-            is AsyncState.Failed<*> -> {
+            is AsyncState.Failed -> {
 
                 showLoading(false)
 

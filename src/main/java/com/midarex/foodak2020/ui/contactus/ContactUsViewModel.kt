@@ -22,7 +22,7 @@ class ContactUsViewModel (private val repository: Repository) : BaseViewModel(re
         viewModelScope.launch(Dispatchers.Default) {
             // This runs off the main thread on Dispatchers.Default, so states are sent through
             // postValue rather than setValue.
-            _actionStateLiveData.postValue(Event(ContactState(asyncState = AsyncState.Loading)))
+            _actionStateLiveData.postValue(Event(ContactState(state = AsyncState.Loading)))
             val response = repository.sendFeedback(ContactUsRequestBody(
                 number,
                 subject,
@@ -31,14 +31,14 @@ class ContactUsViewModel (private val repository: Repository) : BaseViewModel(re
                 // The retry action calls sendFeedback again with the same number, subject and
                 // body. A null response ends the coroutine here, so no event is logged and Loaded
                 // is never posted.
-                _actionStateLiveData.postValue(Event(ContactState(asyncState = AsyncState.Failed(it){sendFeedback(number, subject, body)})))
+                _actionStateLiveData.postValue(Event(ContactState(state = AsyncState.Failed(it){sendFeedback(number, subject, body)})))
             }?:return@launch
             // Value index 1 for guests or missing users, 0 for registered users
             eventLogger.logContactUs(
                 "user_type",
                 EventLogger.EVENT_CONTACT_US_PROPERTY_VALUES[if (repository.getUserFromDb()?.guest != false) 1 else 0]
             )
-            _actionStateLiveData.postValue(Event(ContactState(asyncState = AsyncState.Loaded(response))))
+            _actionStateLiveData.postValue(Event(ContactState(state = AsyncState.Loaded(response))))
         }
     }
 

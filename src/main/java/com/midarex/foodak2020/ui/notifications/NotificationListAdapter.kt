@@ -52,8 +52,8 @@ class NotificationListAdapter(private val onNotificationClicked: ((Long) -> Any)
         holder.bind(getItem(position))
     }
 
-    // onNotificationClicked receives the tapped notification's id. When it is null, row taps do
-    // nothing.
+    // onNotificationClicked receives the id of the tapped notification's order. When it is null, or
+    // the notification has no order, row taps do nothing.
     class ViewHolder(view: View, onNotificationClicked: ((Long) -> Any)?)
         : RecyclerView.ViewHolder(view) {
 
@@ -73,7 +73,7 @@ class NotificationListAdapter(private val onNotificationClicked: ((Long) -> Any)
             itemView.setOnClickListener {
                 // Clicks before the first bind are ignored
                 if (::notification.isInitialized && onNotificationClicked != null) {
-                    onNotificationClicked.invoke(notification.id)
+                    notification.payload?.orderId?.let { onNotificationClicked.invoke(it.toLong()) }
                 }
             }
         }
@@ -90,13 +90,13 @@ class NotificationListAdapter(private val onNotificationClicked: ((Long) -> Any)
                 // This picks the image the same way the click handler does. If loading fails, the
                 // placeholder drawable is set explicitly.
                 if (item.type.equals("following")) {
-                    itemView.imageViewItem.load(true, item.payload?.followerImage ?: "", round = 20,
-                        placeHolder = R.drawable.ic_placeholder_menu, errorImage = {
+                    itemView.imageViewItem.load(true, item.payload?.followerImage ?: "", roundedCorners = 20,
+                        placeholder = R.drawable.ic_placeholder_menu, onFailed = {
                             itemView.imageViewItem.setImageResource(R.drawable.ic_placeholder_menu)
                         })
                 } else {
-                    itemView.imageViewItem.load(true, item.payload?.brandLogoUrl ?: "", round = 20,
-                        placeHolder = R.drawable.ic_placeholder_menu, errorImage = {
+                    itemView.imageViewItem.load(true, item.payload?.brandLogoUrl ?: "", roundedCorners = 20,
+                        placeholder = R.drawable.ic_placeholder_menu, onFailed = {
                             itemView.imageViewItem.setImageResource(R.drawable.ic_placeholder_menu)
                         })
                 }

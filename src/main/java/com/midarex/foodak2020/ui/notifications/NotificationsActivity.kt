@@ -19,7 +19,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 class NotificationsActivity : BaseActivity(R.layout.activity_list) {
     private val notificationsViewModel by viewModel<NotificationsViewModel>()
     /**
-     * Tapping a notification passes its id to the order tracking widget.
+     * Tapping a notification passes its order id to the order tracking widget.
      */
     private val notificationListAdapter = NotificationListAdapter {
         orderTrackingWidget.getOrderDetails(it)
@@ -61,7 +61,7 @@ class NotificationsActivity : BaseActivity(R.layout.activity_list) {
     }
 
     private fun getNotifications() {
-        notificationsViewModel.notificationsLiveData.observe(this, {
+        notificationsViewModel.getNotificationsLiveData().observe(this, {
             notificationListAdapter.submitList(it)
         })
     }

@@ -32,7 +32,7 @@ class PrivacyPolicyFragment : BaseFragment(R.layout.fragment_wep_page, true) {
         }
         // Set before loadUrl so scripts run on the first load.
         requireView().findViewById<WebView>(R.id.webView).settings.javaScriptEnabled = true
-        requireView().findViewById<WebView>(R.id.webView).loadUrl(settingsViewModel.privacyPolicy)
+        requireView().findViewById<WebView>(R.id.webView).loadUrl(settingsViewModel.getPrivacyPolicy())
     }
 
 }

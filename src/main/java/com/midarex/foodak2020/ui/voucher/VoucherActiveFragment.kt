@@ -44,12 +44,14 @@ class VoucherActiveFragment : BaseFragment(R.layout.fragment_vouchers_listing),
             getActiveVoucher()
         }
 
-        voucherViewModel.voucherActiveStateLiveData.observe(this, EventObserver {
+        voucherViewModel.getVoucherActiveStateLiveData().observe(this, EventObserver {
             handleActiveVoucherState(it)
         })
 
         cartViewModel.cartLiveData.observe(this) { cart ->
-            currentBrandIdInCart = cart?.cartOrder?.brand
+            // Only the cart opens this screen with its brand (VoucherActivity.BRAND_ID): then the
+            // vouchers are picked for the cart's brand; from elsewhere they are browsed.
+            currentBrandIdInCart = cart?.cartOrder?.brand?.takeIf { activity?.intent?.hasExtra(VoucherActivity.BRAND_ID) == true }
             // Every cart emission reloads the listing, so the adapter always gets the brand now in
             // the cart; this is also where the first load happens.
             getActiveVoucher()
@@ -63,11 +65,11 @@ class VoucherActiveFragment : BaseFragment(R.layout.fragment_vouchers_listing),
     }
 
     private fun getActiveVoucher() {
-        voucherViewModel.listVoucherActiveLiveData?.removeObservers(this)
+        voucherViewModel.getListVoucherActiveLiveData()?.removeObservers(this)
         // The brand is set before the new list is submitted, so the items are bound against the
         // current cart brand.
         voucherListAdapter.setCurrentBrand(currentBrandIdInCart)
-        voucherViewModel.voucherActiveListing.observe(this) { list ->
+        voucherViewModel.getVoucherActiveListing().observe(this) { list ->
             voucherListAdapter.submitList(list)
         }
     }

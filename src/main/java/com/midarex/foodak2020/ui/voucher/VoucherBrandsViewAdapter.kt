@@ -61,12 +61,12 @@ class VoucherBrandsViewAdapter(
                 holder.itemView.findViewById<ImageView>(R.id.imageViewBrand).load(
                     true,
                     getItem(position).brand?.logo ?: "",
-                    errorDrawable = {
+                    onFailed = {
                         holder.itemView.findViewById<ImageView>(R.id.imageViewBrand).setImageResource(
                             R.drawable.bg_story_white_border
                         )
                     },
-                    errorDrawableResId = R.drawable.bg_story_white_border
+                    placeholder = R.drawable.bg_story_white_border
                 )
             }
             is ViewMoreViewHolder -> {

@@ -33,7 +33,7 @@ class VoucherInActiveFragment : BaseFragment(R.layout.fragment_vouchers_listing)
             getInActiveVoucher()
         }
 
-        voucherViewModel.voucherInActiveStateLiveData.observe(
+        voucherViewModel.getVoucherInActiveStateLiveData().observe(
             this, EventObserver {
                 handleInActiveVoucherState(it)
             }
@@ -52,7 +52,7 @@ class VoucherInActiveFragment : BaseFragment(R.layout.fragment_vouchers_listing)
 
     private fun getInActiveVoucher() {
 
-        voucherViewModel.voucherInActiveListing.observe(this) {
+        voucherViewModel.getVoucherInActiveListing().observe(this) {
             voucherListAdapter.submitList(it)
         }
     }

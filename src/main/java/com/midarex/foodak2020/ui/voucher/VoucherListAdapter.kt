@@ -83,7 +83,7 @@ class VoucherListAdapter(
                 this.setOnClickListener {
                     // Ignore clicks until a voucher has been bound
                     if (this@ViewHolder::voucher.isInitialized) {
-                        voucher.let { item: Voucher ->
+                        voucher.also { item: Voucher ->
                             if (currentBrandId != null && selectable) {
                                 onVoucherSelected?.invoke(item)
                             } else {
@@ -137,9 +137,9 @@ class VoucherListAdapter(
                     // With 4 or fewer, moreDataAvailable is false and moreCount is zero or
                     // negative.
                     this.itemView.recyclerViewBrands.adapter = VoucherBrandsViewAdapter(
-                        dataSet = brands.take(4),
-                        moreDataAvailable = brands.size > 4,
-                        moreCount = brands.size - 4
+                        voucherBrands = brands.take(4),
+                        showViewMoreCard = brands.size > 4,
+                        extraBrands = brands.size - 4
                     )
                 }
 

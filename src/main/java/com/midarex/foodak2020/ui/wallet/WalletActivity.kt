@@ -29,7 +29,7 @@ class WalletActivity : BaseActivity(R.layout.activity_wallet) {
 		}
 
 		// List state arrives as one-shot events, while details state is observed directly.
-		walletViewModel.stateLiveData.observe(this, EventObserver { handleWalletState(it) })
+		walletViewModel.getStateLiveData().observe(this, EventObserver { handleWalletState(it) })
 		walletViewModel.walletDetailsStateLiveData.observe(this) { walletDetailsState ->
 			handleWalletDetailsState(
 				walletDetailsState

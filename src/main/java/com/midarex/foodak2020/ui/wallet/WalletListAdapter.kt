@@ -88,10 +88,10 @@ class WalletListAdapter : PagedListAdapter<WalletTransaction, WalletListAdapter.
                         true,
                         it.brand?.logo ?: "",
                         20,
-                        errorAction = {
+                        onFailed = {
                             itemView.imageViewRestaurant.setImageResource(R.drawable.ic_placeholder_brand)
                         },
-                        placeHolderId = R.drawable.ic_placeholder_brand
+                        placeholder = R.drawable.ic_placeholder_brand
                     )
                     itemView.imageViewArrow.setImageResource(R.drawable.ic_red_arrow_down)
                 }

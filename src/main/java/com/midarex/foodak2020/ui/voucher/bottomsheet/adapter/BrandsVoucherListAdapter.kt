@@ -31,15 +31,15 @@ class BrandsVoucherListAdapter(
 
 	override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
 		val voucherBrand = getItem(position)
-		// Binding throws if an item has no brand, or that brand has no logo.
+		// Binding throws if an item has no brand. A brand without a logo shows the placeholder.
 		val brand = voucherBrand.brand!!
 		// The placeholder shows while loading, and is set again if loading fails, so a recycled
 		// row never keeps another brand's logo.
 		holder.itemView.findViewById<ImageView>(R.id.imageViewRestaurant).load(
-			shouldSave = true,
-			any = brand.logo!!,
-			targetWidth = 64,
-			onLoadFailed = {
+			centerCrop = true,
+			imageUrl = brand.logo ?: "",
+			resize = 64,
+			onFailed = {
 				holder.itemView.findViewById<ImageView>(R.id.imageViewRestaurant)
 					.setImageResource(R.drawable.ic_user_placeholder)
 			},
