@@ -8,7 +8,7 @@ import retrofit2.Response
  * False removes the favourite, passing brandId both in the body and as a separate argument; true
  * adds it.
  */
-private suspend fun RepositoryImpl.addFavouriteRequest(favourite: Boolean, body: FavouriteBrandRequestBody): Response<GeneralResponse> = if (!favourite) {
+suspend fun RepositoryImpl.addFavouriteRequest(favourite: Boolean, body: FavouriteBrandRequestBody): Response<GeneralResponse> = if (!favourite) {
     service.deleteFavourite(getCallHeaders().toMap(), body, body.brandId)
 } else {
     service.addFavourite(getCallHeaders().toMap(), body)

@@ -6,7 +6,7 @@ import retrofit2.Response
 /**
  * A null branchId selects the brand-only lookup; otherwise the branch id is sent too.
  */
-private suspend fun RepositoryImpl.findNearestByIdRequest(branchId: Long?, id: Long): Response<BrandResponse> = if (branchId == null) {
+suspend fun RepositoryImpl.findNearestByIdRequest(branchId: Long?, id: Long): Response<BrandResponse> = if (branchId == null) {
     service.findBrandNearestById(getCallHeaders().toMap(), id)
 } else {
     service.findBrandNearestByIdWithBranch(getCallHeaders().toMap(), id, branchId)

@@ -1,6 +1,7 @@
 package com.midarex.foodak2020.repository
 
 import androidx.lifecycle.LiveData
+import com.google.gson.reflect.TypeToken
 
 import com.midarex.foodak2020.models.address.AddEditAddressRequestBody
 import com.midarex.foodak2020.models.address.AddEditAddressResponse
@@ -75,9 +76,12 @@ import com.midarex.foodak2020.models.user.ValidateOtpRequestBody
 import com.midarex.foodak2020.models.voucher.VoucherResponse
 import com.midarex.foodak2020.models.wallet.WalletDetailsResponse
 import com.midarex.foodak2020.models.wallet.WalletResponse
+import com.midarex.foodak2020.repository.network.NetworkLayerFactory
+import com.squareup.moshi.JsonAdapter
 
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
+import retrofit2.Response
 
 /**
  * Contract between callers and the data layer. Most remote calls take an onError callback and
@@ -106,7 +110,7 @@ interface Repository {
     suspend fun getCards(onError: suspend (Exception) -> Unit): CardsResponse?
     suspend fun deleteCard(id: Long, onError: suspend (Exception) -> Unit): GeneralResponse?
     suspend fun updateProfilePicture(image: MultipartBody.Part, onError: suspend (Exception) -> Unit): UpdateUserResponse?
-    suspend fun updateUser(body: HashMap<String, String?>, onError: suspend (Exception) -> Unit): UpdateUserResponse?
+    suspend fun updateUser(body: HashMap<String, String>, onError: suspend (Exception) -> Unit): UpdateUserResponse?
     suspend fun getCustomerDetails(onError: suspend (Exception) -> Unit): UpdateUserResponse?
     suspend fun getFooderCustomerDetails(onError: suspend (Exception) -> Unit): UpdateUserResponse?
     suspend fun deleteUserData(onError: (suspend (Exception) -> Unit)? = null)
@@ -123,7 +127,7 @@ interface Repository {
     suspend fun getZoneByLatLng(body: ZoneRequestBody): ZoneResponse?
     suspend fun deleteAddress(id: Long, onError: suspend (Exception) -> Unit): BaseResponse<*>?
     suspend fun getUserLocation(): UserLocation?
-    suspend fun getAddress(addressId: Long): Address
+    suspend fun getAddress(addressId: Long): Address?
     // Wallet API
     suspend fun getWalletDetails(onError: suspend (Exception) -> Unit): WalletDetailsResponse?
     suspend fun getWalletListing(page: Int = 1, onError: suspend (Exception) -> Unit): WalletResponse?
@@ -210,7 +214,7 @@ interface Repository {
     suspend fun viewStory(id: Long, onError: suspend (Exception) -> Unit): ViewStoryResponse?
     suspend fun deleteStory(id: Long, onError: suspend (Exception) -> Unit): GeneralResponse?
     suspend fun addStory(
-        body: Map<String, RequestBody?>,
+        body: Map<String, RequestBody>,
         image: MultipartBody.Part?,
         video: MultipartBody.Part?,
         onError: suspend (Exception) -> Unit
@@ -300,4 +304,114 @@ interface Repository {
      */
     suspend fun saveUserLocation(userLocation: UserLocation?): UserLocation?
     val cartLiveData: LiveData<Cart?>
+}
+
+/**
+ * Returns the body on success. On failure it passes a readable message to onError and returns
+ * null, so request failures reach callers through onError rather than as a throw.
+ */
+suspend fun <T> Repository.safeApiCallGeneric(
+    call: suspend () -> Response<T>,
+    onError : suspend (Exception) -> Unit
+): T?{
+    return when (val result = safeApiResultGeneric(call=call)){
+        is Result.Success -> result.data
+        is Result.Error -> {
+            val e = Exception(getApiErrorMessage(result.exception))
+            onError(e)
+            null
+        }
+    }
+}
+suspend fun <T,G : BaseResponse<T>> Repository.safeApiCall(
+    call: suspend () -> Response<G>,
+    onError : suspend (Exception) -> Unit
+, setDeviceId : Boolean = false): G?{
+    return when (val result = safeApiResult(call=call)){
+        is Result.Success -> result.data.apply {
+            // When setDeviceId is true, xDeviceId takes the x-device-id response header, or null
+            // if the header is absent.
+            if(setDeviceId) xDeviceId = result.headers?.get("x-device-id")
+        }
+        is Result.Error -> {
+            val e = Exception(getApiErrorMessage(result.exception))
+            onError(e)
+            null
+        }
+    }
+}
+
+private suspend fun <T> safeApiResultGeneric(
+    call: suspend () -> Response<T>
+): Result<T>{
+    try {
+        val response = call()
+        return if (response.isSuccessful) Result.Success(response.body()!!, response.headers()) else {
+            val e = if (response.errorBody() != null) {
+                var error: String? = response.errorBody()!!.string()
+                try {
+
+                    val jsonAdapterResponse: JsonAdapter<BaseResponse<*>> = NetworkLayerFactory.createMoshiInstance()
+                            .adapter(object : TypeToken<BaseResponse<Any>>() {}.type)
+
+                    val body = jsonAdapterResponse.fromJson(error)
+                    error = body?.errorMessages ?: error
+                    Exception(error)
+
+                } catch (e: Exception) {
+                    Exception(error)
+                }
+            } else {
+                Exception(response.raw().message)
+            }
+            Result.Error(e)
+        }
+    } catch (e: Exception) {
+        return Result.Error(e)
+    }
+}
+private suspend fun <T,G : BaseResponse<T>> safeApiResult(
+    call: suspend ()-> Response<G>
+): Result<G> {
+    try {
+        val response = call()
+        return if(response.isSuccessful) {
+            // A 2xx response is still an error unless the body status is exactly "success". Its
+            // errorMessages then become the exception text.
+            if(response.body()?.status != "success"){
+                val errorMessages=response.body()?.errorMessages
+
+                Result.Error(Exception(errorMessages))
+
+            }
+           else {
+                Result.Success(response.body()!!, response.headers())
+            }
+        } else {
+            val e = if(response.errorBody()!=null) {
+                // The error body is read once into a string. If it parses as BaseResponse, its
+                // errorMessages are used; otherwise the raw text is kept.
+                var error: String? = response.errorBody()!!.string()
+                try {
+
+                    val jsonAdapterResponse: JsonAdapter<BaseResponse<*>> = NetworkLayerFactory.createMoshiInstance()
+                            .adapter(object : TypeToken<BaseResponse<Any>>() {}.type)
+
+                    val body = jsonAdapterResponse.fromJson(error)
+                    error = body?.errorMessages ?: error
+                     Exception(error)
+
+                } catch (e: Exception) {
+                     Exception(error)
+                }
+            } else {
+                // Without an error body, the HTTP status message is used.
+                Exception(response.raw().message)
+            }
+            Result.Error(e)
+        }
+    } catch (e: Exception){
+        // Anything thrown by call, such as a network failure, is returned as an error.
+        return Result.Error(e)
+    }
 }

@@ -3,6 +3,6 @@ package com.midarex.foodak2020.repository
 /**
  * Makes no service call itself; the token only goes to saveFirebaseTokenToDb.
  */
-private suspend fun RepositoryImpl.saveFirebaseTokenRequest(token: String) {
+suspend fun RepositoryImpl.saveFirebaseTokenRequest(token: String) {
    saveFirebaseTokenToDb(token)
 }

@@ -41,9 +41,9 @@ class UserViewModel(private val repository: Repository) : BaseViewModel(reposito
             return mutableUserTypeStateLiveData
         }
 
-    val currentLocationLiveData: LiveData<UserLocation> = repository.getUserLocationLiveData()
+    val currentLocationLiveData: LiveData<UserLocation?> = repository.userLocationLiveData
 
-    val userLiveData: LiveData<User> = repository.getUserLiveData()
+    val userLiveData: LiveData<User?> = repository.userLiveData
 
     fun checkUserGuestStatus() {
         viewModelScope.launch(Dispatchers.Main) {

@@ -8,7 +8,7 @@ import com.squareup.moshi.JsonClass
      var status : String? = null,
      var error : BaseError? = null,
      var message : String? = null,
-     @Json(name = "validation_errors")
+     @property:Json(name = "validation_errors")
      var messages : List<String?>? = null,
      var body : T? = null,
      var xDeviceId : String? = null

@@ -4,6 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.midarex.foodak2020.models.promocode.PromoCode
 import com.squareup.moshi.Json
+import kotlinx.parcelize.parcelableCreator
 
 data class Brand(
     val id: Long = 0,
@@ -115,7 +116,7 @@ data class Brand(
                     parcel.readInt() != 0,
                     parcel.readInt() != 0,
                     parcel.readInt() != 0,
-                    parcel.readInt().let { if (it == 0) null else PromoCode.CREATOR.createFromParcel(parcel) },
+                    parcel.readInt().let { if (it == 0) null else parcelableCreator<PromoCode>().createFromParcel(parcel) },
                     parcel.readInt().let { if (it == 0) null else Cashback.CREATOR.createFromParcel(parcel) },
                     parcel.readInt() != 0
                 )

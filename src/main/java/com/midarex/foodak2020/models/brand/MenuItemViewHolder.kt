@@ -29,7 +29,7 @@ class MenuItemViewHolder(
             adapter?.listener?.onShowMoreClick(menuItem)
         }
         itemView.setOnClickListener {
-            adapter?.holder = this
+            adapter?.setHolder(this)
 
             when {
                 // Box items are tested first, so an item that is both box and customizable opens
@@ -59,9 +59,7 @@ class MenuItemViewHolder(
             itemView.findViewById<ImageView>(R.id.imageViewItem)
                 .setFullscreenExpand(
                     arrayListOf(menuItem.image ?: ""),
-                    width = 700,
-                    height = 300,
-                    quality = 95
+                    resize = 700
                 )
         }
     }
@@ -71,19 +69,17 @@ class MenuItemViewHolder(
         this.menuItem = menuItem
 
         itemView.findViewById<ImageView>(R.id.imageViewItem).loadIncremental(
-            removeIfAlreadyLoaded = true,
-            url = menuItem.image ?: "",
-            thumbnailSize = 20,
+            imageUrl = menuItem.image ?: "",
+            thumbSize = 20,
             onSuccess = {
                 itemView.findViewById<ImageView>(R.id.imageViewItem).isVisible = true
                 setButtonViewMoreVisibility()
             },
-            onError = {
+            onFailed = {
                 itemView.findViewById<ImageView>(R.id.imageViewItem).isVisible = false
                 setButtonViewMoreVisibility()
             },
-            width = 300,
-            quality = 95
+            resize = 300
         )
 
         itemView.findViewById<TextView>(R.id.textViewName).text = menuItem.name

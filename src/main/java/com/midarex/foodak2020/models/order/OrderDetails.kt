@@ -9,6 +9,7 @@ import com.midarex.foodak2020.models.voucher.Voucher
 import com.midarex.foodak2020.models.wallet.WalletTransaction
 import com.squareup.moshi.Json
 import org.joda.time.DateTime
+import kotlinx.parcelize.parcelableCreator
 
 data class OrderDetails(
         val id: Long = 0,
@@ -267,7 +268,7 @@ data class OrderDetails(
                             val size = parcel.readInt()
                             val list = ArrayList<WalletTransaction>(size)
                             repeat(size) {
-                                list.add(WalletTransaction.CREATOR.createFromParcel(parcel))
+                                list.add(parcelableCreator<WalletTransaction>().createFromParcel(parcel))
                             }
                             list
                         })

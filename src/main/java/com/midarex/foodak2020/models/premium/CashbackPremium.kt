@@ -4,6 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.midarex.foodak2020.models.brand.Brand
 import com.squareup.moshi.Json
+import kotlinx.parcelize.parcelableCreator
 
 /**
  * Model for Cashback response from premium api.
@@ -69,7 +70,7 @@ open class CashbackPremium(
                     parcel.readLong(), parcel.readString(), parcel.readString(),
                     parcel.readString(), parcel.readString(), parcel.readInt() != 0,
                     parcel.readInt(),
-                    if (parcel.readInt() == 0) null else PremiumLandingPageSection.CREATOR.createFromParcel(parcel),
+                    if (parcel.readInt() == 0) null else parcelableCreator<PremiumLandingPageSection>().createFromParcel(parcel),
                     if (parcel.readInt() == 0) null else {
                         val count = parcel.readInt()
                         val brands = ArrayList<Brand>(count)

@@ -3,6 +3,7 @@ package com.midarex.foodak2020.models.premium
 import android.os.Parcel
 import android.os.Parcelable
 import com.squareup.moshi.Json
+import kotlinx.parcelize.parcelableCreator
 
 /**
  * Parcelable premium appetite. The meal flags are nullable Booleans, so an absent value stays
@@ -104,7 +105,7 @@ open class PremiumAppetite(
                     if (parcel.readInt() == 0) null else parcel.readInt() != 0,
                     if (parcel.readInt() == 0) null else parcel.readInt() != 0,
                     parcel.readInt() != 0, parcel.readInt(),
-                    if (parcel.readInt() == 0) null else PremiumLandingPageSection.CREATOR.createFromParcel(parcel)
+                    if (parcel.readInt() == 0) null else parcelableCreator<PremiumLandingPageSection>().createFromParcel(parcel)
                 )
             }
 

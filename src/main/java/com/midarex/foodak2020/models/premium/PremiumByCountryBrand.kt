@@ -4,6 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.midarex.foodak2020.models.filters.Cuisine
 import com.squareup.moshi.Json
+import kotlinx.parcelize.parcelableCreator
 
 open class PremiumByCountryBrand(
     var id: Long = 0L,
@@ -73,7 +74,7 @@ open class PremiumByCountryBrand(
                         cuisines
                     },
                     parcel.readInt() != 0, parcel.readInt(),
-                    if (parcel.readInt() == 0) null else PremiumLandingPageSection.CREATOR.createFromParcel(parcel)
+                    if (parcel.readInt() == 0) null else parcelableCreator<PremiumLandingPageSection>().createFromParcel(parcel)
                 )
             }
 

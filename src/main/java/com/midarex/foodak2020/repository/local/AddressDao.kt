@@ -21,7 +21,7 @@ interface AddressDao {
     suspend fun getFirstAddress(): Address?
 
     @Query("SELECT * FROM address ORDER BY id DESC")
-    fun getAllLiveData(): LiveData<List<Address>>
+    fun getAllLiveData(): LiveData<List<Address?>>
 
     @Query("SELECT * FROM address WHERE id=:id")
     suspend fun get(id: Long): Address?

@@ -6,6 +6,7 @@ import android.os.Parcelable
 import com.midarex.foodak2020.models.foodershub.stories.StoryDetails
 import com.midarex.foodak2020.models.user.SocialMediaType
 import com.squareup.moshi.Json
+import kotlinx.parcelize.parcelableCreator
 
 data class FoodersProfile(
     val id : Long = 0,
@@ -118,7 +119,7 @@ data class FoodersProfile(
                 ArrayList<StoryDetails>().apply {
                     val listSize = parcel.readInt()
                     for (i in 0 until listSize) {
-                        add(StoryDetails.CREATOR.createFromParcel(parcel))
+                        add(parcelableCreator<StoryDetails>().createFromParcel(parcel))
                     }
                 },
                 if (parcel.readInt() == 0) null else SocialMediaType.valueOf(parcel.readString()!!),

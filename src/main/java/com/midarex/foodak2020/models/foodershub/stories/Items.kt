@@ -6,6 +6,7 @@ import com.midarex.foodak2020.models.brand.Extra
 import com.midarex.foodak2020.models.brand.Ingredient
 import com.midarex.foodak2020.models.brand.MenuOption
 import com.squareup.moshi.Json
+import kotlinx.parcelize.parcelableCreator
 
 data class Items(
     val id: Long = 0,
@@ -96,7 +97,7 @@ data class Items(
             // writeToParcel.
             return Items(
                 parcel.readLong(),
-                if (parcel.readInt() == 0) null else Item.CREATOR.createFromParcel(parcel),
+                if (parcel.readInt() == 0) null else parcelableCreator<Item>().createFromParcel(parcel),
                 parcel.readInt(),
                 parcel.readDouble(),
                 parcel.readInt() != 0,
@@ -106,7 +107,7 @@ data class Items(
                     // The size is read only after the flag is 1, so a null list never consumes a
                     // size int.
                     repeat(parcel.readInt()) {
-                        add(ItemOptions.CREATOR.createFromParcel(parcel))
+                        add(parcelableCreator<ItemOptions>().createFromParcel(parcel))
                     }
                 },
                 if (parcel.readInt() == 0) null else mutableListOf<Extra>().apply {

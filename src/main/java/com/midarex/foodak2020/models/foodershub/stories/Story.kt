@@ -5,6 +5,7 @@ import android.os.Parcelable
 import com.midarex.foodak2020.utils.stories.config.BaseStory
 import com.midarex.foodak2020.utils.stories.config.StoryType
 import com.squareup.moshi.Json
+import kotlinx.parcelize.parcelableCreator
 
 data class Story(
     @Json(name = "story")
@@ -17,19 +18,19 @@ data class Story(
      * A story is a video only when a video is present. Otherwise it is an image, including when
      * storyDetails is null.
      */
-    override fun getStoryType(): StoryType = if (storyDetails?.video != null) StoryType.VIDEO else StoryType.IMAGE
+    override val storyType: StoryType get() = if (storyDetails?.video != null) StoryType.VIDEO else StoryType.IMAGE
 
     /**
      * Returns an empty string, never null, when the chosen media field is missing.
      */
-    override fun getStoryPathUrl(): String {
-        return when(getStoryType()){
+    override val storyPathUrl: String get() {
+        return when(storyType){
             StoryType.VIDEO -> storyDetails?.video?: ""
             StoryType.IMAGE -> storyDetails?.image?: ""
         }
     }
 
-    override fun getStoryImage(): String = storyDetails?.image?: ""
+    override val storyImage: String get() = storyDetails?.image?: ""
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         // Flag 0 means there are no details and nothing follows. createFromParcel checks the same
@@ -52,7 +53,7 @@ data class Story(
     companion object CREATOR : Parcelable.Creator<Story> {
         override fun createFromParcel(parcel: Parcel): Story {
             return Story(
-                if (parcel.readInt() == 0) null else StoryDetails.CREATOR.createFromParcel(parcel),
+                if (parcel.readInt() == 0) null else parcelableCreator<StoryDetails>().createFromParcel(parcel),
                 parcel.readLong(),
                 parcel.readLong()
             )

@@ -25,8 +25,7 @@ data class StoryUser(
     /**
      * Returns the stories list itself, not a copy; it is empty when no stories were given.
      */
-    override fun getStoryItems(): List<BaseStory> {
-        return stories
-    }
+    override val storyItems: List<BaseStory>
+        get() = stories
 
 }

@@ -27,7 +27,7 @@ class BrandsLandingPageDataSource(
 
     override fun loadAfter(params: LoadParams<Int>, callback: LoadCallback<Int, Brand>) {
         coroutineScope.launch(Dispatchers.Main) {
-            val state = (statesLiveData.value?.copy(query = bodyQuery)
+            val state = (statesLiveData.value?.copy(bodyQuery = bodyQuery)
                 ?: BrandsEmptyState(bodyQuery))
 
             val page = params.key
@@ -36,7 +36,7 @@ class BrandsLandingPageDataSource(
             // delivers nothing to the callback.
             val response = repository.getLandingPageBrands(map) { throwable ->
                 statesLiveData.value = state.copy(
-                    asyncState = AsyncState.Failed(throwable) { loadAfter(params, callback) }
+                    state = AsyncState.Failed(throwable) { loadAfter(params, callback) }
                 )
             }
             if (null != response) {
@@ -83,14 +83,14 @@ class BrandsLandingPageDataSource(
             return
         }
         coroutineScope.launch(Dispatchers.Main) {
-            val state = (statesLiveData.value?.copy(query = bodyQuery)
+            val state = (statesLiveData.value?.copy(bodyQuery = bodyQuery)
                 ?: BrandsEmptyState(bodyQuery))
-            statesLiveData.value = state.copy(asyncState = AsyncState.Loading)
+            statesLiveData.value = state.copy(state = AsyncState.Loading)
             val page = 1
             val map = bodyQuery.getMap(page)
             val response = repository.getLandingPageBrands(map) { throwable ->
                 statesLiveData.value = state.copy(
-                    asyncState = AsyncState.Failed(throwable) { loadInitial(params, callback) }
+                    state = AsyncState.Failed(throwable) { loadInitial(params, callback) }
                 )
             }
             if (null != response) {
@@ -110,7 +110,7 @@ class BrandsLandingPageDataSource(
                     currentTotal = size - removed
                     hasMore = finalTotal != currentTotal
                     statesLiveData.value =
-                        state.copy(asyncState = AsyncState.Loaded(finalTotal == 0))
+                        state.copy(state = AsyncState.Loaded(finalTotal == 0))
                     callback.onResult(
                         finalList,
                         0,

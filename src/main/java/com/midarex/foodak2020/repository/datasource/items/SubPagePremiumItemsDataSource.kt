@@ -34,19 +34,19 @@ class SubPagePremiumItemsDataSource(
 
             // Keeps the last state but forces this source's query, and the result is also the base
             // for the error state below.
-            var currentState = (statesLiveData.value ?: SubItemsEmptyState(bodyQuery)).copy(query = bodyQuery)
+            var currentState = (statesLiveData.value ?: SubItemsEmptyState(bodyQuery)).copy(bodyQuery = bodyQuery)
             statesLiveData.value = currentState.copy(
-                    asyncState = AsyncState.Loading
+                    state = AsyncState.Loading
             )
             val queryMap = bodyQuery.getMap(1)
 
             // The retry action reruns this load with the same params and callback.
             val response =
                     repository.getPremiumAppetiteItems(
-                            requestFields = queryMap,
+                            queries = queryMap,
                             onError = {
                                 statesLiveData.value = currentState.copy(
-                                        asyncState = AsyncState.Failed(it) { loadInitial(params, callback) }
+                                        state = AsyncState.Failed(it) { loadInitial(params, callback) }
                                 )
                             })
 
@@ -57,7 +57,7 @@ class SubPagePremiumItemsDataSource(
                 // 20+20+5 it becomes false.
                 hasMore = responseBody.total != currentTotal
                 statesLiveData.value = currentState.copy(
-                        asyncState = AsyncState.Loaded(responseBody.total == 0)
+                        state = AsyncState.Loaded(responseBody.total == 0)
                 )
                 // first page is 1, so the next page key is 2
                 callback.onResult(responseBody.items ?: ArrayList(), 0,
@@ -82,17 +82,17 @@ class SubPagePremiumItemsDataSource(
 
         coroutineScope.launch(Dispatchers.Main) {
 
-            var currentState = (statesLiveData.value ?: SubItemsEmptyState(bodyQuery)).copy(query = bodyQuery)
+            var currentState = (statesLiveData.value ?: SubItemsEmptyState(bodyQuery)).copy(bodyQuery = bodyQuery)
 
 
             val queryMap = bodyQuery.getMap(params.key)
 
             val response =
                     repository.getPremiumAppetiteItems(
-                            requestFields = queryMap,
+                            queries = queryMap,
                             onError = {
                                 statesLiveData.value = currentState.copy(
-                                        asyncState = AsyncState.Failed(it) { loadAfter(params, callback) }
+                                        state = AsyncState.Failed(it) { loadAfter(params, callback) }
                                 )
                             })
 

@@ -43,9 +43,10 @@ class OrdersDataSource(
                     currentState.copy(AsyncState.Failed(it) { loadInitial(params, callback) })
             }
 
-            if (response?.body != null) {
-                val inProgressList = response.body.inProgress ?: arrayListOf()
-                val previousResponse = response.body.previous
+            val body = response?.body
+            if (body != null) {
+                val inProgressList = body.inProgress ?: arrayListOf()
+                val previousResponse = body.previous
                 if (previousResponse != null) {
                     currentTotal = previousResponse.size
                     // Example: total 25, first page of 10, so hasMore is true and the next key is
@@ -56,7 +57,7 @@ class OrdersDataSource(
                         AsyncState.Loaded(
                             inProgressList.isEmpty() && currentTotal == 0
                         ),
-                        list = inProgressList
+                        currentOrders = inProgressList
                     )
 
                     // Passing position 0 and a total count lets paging size the list up front.
@@ -86,8 +87,8 @@ class OrdersDataSource(
                         currentState.copy(AsyncState.Failed(it) { loadAfter(params, callback) })
                 }
 
-            if (response?.body?.previous != null) {
-                val respBody = response.body.previous
+            val respBody = response?.body?.previous
+            if (respBody != null) {
 
                 // Example: after page 2 the count is 20. Page 3 brings 5 more, reaching 25, which
                 // equals the total, so the next key is null.

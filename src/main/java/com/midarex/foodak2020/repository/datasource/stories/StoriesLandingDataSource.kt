@@ -28,11 +28,11 @@ class StoriesLandingDataSource(
             // This snapshot is taken before the Loading flag is set, so later states keep the
             // other fields as they were.
             val st = stateLiveData.value?.copy() ?: StoryEmptyState()
-            stateLiveData.value = st.copy(asyncState = AsyncState.Loading)
+            stateLiveData.value = st.copy(state = AsyncState.Loading)
 
             // On failure, retry runs this load again with the same params and callback.
             val resp = repository.getStoriesLandingPage(bodyQuery.getMap(1)) {ex->
-                stateLiveData.value = st.copy(asyncState = AsyncState.Failed(ex, retry = {
+                stateLiveData.value = st.copy(state = AsyncState.Failed(ex, action = {
                     loadInitial(params, callback)
                 }))
             }
@@ -49,7 +49,7 @@ class StoriesLandingDataSource(
                     else
                         it.items.orEmpty().size, null, 2)
                 // Loaded carries true when the server total is zero, meaning the list is empty.
-                stateLiveData.value = st.copy(asyncState = AsyncState.Loaded(
+                stateLiveData.value = st.copy(state = AsyncState.Loaded(
                     it.total == 0))
 
             }
@@ -61,7 +61,7 @@ class StoriesLandingDataSource(
         coroutineScope.launch(Dispatchers.Main) {
             val st = stateLiveData.value?.copy() ?: StoryEmptyState()
             val resp = repository.getStoriesLandingPage(bodyQuery.getMap(params.key)) {
-                stateLiveData.value = st.copy(asyncState = AsyncState.Failed(it, retry = {
+                stateLiveData.value = st.copy(state = AsyncState.Failed(it, action = {
                     loadAfter(params, callback)
                 }))
             }

@@ -25,7 +25,7 @@ class FoodersStoriesDataSource(private val repository: Repository, private val n
             networkState.postValue(Event(FoodersStoriesState(AsyncState.Loading)))
         // Failures come through the callback rather than as a thrown exception, so error is
         // checked after the call returns.
-        val storyUsersResponse = repository.getStoriesOfFooders(currentPage, errorHandler = { error = it })
+        val storyUsersResponse = repository.getStoriesOfFooders(currentPage, onError = { error = it })
 
         if (error != null || storyUsersResponse?.body == null) {
             // Cancelled requests are not reported as failures

@@ -23,7 +23,7 @@ class NewFoodersStoriesDataSource(private val repository: Repository, private va
         val currentPage = params.key ?: 1
         if(currentPage == 1)
             networkState.postValue(Event(FoodersStoriesState(AsyncState.Loading)))
-        val storyUsersResponse = repository.getStoriesOfNewFooders(currentPage, errorHandler = { error = it })
+        val storyUsersResponse = repository.getStoriesOfNewFooders(currentPage, onError = { error = it })
 
         if (error != null || storyUsersResponse?.body == null) {
             // Cancelled requests are not reported as failures
