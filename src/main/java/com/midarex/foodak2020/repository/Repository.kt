@@ -110,7 +110,7 @@ interface Repository {
     suspend fun getCards(onError: suspend (Exception) -> Unit): CardsResponse?
     suspend fun deleteCard(id: Long, onError: suspend (Exception) -> Unit): GeneralResponse?
     suspend fun updateProfilePicture(image: MultipartBody.Part, onError: suspend (Exception) -> Unit): UpdateUserResponse?
-    suspend fun updateUser(body: HashMap<String, String>, onError: suspend (Exception) -> Unit): UpdateUserResponse?
+    suspend fun updateUser(body: HashMap<String, String?>, onError: suspend (Exception) -> Unit): UpdateUserResponse?
     suspend fun getCustomerDetails(onError: suspend (Exception) -> Unit): UpdateUserResponse?
     suspend fun getFooderCustomerDetails(onError: suspend (Exception) -> Unit): UpdateUserResponse?
     suspend fun deleteUserData(onError: (suspend (Exception) -> Unit)? = null)

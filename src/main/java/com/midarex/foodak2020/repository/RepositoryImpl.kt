@@ -424,7 +424,7 @@ class RepositoryImpl(
     ): GeneralResponse? = safeApiCall({ service.changePassword(getCallHeaders().toMap(), body) }, onError)
 
     override suspend fun updateUser(
-        body: HashMap<String, String>,
+        body: HashMap<String, String?>,
         onError: suspend (Exception) -> Unit
     ): UpdateUserResponse? = safeApiCall({ service.updateUser(getCallHeaders().toMap(), body) }, onError)
 

@@ -144,7 +144,7 @@ interface FoodakService {
     @POST("api/v1/customers/update")
     suspend fun updateUser(
         @HeaderMap headers: Map<String, String>,
-        @FieldMap body: HashMap<String, String>
+        @FieldMap body: HashMap<String, String?>
     ): Response<UpdateUserResponse>
 
     @GET("api/v1/customers/details")
