@@ -25,7 +25,6 @@ data class StoryUser(
     /**
      * Returns the stories list itself, not a copy; it is empty when no stories were given.
      */
-    override val storyItems: List<BaseStory>
-        get() = stories
+    override val storyItems: List<BaseStory> get() = stories
 
 }

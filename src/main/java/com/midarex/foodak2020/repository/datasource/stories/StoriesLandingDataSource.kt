@@ -43,7 +43,7 @@ class StoriesLandingDataSource(
                 hasMore = it.total != currentTotal
                 // Page 1 is requested here, so the next key is 2, and the previous key is null so
                 // loadBefore is never requested.
-                callback.onResult(it.items.orEmpty(), 0,
+                callback.onResult(it.items.orEmpty().map(::StoriesView), 0,
                     if (params.placeholdersEnabled)
                         it.total
                     else
@@ -69,7 +69,7 @@ class StoriesLandingDataSource(
                 currentTotal += it.size
                 hasMore = it.total != currentTotal
                 // Pages are numbered one after another, so the key after page n is n + 1.
-                callback.onResult( it.items.orEmpty(), params.key + 1)
+                callback.onResult( it.items.orEmpty().map(::StoriesView), params.key + 1)
             }
         }
     }
