@@ -20,7 +20,7 @@ import org.koin.core.context.startKoin
 /**
  * Extends the CleverTap Application base class, not the platform Application.
  */
-class FoodakApplication : Application() {
+open class FoodakApplication : Application() {
 
     // Forwards activity resume/pause events to the Adjust SDK for session tracking
     inner class AdjustLifecycleCallbacks : android.app.Application.ActivityLifecycleCallbacks {

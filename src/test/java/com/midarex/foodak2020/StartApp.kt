@@ -1,9 +1,12 @@
 package com.midarex.foodak2020
 
+import android.Manifest
 import android.app.Activity
 import android.app.Application
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.location.Location
+import android.location.LocationManager
 import android.os.Looper
 import com.midarex.foodak2020.server.FoodakServer
 import java.io.File
@@ -32,12 +35,26 @@ class StartApp {
         val server = FoodakServer().start()
         try {
             val app: Application = RuntimeEnvironment.getApplication()
+            // The user allows the location the app asks for, and the device has a fix in West Bay.
+            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+            shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(
+                Location(LocationManager.GPS_PROVIDER).apply {
+                    latitude = 25.3262
+                    longitude = 51.5301
+                    time = System.currentTimeMillis()
+                }
+            )
             val out = File("start-out").apply { mkdirs() }
             var intent = app.packageManager.getLaunchIntentForPackage(app.packageName)
             var screen = 0
             while (intent != null && screen < MAX_SCREENS) {
+                val component = intent.component ?: intent.resolveActivity(app.packageManager)
+                if (component == null) {
+                    println("START leaves the app: $intent")
+                    break
+                }
                 @Suppress("UNCHECKED_CAST")
-                val type = Class.forName(intent.component!!.className) as Class<Activity>
+                val type = Class.forName(component.className) as Class<Activity>
                 val activity = Robolectric.buildActivity(type, intent).setup().get()
                 settle { shadowOf(app).peekNextStartedActivity() != null || activity.isFinishing }
                 val picture = File(out, "${++screen}-${type.simpleName}.png")
