@@ -81,7 +81,7 @@ class BrandDetailsActivity : BaseActivity(R.layout.activity_restaurant_premium),
     private val eventLogger: EventLogger by inject()
     private val restaurantViewModel: RestaurantViewModel by viewModel()
     private val favouritesViewModel: FavouriteViewModel by viewModel()
-    private val cartViewModel: CartViewModel by viewModel()
+    val cartViewModel: CartViewModel by viewModel()
     private val listLoaderHandler by lazy {
         ListLoaderHandler(arrayListOf(loadingLayout))
     }
