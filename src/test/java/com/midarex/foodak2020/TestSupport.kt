@@ -1,0 +1,100 @@
+package com.midarex.foodak2020
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
+import android.os.Looper
+import com.midarex.foodak2020.models.user.User
+import com.midarex.foodak2020.models.user.UserLocation
+import com.midarex.foodak2020.repository.Repository
+import com.midarex.foodak2020.server.Customer
+import com.midarex.foodak2020.server.FoodakServer
+import com.midarex.foodak2020.server.ServerState
+import java.time.Duration
+import kotlinx.coroutines.runBlocking
+import org.junit.rules.ExternalResource
+import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Runs the server replacement (stubs/server) on the app's port for one test. */
+class ServerRule : ExternalResource() {
+    lateinit var server: FoodakServer
+    val state: ServerState get() = server.state
+
+    override fun before() {
+        FoodakServer.trustCertificate()
+        server = FoodakServer().start()
+    }
+
+    override fun after() = server.shutdown()
+}
+
+/** The app's own repository, from its Koin graph. */
+val repository: Repository get() = GlobalContext.get().koin.get()
+
+/** Runs the main looper, and lets the app's background calls finish, until [done] or 10 s. */
+fun waitUntil(timeoutMs: Long = 10_000, done: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (System.currentTimeMillis() < end) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        if (done()) return
+        Thread.sleep(20)
+    }
+    check(done()) { "condition not met in $timeoutMs ms" }
+}
+
+/** Runs the main looper, and lets background work go on, for [ms]. */
+fun idle(ms: Long = 500) {
+    val end = System.currentTimeMillis() + ms
+    while (System.currentTimeMillis() < end) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        Thread.sleep(20)
+    }
+}
+
+/** The next activity the app started, or null. */
+fun nextStarted(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+
+/** Starts the activity the intent names, as the app would. */
+@Suppress("UNCHECKED_CAST")
+fun <T : Activity> start(intent: Intent): T =
+    Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<T>, intent).setup().get()
+
+/** The device allows (or refuses) the location permission and has a fix at the given point. */
+fun deviceLocation(allowed: Boolean = true, lat: Double = 25.3262, lng: Double = 51.5301) {
+    val app = RuntimeEnvironment.getApplication()
+    if (allowed) shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+    else shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+    shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(
+        Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = lat
+            longitude = lng
+            time = System.currentTimeMillis()
+        })
+}
+
+/**
+ * A registered customer on the server, logged in on the device the way the app saves a log-in
+ * (user, token and current location in its database).
+ */
+fun ServerRule.signIn(
+    nickname: String = "Sara",
+    phone: String = "+97455123456",
+    fooder: Boolean = true,
+    lat: Double = 25.3262,
+    lng: Double = 51.5301
+): Customer {
+    val customer = Customer(state.nextId(), nickname = nickname, phoneNumber = phone, guest = false,
+        active = true, fooder = fooder).also { state.customers += it }
+    val token = state.issueToken(customer)
+    runBlocking {
+        repository.saveUserToDb(User(customer.id, nickname, phone, guest = false, active = true, fooder = fooder))
+        repository.saveAuthTokenToDb(token)
+        repository.saveUserLocation(UserLocation(name = "West Bay", latitude = lat, longitude = lng, locationZoneId = 1))
+    }
+    return customer
+}

@@ -1,0 +1,83 @@
+package com.midarex.foodak2020.ui
+
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.widget.TextView
+import androidx.viewpager2.widget.ViewPager2
+import com.midarex.foodak2020.R
+import com.midarex.foodak2020.ServerRule
+import com.midarex.foodak2020.deviceLocation
+import com.midarex.foodak2020.nextStarted
+import com.midarex.foodak2020.signIn
+import com.midarex.foodak2020.start
+import com.midarex.foodak2020.ui.home.HomeActivity
+import com.midarex.foodak2020.ui.onboardingscreens.OnboardingMainActivity
+import com.midarex.foodak2020.ui.splash.SplashActivity
+import com.midarex.foodak2020.ui.user.fooder.FooderUserActivity
+import com.midarex.foodak2020.utils.PreferencesHelper
+import com.midarex.foodak2020.waitUntil
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** J02–J04: the splash's routing, the first-run onboarding and the home shell. */
+@RunWith(RobolectricTestRunner::class)
+class StartTest {
+
+    @get:Rule
+    val server = ServerRule()
+
+    private var splash: SplashActivity? = null
+
+    /** Starts the splash (once) and returns the intent of the next screen it starts. */
+    private fun splashLeadsTo(): Intent {
+        if (splash == null) splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        var next: Intent? = null
+        waitUntil(15_000) { nextStarted()?.also { next = it } != null }
+        return next!!
+    }
+
+    @Test
+    fun firstRunShowsOnboardingWhoseLastPageLeadsToLogIn() {
+        deviceLocation()
+        val onboarding = start<OnboardingMainActivity>(splashLeadsTo().also {
+            assertEquals(OnboardingMainActivity::class.java.name, it.component!!.className)
+        })
+        val pager = onboarding.findViewById<ViewPager2>(R.id.viewPager)
+        repeat(pager.adapter!!.itemCount) { onboarding.findViewById<TextView>(R.id.buttonNext).performClick() }
+
+        assertEquals(FooderUserActivity::class.java.name, nextStarted()!!.component!!.className)
+        assertFalse(PreferencesHelper(onboarding).firstTime)
+    }
+
+    @Test
+    fun storedUserLandsOnHomeWithTheirNameInTheDrawer() {
+        deviceLocation()
+        server.signIn(nickname = "Sara")
+        PreferencesHelper(RuntimeEnvironment.getApplication()).setFirstTime(false)
+
+        val home = start<HomeActivity>(splashLeadsTo())
+        waitUntil { home.findViewById<TextView>(R.id.textViewUserName).text.toString() == "Sara" }
+    }
+
+    @Test
+    fun deniedLocationStillReachesTheNextScreen() {
+        deviceLocation(allowed = false)
+        PreferencesHelper(RuntimeEnvironment.getApplication()).setFirstTime(false)
+
+        // The system asks for the permission (Dexter's screen) and the user refuses it.
+        val ask = start<Activity>(splashLeadsTo())
+        val request = shadowOf(ask).lastRequestedPermission
+        ask.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+            IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_DENIED })
+
+        assertEquals(FooderUserActivity::class.java.name, splashLeadsTo().component!!.className)
+    }
+}
