@@ -43,6 +43,7 @@ class DeleteUserDataTest {
 
     @Test
     fun logOutClearsUserDataAndTokens() = runBlocking {
+        stopKoin() // the global context another test's app may have left
         startKoin {
             androidContext(app)
             modules(module { single { ResourceProvider(get()) } })

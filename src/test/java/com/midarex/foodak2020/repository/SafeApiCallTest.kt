@@ -44,6 +44,7 @@ class SafeApiCallTest {
     fun setUp() {
         // What the manifest's FirebaseInitProvider does when the app starts on a device.
         FirebaseApp.initializeApp(app)
+        stopKoin() // the global context another test's app may have left
         startKoin {
             androidContext(app)
             modules(module { single { ResourceProvider(get()) } })
