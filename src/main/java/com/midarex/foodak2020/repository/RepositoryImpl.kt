@@ -1,6 +1,7 @@
 package com.midarex.foodak2020.repository
 
 import androidx.lifecycle.LiveData
+import androidx.room.withTransaction
 import com.adjust.sdk.Adjust
 import com.clevertap.android.sdk.CleverTapAPI
 import com.freshchat.consumer.sdk.Freshchat
@@ -206,8 +207,10 @@ class RepositoryImpl(
     override suspend fun saveUserToDb(user: User?) {
         // A null user leaves the stored one as it is. Clearing first keeps at most one user row.
         user ?: return
-        database.userDao().deleteAll()
-        database.userDao().insert(user)
+        database.withTransaction {
+            database.userDao().deleteAll()
+            database.userDao().insert(user)
+        }
     }
 
     override suspend fun saveAuthTokenToDb(accessToken: String) {
