@@ -388,6 +388,7 @@ class AddAddressActivity : BaseActivity(R.layout.activity_add_address),
             editTextCompound.setText(compound)
             editTextHouse.setText(house)
             editTextSpecialInstruction.setText(instruction)
+            editTextZoneNumber.setText(zoneNumber)
             type?.let {
                 spinnerType.setSelection(spinnerArrayAdapter.idList.indexOf(it))
             }
