@@ -6,7 +6,9 @@ import android.content.Intent
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ListView
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
@@ -16,6 +18,8 @@ import com.google.android.material.textfield.TextInputLayout
 import com.midarex.foodak2020.R
 import com.midarex.foodak2020.ServerRule
 import com.midarex.foodak2020.deviceLocation
+import com.midarex.foodak2020.models.cart.Cart
+import com.midarex.foodak2020.models.cart.CartOrder
 import com.midarex.foodak2020.models.user.UserLocation
 import com.midarex.foodak2020.nextStarted
 import com.midarex.foodak2020.repository
@@ -27,6 +31,7 @@ import com.midarex.foodak2020.ui.address.AddressesActivity
 import com.midarex.foodak2020.ui.cart.CartActivity
 import com.midarex.foodak2020.ui.home.HomeActivity
 import com.midarex.foodak2020.ui.location.SetLocationActivity
+import com.midarex.foodak2020.utils.dialogs.MessageDialog
 import com.midarex.foodak2020.waitUntil
 import com.google.firebase.ktx.Firebase
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
@@ -85,9 +90,9 @@ class LocationTest {
     private fun FragmentActivity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
 
     /** An office address of the customer's, saved on the server; its id. */
-    private fun serverAddress(customer: Customer, nickname: String): Long = server.state.nextId().also {
+    private fun serverAddress(customer: Customer, nickname: String, lat: Double = 25.3262, lng: Double = 51.5301): Long = server.state.nextId().also {
         server.state.addresses += mutableMapOf("id" to it, "customer_id" to customer.id, "nickname" to nickname,
-            "type" to "office", "lat" to 25.3262, "lng" to 51.5301, "zone" to mapOf("id" to 1, "name" to "West Bay"),
+            "type" to "office", "lat" to lat, "lng" to lng,
             "zone_number" to "61", "street" to "840", "building" to "12", "floor" to "3", "office_name" to "Tower")
     }
 
@@ -143,16 +148,24 @@ class LocationTest {
     }
 
     @Test
-    fun aPointOutsideEveryZoneIsSavedWithoutAZone() {
+    fun aPlaceSearchedOutsideEveryZoneIsSavedWithoutAZone() {
         server.signIn()
-        deviceLocation(lat = 25.2867, lng = 51.5333)
         val activity = setLocation()
 
-        activity.findViewById<View>(R.id.imageViewDetectIcon).performClick()
-        waitUntil { activity.text(R.id.editTextSearch).isEmpty() }
+        // A tap on the search box opens the places search; the user picks Souq Waqif.
+        activity.findViewById<View>(R.id.editTextSearch).requestFocus()
+        val request = nextStarted()!!
+        val places = start<Activity>(request)
+        val box = places.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup
+        (box.getChildAt(0) as EditText).setText("Souq")
+        val list = box.getChildAt(1) as ListView
+        waitUntil { list.adapter.count == 1 }
+        list.performItemClick(null, 0, 0)
+        shadowOf(activity).receiveResult(request, shadowOf(places).resultCode, shadowOf(places).resultIntent)
         val saved = activity.done()
 
         assertEquals("Souq Waqif", saved.name)
+        assertEquals(25.2867, saved.latitude!!, 1e-6)
         assertNull(saved.locationZoneId)
     }
 
@@ -161,14 +174,17 @@ class LocationTest {
         server.signIn()
         val book = book(0)
 
-        // Add → the map for a result → its point opens the address form.
+        // Add → the map, started for a result → its point opens the address form.
         shadowOf(book.get()).clickMenuItem(R.id.action_add)
-        val map = nextStarted()!!
-        assertEquals(SetLocationActivity::class.java.name, map.component!!.className)
-        shadowOf(book.get()).receiveResult(map, Activity.RESULT_OK, Intent().putExtra(SetLocationActivity.NAME, "City Center Mall")
-            .putExtra(SetLocationActivity.LAT, 25.3260).putExtra(SetLocationActivity.LNG, 51.5290))
+        val request = nextStarted()!!
+        val map = start<SetLocationActivity>(request)
+        shadowOf(map).setCallingActivity(ComponentName(app, AddressesActivity::class.java))
+        waitUntil { map.text(R.id.editTextSearch) == "West Bay" }
+        map.findViewById<View>(R.id.buttonDone).performClick()
+        waitUntil { map.isFinishing }
+        shadowOf(book.get()).receiveResult(request, shadowOf(map).resultCode, shadowOf(map).resultIntent)
         val form = start<AddAddressActivity>(nextStarted()!!)
-        assertEquals("City Center Mall", form.text(R.id.textViewAddress))
+        assertEquals("West Bay", form.text(R.id.textViewAddress))
         form.type(R.id.editTextAddressName, "Office")
         form.type(R.id.editTextZoneNumber, "61")
         form.type(R.id.editTextStreetNumber, "840")
@@ -229,7 +245,9 @@ class LocationTest {
 
     @Test
     fun switchingTheLocationFromTheHomeHeaderShowsTheAddress() {
-        serverAddress(server.signIn(), "Home")
+        serverAddress(server.signIn(), "Home", 25.3705, 51.5515)
+        // A cart from Sweet Crumbs, whose only branch delivers in West Bay, not on The Pearl.
+        runBlocking { repository.saveCart(Cart(cartOrder = CartOrder(brand = 6L))) }
         val home = start<HomeActivity>(Intent(app, HomeActivity::class.java))
         waitUntil { home.text(R.id.textViewLocation) == "West Bay" }
 
@@ -237,6 +255,10 @@ class LocationTest {
         lateinit var sheet: DialogFragment
         waitUntil { (home.supportFragmentManager.findFragmentByTag("AddressesDialog") as DialogFragment?)?.also { sheet = it } != null }
         sheet.requireView().findViewById<RecyclerView>(R.id.recyclerViewLocations).row(0).performClick()
+        waitUntil { ShadowDialog.getLatestDialog() is MessageDialog }
+        val warning = ShadowDialog.getLatestDialog()
+        assertEquals(home.getString(R.string.change_address_message_takeaway), warning.findViewById<TextView>(R.id.textViewMessage).text.toString())
+        warning.findViewById<View>(R.id.buttonConfirm).performClick()
 
         waitUntil { home.text(R.id.textViewLocation) == "Home" }
     }
