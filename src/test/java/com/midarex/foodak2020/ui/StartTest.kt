@@ -3,6 +3,7 @@ package com.midarex.foodak2020.ui
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.net.Uri
 import android.widget.TextView
 import androidx.viewpager2.widget.ViewPager2
 import com.midarex.foodak2020.R
@@ -13,6 +14,7 @@ import com.midarex.foodak2020.signIn
 import com.midarex.foodak2020.start
 import com.midarex.foodak2020.ui.home.HomeActivity
 import com.midarex.foodak2020.ui.onboardingscreens.OnboardingMainActivity
+import com.midarex.foodak2020.ui.order.OrdersListActivity
 import com.midarex.foodak2020.ui.splash.SplashActivity
 import com.midarex.foodak2020.ui.user.fooder.FooderUserActivity
 import com.midarex.foodak2020.utils.PreferencesHelper
@@ -27,7 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J02–J04: the splash's routing, the first-run onboarding and the home shell. */
+/** J02–J05: the splash's routing, the first-run onboarding, the home shell and deep links. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
 
@@ -36,11 +38,14 @@ class StartTest {
 
     private var splash: SplashActivity? = null
 
-    /** Starts the splash (once) and returns the intent of the next screen it starts. */
+    /**
+     * Starts the splash (once) and returns the intent of the next screen it starts (the system's
+     * permission request that Robolectric also records names no screen, and is passed over).
+     */
     private fun splashLeadsTo(): Intent {
         if (splash == null) splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         var next: Intent? = null
-        waitUntil(15_000) { nextStarted()?.also { next = it } != null }
+        waitUntil(15_000) { nextStarted()?.takeIf { it.component != null }?.also { next = it } != null }
         return next!!
     }
 
@@ -65,6 +70,20 @@ class StartTest {
 
         val home = start<HomeActivity>(splashLeadsTo())
         waitUntil { home.findViewById<TextView>(R.id.textViewUserName).text.toString() == "Sara" }
+    }
+
+    @Test
+    fun deepLinkOpensItsPageFromHome() {
+        deviceLocation()
+        server.signIn()
+        PreferencesHelper(RuntimeEnvironment.getApplication()).setFirstTime(false)
+        val link = Uri.parse("foodak://history")
+        splash = Robolectric.buildActivity(SplashActivity::class.java, Intent(Intent.ACTION_VIEW, link)).setup().get()
+
+        val home = splashLeadsTo()
+        assertEquals(link, home.data)
+        start<HomeActivity>(home)
+        assertEquals(OrdersListActivity::class.java.name, splashLeadsTo().component!!.className)
     }
 
     @Test
