@@ -266,7 +266,14 @@ internal fun Routes.cart() {
                 ?: refuse(INVALID_PROMO_CODE)
         }
         val discount = promoCode?.let { discount(it, price) } ?: 0.0
-        val toPay = price - discount + fee
+        // A voucher of the customer's, usable at this brand, pays up to what is left of it; the wallet pays after it.
+        val voucherLeft = call.long("voucher_id")?.let { id ->
+            state.vouchersOf(customer).firstOrNull { it.id() == id && usable(it) && (it["all_brands"] == true ||
+                it["voucher_brands"].maps().any { (it["brand"] as? Map<*, *>)?.get("id") == brand["id"] }) }
+                ?.let { it["voucher_customers"].maps().first().num("remaining_amount") ?: 0.0 } ?: refuse("This voucher can't be used")
+        }
+        val fromVoucher = minOf(voucherLeft ?: 0.0, price - discount + fee)
+        val toPay = price - discount + fee - fromVoucher
         val fromWallet = if (call.json["deduct_from_wallet"] == true) minOf(state.walletBalance(customer.id).coerceAtLeast(0.0), toPay) else 0.0
         val total = round2(toPay - fromWallet)
         val method = call.string("payment_method_type") ?: "cash"
@@ -287,7 +294,7 @@ internal fun Routes.cart() {
             "order_items" to items, "promo_code_id" to promoCode?.get("promo_code_id"),
             "new_to_restaurant" to state.orders.none { it["customer_id"] == customer.id && (it["brand"] as? Map<*, *>)?.get("id") == brand["id"] },
             "story_id" to call.long("story_id"), "voucher_id" to call.long("voucher_id"),
-            "remaining_voucher_amount" to call.double("remaining_voucher_amount"), "use_existing_card" to cardId,
+            "remaining_voucher_amount" to voucherLeft?.let { round2(it - fromVoucher) }, "use_existing_card" to cardId,
             "wallet_deduction" to fromWallet, "cashback_earned" to cashback(brand, price),
             "payment_callback_received" to !online
         )

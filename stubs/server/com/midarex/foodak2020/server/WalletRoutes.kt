@@ -71,7 +71,7 @@ private fun expired(voucher: Map<String, Any?>) =
  * The seed vouchers (offered to every customer) as the app's Voucher reads them, with the
  * customer's use of each: what is left after the last order that used it.
  */
-private fun ServerState.vouchersOf(customer: Customer): List<Map<String, Any?>> {
+internal fun ServerState.vouchersOf(customer: Customer): List<Map<String, Any?>> {
     val brands = seedList("brands")
     return seedList("vouchers").map { voucher ->
         val id = voucher["id"].longId() ?: 0L
@@ -92,7 +92,7 @@ private fun ServerState.vouchersOf(customer: Customer): List<Map<String, Any?>> 
     }
 }
 
-private fun usable(voucher: Map<String, Any?>) = voucher["active"] != false && !expired(voucher) &&
+internal fun usable(voucher: Map<String, Any?>) = voucher["active"] != false && !expired(voucher) &&
         voucher["voucher_customers"].let { it as List<*> }.none { it.asMap()["is_redeemed"] == true }
 
 private fun notificationMessage(status: String, number: Any?, brand: Any?, type: Any?): String = when (status) {

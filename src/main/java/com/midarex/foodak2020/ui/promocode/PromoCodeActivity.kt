@@ -89,7 +89,7 @@ class PromoCodeActivity : BaseActivity(R.layout.activity_promo_code_list) {
             addTextChangedListener(object : TextWatcher {
                 override fun afterTextChanged(p0: Editable?) {
                     // Input is trimmed, so text that is only spaces leaves Apply disabled.
-                    findViewById<MaterialButton>(R.id.buttonApplyPromoCode).isEnabled = getPromoCodeId().isNotEmpty()
+                    this@PromoCodeActivity.findViewById<MaterialButton>(R.id.buttonApplyPromoCode).isEnabled = getPromoCodeId().isNotEmpty()
                 }
 
                 override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
