@@ -173,8 +173,10 @@ class CartTest {
 
         cart.click(R.id.radioButtonSchedule)
         val picker = ShadowDialog.getLatestDialog() as TimePickerDialog
-        val at = DateTime.now().plusHours(2)
-        picker.updateTime(at.hourOfDay, 0)
+        // Two hours on, on the day the earliest time falls (23:55 when two hours on is the next day).
+        val soon = DateTime.now().plusMinutes(15)
+        val at = DateTime.now().plusHours(2).withMinuteOfHour(0).let { if (it.dayOfYear == soon.dayOfYear) it else soon.withTime(23, 55, 0, 0) }
+        picker.updateTime(at.hourOfDay, at.minuteOfHour)
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idle()
         assertTrue(cart.findViewById<View>(R.id.constraintLayoutSchedule).isShown)
