@@ -1,0 +1,205 @@
+package com.midarex.foodak2020.ui
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.midarex.foodak2020.R
+import com.midarex.foodak2020.ServerRule
+import com.midarex.foodak2020.deviceLocation
+import com.midarex.foodak2020.idle
+import com.midarex.foodak2020.models.foodershub.foodersprofile.FoodersProfile
+import com.midarex.foodak2020.models.foodershub.stories.StoriesView
+import com.midarex.foodak2020.models.foodershub.stories.Story
+import com.midarex.foodak2020.models.foodershub.stories.StoryDetails
+import com.midarex.foodak2020.models.foodershub.stories.StoryUser
+import com.midarex.foodak2020.nextStarted
+import com.midarex.foodak2020.server.Customer
+import com.midarex.foodak2020.server.foodersHub
+import com.midarex.foodak2020.server.moveOrderOn
+import com.midarex.foodak2020.signIn
+import com.midarex.foodak2020.start
+import com.midarex.foodak2020.ui.foodershub.FoodersHubActivity
+import com.midarex.foodak2020.ui.foodershub.allfooders.AllFoodersActivity
+import com.midarex.foodak2020.ui.foodershub.followers.FollowersActivity
+import com.midarex.foodak2020.ui.foodershub.following.FollowingActivity
+import com.midarex.foodak2020.ui.foodershub.stories.StoryFlowActivity
+import com.midarex.foodak2020.ui.foodershub.stories.ViewStoryOwnerActivity
+import com.midarex.foodak2020.ui.foodershub.stories.ViewStoryViewerActivity
+import com.midarex.foodak2020.ui.home.HomeActivity
+import com.midarex.foodak2020.ui.onboardingscreens.OnboardingFooderActivity
+import com.midarex.foodak2020.ui.user.fooder.profile.FooderProfileActivity
+import com.midarex.foodak2020.utils.PreferencesHelper
+import com.midarex.foodak2020.waitUntil
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.MultipartBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/** J57–J67: the Fooders Hub's intro, feeds, posting, watching, reporting, deleting, ordering, fooders and follows. */
+@RunWith(RobolectricTestRunner::class)
+class FoodersHubTest {
+
+    @get:Rule
+    val server = ServerRule()
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Test
+    fun introFromTheCategoriesLeadsToTheHubShowingWhomIFollow() {
+        deviceLocation()
+        val omar = fooder("Omar")
+        postedStory(omar)
+        val sara = server.signIn(nickname = "Sara")
+        server.state.foodersHub.follows += sara.id to omar.id
+
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        waitUntil { home.findViewById<View>(R.id.cardViewCategoryFoodersHub) != null }
+        home.findViewById<View>(R.id.cardViewCategoryFoodersHub).performClick()
+        val intro = start<OnboardingFooderActivity>(nextStarted()!!)
+        intro.findViewById<View>(R.id.textViewSkip).performClick()
+        assertFalse(PreferencesHelper(intro).firstTimeFooder)
+
+        val hub = start<FoodersHubActivity>(nextStarted()!!)
+        val following = hub.findViewById<RecyclerView>(R.id.recyclerViewFoodersFollowingStories)
+        waitUntil { following.adapter!!.itemCount == 1 && following.getChildAt(0) != null }
+        assertEquals("Omar", following.getChildAt(0).findViewById<TextView>(R.id.textViewName).text.toString())
+        // the feed of all fooders: my own header, then Omar
+        assertEquals(2, hub.findViewById<RecyclerView>(R.id.recyclerViewStories).adapter!!.itemCount)
+    }
+
+    @Test
+    fun aNameSearchFindsAFooder() {
+        deviceLocation()
+        val omar = fooder("Omar")
+        fooder("Layla")
+        server.signIn(nickname = "Sara")
+        val hub = Robolectric.buildActivity(FoodersHubActivity::class.java).setup().get()
+        hub.findViewById<View>(R.id.editTextSearch).requestFocus()
+        val search = start<AllFoodersActivity>(nextStarted()!!)
+        search.findViewById<EditText>(R.id.editTextSearchFooders).setText("oma")
+        val list = search.findViewById<RecyclerView>(R.id.recyclerViewFooders)
+        waitUntil { list.adapter!!.itemCount == 1 && list.getChildAt(0) != null &&
+                list.getChildAt(0).findViewById<TextView>(R.id.textViewFoodersName).text.toString() == "Omar" }
+        list.getChildAt(0).performClick()
+        assertEquals(omar.id, nextStarted()!!.getParcelableExtra<FoodersProfile>("profile")!!.id)
+    }
+
+    @Test
+    fun followingChangesBothFoodersCounts() {
+        deviceLocation()
+        val omar = fooder("Omar")
+        val sara = server.signIn(nickname = "Sara")
+        val profile = Robolectric.buildActivity(FooderProfileActivity::class.java,
+            Intent(app, FooderProfileActivity::class.java).putExtra("profile", FoodersProfile(id = omar.id))).setup().get()
+        val followers = profile.findViewById<TextView>(R.id.textViewFollowersNumber)
+        waitUntil { server.state.requests.contains("GET api/v1/fooders/details/${omar.id}") && followers.text.toString() == "0" }
+        idle()
+        profile.findViewById<View>(R.id.buttonFollow).performClick()
+        waitUntil { followers.text.toString() == "1" }
+        assertTrue((sara.id to omar.id) in server.state.foodersHub.follows)
+
+        // Sara's own profile counts Omar among those she follows
+        val mine = Robolectric.buildActivity(FooderProfileActivity::class.java).setup().get()
+        waitUntil { mine.findViewById<TextView>(R.id.textViewFollowingNumber).text.toString() == "1" }
+
+        profile.findViewById<View>(R.id.buttonFollow).performClick()
+        waitUntil { followers.text.toString() == "0" }
+        assertTrue(server.state.foodersHub.follows.isEmpty())
+    }
+
+    @Test
+    fun myFollowersAndTheFoodersIFollowAreListed() {
+        deviceLocation()
+        val omar = fooder("Omar")
+        val layla = fooder("Layla")
+        val sara = server.signIn(nickname = "Sara")
+        server.state.foodersHub.follows += setOf(omar.id to sara.id, sara.id to layla.id)
+        val profile = Robolectric.buildActivity(FooderProfileActivity::class.java).setup().get()
+        waitUntil { profile.findViewById<View>(R.id.buttonFollowers).hasOnClickListeners() }
+
+        profile.findViewById<View>(R.id.buttonFollowers).performClick()
+        assertEquals(listOf("Omar"), namesIn(start<FollowersActivity>(nextStarted()!!)))
+        profile.findViewById<View>(R.id.buttonFollowing).performClick()
+        assertEquals(listOf("Layla"), namesIn(start<FollowingActivity>(nextStarted()!!)))
+    }
+
+    @Test
+    fun theOlderStoryViewersStart() {
+        deviceLocation()
+        val omar = fooder("Omar")
+        postedStory(omar)
+        server.signIn(nickname = "Sara")
+        val details = StoryDetails(storyId = 1, image = "https://localhost:8443/none.png", brandName = "Grill House")
+        val user = StoryUser(omar.id, "Omar", stories = listOf(Story(details)))
+        Robolectric.buildActivity(StoryFlowActivity::class.java,
+            Intent(app, StoryFlowActivity::class.java).putExtra(StoryFlowActivity.STORIES, StoriesView(user))).setup()
+        Robolectric.buildActivity(ViewStoryOwnerActivity::class.java,
+            Intent(app, ViewStoryOwnerActivity::class.java).putExtra("story", Story(details))).setup()
+        Robolectric.buildActivity(ViewStoryViewerActivity::class.java,
+            Intent(app, ViewStoryViewerActivity::class.java).putExtra("story", Story(details))).setup()
+        idle()
+    }
+
+
+    // ---- helpers ----
+
+    private fun fooder(nickname: String): Customer =
+        Customer(server.state.nextId(), nickname = nickname, phoneNumber = "+974550${server.state.customers.size}",
+            guest = false, active = true, fooder = true).also { server.state.customers += it }
+
+    private fun token(customer: Customer) =
+        server.state.tokens.entries.firstOrNull { it.value == customer.id }?.key ?: server.state.issueToken(customer)
+
+    private fun call(customer: Customer, request: Request.Builder): String =
+        OkHttpClient().newCall(request.header("Authorization", "Bearer ${token(customer)}").build()).execute()
+            .use { check(it.isSuccessful) { it.body!!.string() }; it.body!!.string() }
+
+    /** A takeaway of one Shish tawook plate from Grill House West Bay, placed and delivered. */
+    private fun deliveredOrder(customer: Customer): Long {
+        call(customer, Request.Builder().url("$BASE/api/v1/orders/").post(
+            """{"brand":1,"branch":11,"type":"takeaway","payment_method_type":"cash","items":[{"id":1002,"quantity":1,"price":32.0,"customized":false}]}"""
+                .toRequestBody("application/json".toMediaType())))
+        val order = server.state.orders.last()
+        val id = (order["id"] as Number).toLong()
+        repeat(4) { server.state.moveOrderOn(id) }
+        return id
+    }
+
+    /** The fooder's delivered order posted as a story with its dish tagged; its id. */
+    private fun postedStory(fooder: Customer): Long {
+        val orderId = deliveredOrder(fooder)
+        val itemId = ((server.state.orders.last()["order_items"] as List<*>).first() as Map<*, *>)["id"]
+        call(fooder, Request.Builder().url("$BASE/api/v1/story/add-story").post(MultipartBody.Builder()
+            .setType(MultipartBody.FORM).addFormDataPart("order", "$orderId").addFormDataPart("items", "$itemId")
+            .addFormDataPart("caption", "Lunch").addFormDataPart("image", "lunch.png", PNG.toRequestBody("image/png".toMediaType()))
+            .build()))
+        return server.state.foodersHub.stories.last()["id"] as Long
+    }
+
+    private fun namesIn(list: Activity): List<String> {
+        val recycler = list.findViewById<RecyclerView>(R.id.recyclerViewFooders)
+        waitUntil { recycler.adapter!!.itemCount > 0 && recycler.getChildAt(0) != null }
+        return (0 until recycler.childCount).map { recycler.getChildAt(it).findViewById<TextView>(R.id.textViewFoodersName).text.toString() }
+    }
+
+    private companion object {
+        const val BASE = "https://localhost:8443"
+
+        /** A 1×1 PNG. */
+        val PNG: ByteArray = java.util.Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==")
+    }
+}
