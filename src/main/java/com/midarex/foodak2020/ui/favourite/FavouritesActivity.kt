@@ -136,6 +136,8 @@ class FavouritesActivity : BaseActivity(R.layout.activity_favourites) {
             }
             is AsyncState.Loaded<*> -> {
                 showLoadingFavourite(false)
+                // The view model rebuilt the list after the change: show the new one.
+                favouritesViewModel.brandsLiveData.observe(this, Observer { favouritesListAdapter.submitList(it) })
             }
             is AsyncState.Failed -> {
                 showLoadingFavourite(false)

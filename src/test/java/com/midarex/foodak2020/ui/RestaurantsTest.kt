@@ -1,0 +1,215 @@
+package com.midarex.foodak2020.ui
+
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
+import android.widget.CompoundButton
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.tabs.TabLayout
+import com.midarex.foodak2020.R
+import com.midarex.foodak2020.ServerRule
+import com.midarex.foodak2020.deviceLocation
+import com.midarex.foodak2020.idle
+import com.midarex.foodak2020.nextStarted
+import com.midarex.foodak2020.repository
+import com.midarex.foodak2020.signIn
+import com.midarex.foodak2020.server.RestaurantsState
+import com.midarex.foodak2020.start
+import com.midarex.foodak2020.ui.home.HomeActivity
+import com.midarex.foodak2020.ui.landingpage.LandingPageFragment
+import com.midarex.foodak2020.utils.PreferencesHelper
+import com.midarex.foodak2020.utils.extensions.launchBrandDetailsActivity
+import com.midarex.foodak2020.waitUntil
+import java.time.LocalDate
+import java.time.format.TextStyle
+import java.util.Locale
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowToast
+
+/** J32–J41: restaurant pages, favourites, item customisation, search and filters. */
+@RunWith(RobolectricTestRunner::class)
+class RestaurantsTest {
+
+    @get:Rule
+    val server = ServerRule()
+
+    /**
+     * Frames come every 16 ms as on a device: the brand pages' collapsing toolbar lays out again on
+     * every frame, which an unpaced Choreographer would run forever within one idle.
+     */
+    @Before
+    fun paceFrames() {
+        ShadowChoreographer.setPaused(true)
+        ShadowChoreographer.setFrameDelay(java.time.Duration.ofMillis(16))
+    }
+
+    /** The texts of the visible TextViews under [v]. */
+    private fun texts(v: View, out: MutableList<String> = mutableListOf()): List<String> {
+        if (v.visibility != View.VISIBLE) return out
+        if (v is TextView) out += v.text.toString()
+        if (v is ViewGroup) for (i in 0 until v.childCount) texts(v.getChildAt(i), out)
+        return out
+    }
+
+    private fun Activity.shown(): List<String> = texts(window.decorView)
+
+    /** The visible view under [v] showing [text]. */
+    private fun viewWithText(v: View, text: String): View? {
+        if (v.visibility != View.VISIBLE) return null
+        if (v is TextView && v.text.toString() == text) return v
+        if (v is ViewGroup) for (i in 0 until v.childCount) viewWithText(v.getChildAt(i), text)?.let { return it }
+        return null
+    }
+
+    /** The row of the list [v] that holds the view showing [text]. */
+    private fun rowWithText(list: RecyclerView, text: String): View =
+        (0 until list.childCount).map { list.getChildAt(it) }.first { viewWithText(it, text) != null }
+
+    private var home: HomeActivity? = null
+
+    private fun home(): HomeActivity = home ?: run {
+        deviceLocation()
+        server.signIn()
+        PreferencesHelper(RuntimeEnvironment.getApplication()).setFirstTime(false)
+        Robolectric.buildActivity(HomeActivity::class.java).setup().get().also { home = it }
+    }
+
+    private fun <T : Activity> openBrand(id: Long, premium: Boolean = false): T {
+        home().launchBrandDetailsActivity(id, isPremium = premium)
+        return start(nextStarted()!!)
+    }
+
+    private fun favourites(customerId: Long) =
+        server.state.area("restaurants") { RestaurantsState() }.favourites[customerId].orEmpty().toList()
+
+    private fun FragmentActivity.dialog(tag: String): DialogFragment? =
+        supportFragmentManager.findFragmentByTag(tag) as? DialogFragment
+
+    @Test
+    fun menuShowsItsCategoriesAndCashbackRules() {
+        val page = openBrand<Activity>(1)
+        val tabs = page.findViewById<TabLayout>(R.id.tabLayout)
+        waitUntil { "Mixed grill" in page.shown() }
+        assertEquals(listOf("Grills", "Burgers", "Breakfast", "Drinks"), (0 until 4).map { tabs.getTabAt(it)!!.text.toString() })
+        // J33: the brand's cashback rules, under the menu.
+        assertTrue(page.shown().containsAll(listOf("Spend 50", "Earn 5", "Spend 100", "Earn 12")))
+    }
+
+    @Test
+    fun premiumBrandPageShowsItsMenu() {
+        val page = openBrand<Activity>(9, premium = true)
+        waitUntil { page.shown().containsAll(listOf("Le Jardin", "Starters", "Foie gras")) }
+    }
+
+    @Test
+    fun mediaButtonOpensStoriesAndGallery() {
+        val page = openBrand<Activity>(1)
+        waitUntil { page.findViewById<TabLayout>(R.id.tabLayout).tabCount == 4 }
+        page.findViewById<View>(R.id.buttonMedia).performClick()
+        val media = start<Activity>(nextStarted()!!)
+        waitUntil { "GET api/v1/landing-pages/stories-listing" in server.state.requests }
+        assertTrue(media.shown().containsAll(listOf("Grill House", "Stories", "Gallery")))
+    }
+
+    @Test
+    fun favouriteThenUnfavouriteShowsInTheListAndOnTheServer() {
+        val page = openBrand<Activity>(2)
+        waitUntil { "Nonna's Kitchen" in page.shown() }
+        page.findViewById<View>(R.id.lottieViewHeart).performClick()
+        val customer = server.state.customers.first()
+        waitUntil { favourites(customer.id) == listOf(2L) }
+
+        // J37: the drawer's Favourites lists it; its heart takes it off, there and on the server.
+        home().findViewById<View>(R.id.textViewFavorites).performClick()
+        val favourites = start<Activity>(nextStarted()!!)
+        val list = favourites.findViewById<RecyclerView>(R.id.recyclerView)
+        waitUntil { list.adapter!!.itemCount == 1 && "Nonna's Kitchen" in favourites.shown() }
+        rowWithText(list, "Nonna's Kitchen").findViewById<View>(R.id.imageViewFavouriteIcon).performClick()
+        waitUntil { list.adapter!!.itemCount == 0 && "Nonna's Kitchen" !in favourites.shown() }
+        assertEquals(emptyList<Long>(), favourites(customer.id))
+    }
+
+    @Test
+    fun itemWithARequiredChoiceIsAddedOnceChosenThenShowsItsCopies() {
+        val page = openBrand<FragmentActivity>(1)
+        val list = page.findViewById<RecyclerView>(R.id.recyclerView)
+        waitUntil { "Mixed grill" in page.shown() }
+        rowWithText(list, "Mixed grill").performClick()
+        idle(500)
+        val sheet = page.dialog("ItemDetailsAndCustomizeDialog")!!.requireView()
+        waitUntil { viewWithText(sheet, "Garlic") != null }
+
+        // Sauces asks for at least one: nothing reaches the cart until one is chosen.
+        sheet.findViewById<View>(R.id.buttonAddCartItem).performClick()
+        idle(1000)
+        assertEquals("Sauces needs at least 1 choices", ShadowToast.getTextOfLatestToast())
+        assertFalse("1 item" in page.shown())
+
+        (viewWithText(sheet, "Garlic")!!.parent as View).performClick()
+        sheet.findViewById<View>(R.id.buttonAddCartItem).performClick()
+        waitUntil { page.shown().containsAll(listOf("x1", "1 item", "45.00 QR")) }
+
+        // J39: the item now in the cart opens its customised copies.
+        rowWithText(list, "Mixed grill").performClick()
+        idle(1000)
+        val copies = texts(page.dialog("CustomizedItemDialog")!!.requireView())
+        assertTrue(copies.toString(), "Mixed grill" in copies && copies.any { it.contains("Regular") })
+    }
+
+    private fun HomeActivity.landing(): Fragment {
+        findViewById<View>(R.id.cardViewCategoryFood).performClick()
+        var found: Fragment? = null
+        waitUntil(20_000) {
+            found = supportFragmentManager.fragments.flatMap { listOf(it) + it.childFragmentManager.fragments }
+                .firstOrNull { it is LandingPageFragment && it.view != null }
+            found != null
+        }
+        idle(2000)
+        return found!!
+    }
+
+    @Test
+    fun searchForADishFindsIt() {
+        val landing = home().landing()
+        val search = landing.requireView().findViewById<EditText>(R.id.editTextSearch)
+        search.requestFocus()
+        landing.requireView().findViewById<View>(R.id.buttonItems).performClick()
+        search.setText("carbonara")
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        val results = landing.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        waitUntil { results.adapter!!.itemCount == 1 }
+        assertTrue("POST api/v1/algolia/search-items" in server.state.requests)
+    }
+
+    @Test
+    fun outOfZoneAndClosedBranchesSaySo() {
+        // Trattoria Roma has no branch delivering to West Bay: the nearest one says so.
+        val far = openBrand<Activity>(5)
+        waitUntil { "This restaurant doesn't deliver to your location; takeaway only" in far.shown() }
+
+        // Grill House West Bay takes today off.
+        val today = LocalDate.now().dayOfWeek.getDisplayName(TextStyle.SHORT, Locale.ENGLISH).lowercase()
+        @Suppress("UNCHECKED_CAST")
+        val branch = (server.state.seedList("brands").first { it["id"] == 1L }["branches"] as List<MutableMap<String, Any?>>)[0]
+        @Suppress("UNCHECKED_CAST")
+        (branch["opening_hours"] as List<MutableMap<String, Any?>>).first { it["day"] == today }["day_off"] = true
+        val closed = openBrand<Activity>(1)
+        waitUntil { closed.shown().any { it.startsWith("Closed, opens at") } }
+    }
+}
