@@ -172,6 +172,17 @@ class RestaurantsTest {
         assertTrue(copies.toString(), "Mixed grill" in copies && copies.any { it.contains("Regular") })
     }
 
+    @Test
+    fun premiumBoxOpensItsPieces() {
+        val page = openBrand<Activity>(11, premium = true)
+        waitUntil { "Box of 6" in page.shown() }
+        var row = viewWithText(page.window.decorView, "Box of 6")!!
+        while (row.findViewById<View>(R.id.buttonAddToCart) == null) row = row.parent as View
+        row.findViewById<View>(R.id.buttonAddToCart).performClick()
+        val item = start<FragmentActivity>(nextStarted()!!)
+        waitUntil { item.dialog("box_customization_premium")?.view?.let { "Dark ganache" in texts(it) } == true }
+    }
+
     private fun HomeActivity.landing(): Fragment {
         findViewById<View>(R.id.cardViewCategoryFood).performClick()
         var found: Fragment? = null
@@ -195,6 +206,22 @@ class RestaurantsTest {
         val results = landing.requireView().findViewById<RecyclerView>(R.id.recyclerView)
         waitUntil { results.adapter!!.itemCount == 1 }
         assertTrue("POST api/v1/algolia/search-items" in server.state.requests)
+    }
+
+    @Test
+    fun cuisineFilterNarrowsTheResults() {
+        val landing = home().landing()
+        landing.requireView().findViewById<View>(R.id.imageViewFilter).performClick()
+        idle(2000)
+        val sheet = landing.childFragmentManager.findFragmentByTag("ResultFiltersBottomSheetDialog") as DialogFragment
+        val cuisines = sheet.requireView().findViewById<RecyclerView>(R.id.recyclerViewCuisinesList)
+        waitUntil { cuisines.childCount > 0 }
+        rowWithText(cuisines, "Burgers").findViewById<View>(R.id.checkbox).performClick()
+        sheet.requireView().findViewById<View>(R.id.buttonApply).performClick()
+
+        // Of the restaurants serving West Bay, two cook burgers.
+        val results = landing.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        waitUntil { "POST api/v1/algolia/search-restaurants" in server.state.requests && results.adapter!!.itemCount == 2 }
     }
 
     @Test
