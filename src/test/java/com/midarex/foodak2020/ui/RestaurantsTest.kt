@@ -212,11 +212,14 @@ class RestaurantsTest {
     fun cuisineFilterNarrowsTheResults() {
         val landing = home().landing()
         landing.requireView().findViewById<View>(R.id.imageViewFilter).performClick()
-        idle(2000)
+        var cuisines: RecyclerView? = null
+        waitUntil {
+            cuisines = landing.childFragmentManager.findFragmentByTag("ResultFiltersBottomSheetDialog")?.view
+                ?.findViewById(R.id.recyclerViewCuisinesList)
+            (cuisines?.childCount ?: 0) > 0
+        }
         val sheet = landing.childFragmentManager.findFragmentByTag("ResultFiltersBottomSheetDialog") as DialogFragment
-        val cuisines = sheet.requireView().findViewById<RecyclerView>(R.id.recyclerViewCuisinesList)
-        waitUntil { cuisines.childCount > 0 }
-        rowWithText(cuisines, "Burgers").findViewById<View>(R.id.checkbox).performClick()
+        rowWithText(cuisines!!, "Burgers").findViewById<View>(R.id.checkbox).performClick()
         sheet.requireView().findViewById<View>(R.id.buttonApply).performClick()
 
         // Of the restaurants serving West Bay, two cook burgers.
@@ -230,13 +233,13 @@ class RestaurantsTest {
         val far = openBrand<Activity>(5)
         waitUntil { "This restaurant doesn't deliver to your location; takeaway only" in far.shown() }
 
-        // Grill House West Bay takes today off.
-        val today = LocalDate.now().dayOfWeek.getDisplayName(TextStyle.SHORT, Locale.ENGLISH).lowercase()
+        // Grill House West Bay takes today and tomorrow off (both, whatever the device's time zone).
+        val days = listOf(0L, 1L).map { LocalDate.now().plusDays(it).dayOfWeek.getDisplayName(TextStyle.SHORT, Locale.ENGLISH).lowercase() }
         @Suppress("UNCHECKED_CAST")
         val branch = (server.state.seedList("brands").first { it["id"] == 1L }["branches"] as List<MutableMap<String, Any?>>)[0]
         @Suppress("UNCHECKED_CAST")
-        (branch["opening_hours"] as List<MutableMap<String, Any?>>).first { it["day"] == today }["day_off"] = true
+        (branch["opening_hours"] as List<MutableMap<String, Any?>>).filter { it["day"] in days }.forEach { it["day_off"] = true }
         val closed = openBrand<Activity>(1)
-        waitUntil { closed.shown().any { it.startsWith("Closed, opens at") } }
+        waitUntil { closed.shown().any { it.startsWith("Closed, opens") } }
     }
 }
