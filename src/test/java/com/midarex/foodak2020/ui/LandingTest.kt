@@ -20,14 +20,125 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Before
+import com.airbnb.epoxy.EpoxyModel
+import com.airbnb.epoxy.EpoxyViewHolder
+import com.midarex.foodak2020.ui.landingpage.holders.CashbackModel
+import com.midarex.foodak2020.ui.premium.holders.TasteFromTheWorldModel
+import androidx.recyclerview.widget.RecyclerView
+import com.midarex.foodak2020.nextStarted
+import com.midarex.foodak2020.start
+import org.robolectric.shadows.ShadowChoreographer
 
-/** J28, the food landing page: its rules when no restaurant delivers and when the server is out of reach. */
+/** J28–J31, J42: the food landing page, its sub-pages and the premium landing; its empty and error cases. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1200dp-h6000dp")
 class LandingTest {
 
     @get:Rule
     val server = ServerRule()
+
+    /** Frames every 16 ms as on a device (the collapsing toolbars lay out again on every frame). */
+    @Before
+    fun paceFrames() {
+        ShadowChoreographer.setPaused(true)
+        ShadowChoreographer.setFrameDelay(java.time.Duration.ofMillis(16))
+    }
+
+    /** The visible view under [v] showing [text]. */
+    private fun viewWithText(v: View, text: String): View? {
+        if (v.visibility != View.VISIBLE) return null
+        if (v is TextView && v.text.toString() == text) return v
+        if (v is ViewGroup) for (i in 0 until v.childCount) viewWithText(v.getChildAt(i), text)?.let { return it }
+        return null
+    }
+
+    /** Scrolls [list] row by row until [find] finds a view in it. */
+    private fun scrollTo(list: RecyclerView, what: String, find: (View) -> View?): View {
+        for (i in 0 until list.adapter!!.itemCount) {
+            find(list)?.let { return it }
+            list.scrollToPosition(i)
+            idle(100)
+        }
+        return find(list) ?: throw AssertionError("$what not in list")
+    }
+
+    private fun scrollTo(list: RecyclerView, text: String): View = scrollTo(list, text) { viewWithText(it, text) }
+
+    /** The laid-out card under [v] (in a list or a carousel) whose Epoxy model [matches]. */
+    private fun cardOf(v: View, matches: (EpoxyModel<*>) -> Boolean): View? {
+        ((v.parent as? RecyclerView)?.getChildViewHolder(v) as? EpoxyViewHolder)?.model?.let { if (matches(it)) return v }
+        if (v is ViewGroup) for (i in 0 until v.childCount) cardOf(v.getChildAt(i), matches)?.let { return it }
+        return null
+    }
+
+    /** Taps the row or card showing [text] in [list]. */
+    private fun tap(list: RecyclerView, text: String) {
+        var v = scrollTo(list, text)
+        while (!v.hasOnClickListeners()) v = v.parent as View
+        v.performClick()
+    }
+
+    /** The food landing's main list of a signed-in customer in West Bay. */
+    private fun landing(): RecyclerView {
+        val home = home(R.id.cardViewCategoryFood)
+        var list: RecyclerView? = null
+        waitUntil(20_000) {
+            list = home.findViewById(R.id.recyclerViewMain)
+            (list?.adapter?.itemCount ?: 0) > 3
+        }
+        idle(1000)
+        return list!!
+    }
+
+    /** The next screen the app starts, once it shows every text of [seen] and none of [unseen]. */
+    private fun next(vararg seen: String, unseen: List<String>): Activity =
+        start<Activity>(nextStarted()!!).also { it.shows(*seen, unseen = unseen) }
+
+    @Test
+    @Config(qualifiers = "w360dp-h20000dp")
+    fun landingShowsSectionsAndTheZonesRestaurantsPageByPage() {
+        // 30 more restaurants in West Bay: the listing's first page holds 30, the rest come on a second page.
+        @Suppress("UNCHECKED_CAST")
+        val brands = server.state.seedList("brands") as MutableList<Map<String, Any?>>
+        val sakura = brands.first { it["id"] == 3L }
+        (1..30).forEach { brands += sakura + mapOf("id" to 100L + it, "name" to "Test Kitchen $it", "name_en" to "Test Kitchen $it") }
+        val list = landing()
+        listOf("Tastes from the world", "Japanese", "Made in Qatar", "Find your appetite", "Grill House", "Le Jardin")
+            .forEach { scrollTo(list, it) }
+        scrollTo(list, "Test Kitchen 30")
+        assertFalse("Trattoria Roma" in texts(list))
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h20000dp")
+    fun filterChipListsItsRestaurants() {
+        tap(landing(), "Made in Qatar")
+        next("Grill House", "Nonna's Kitchen", unseen = listOf("Sakura Bowl", "Burger Lab"))
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h20000dp")
+    fun cashbackCardListsItsBrands() {
+        val list = landing()
+        scrollTo(list, "cashback 1") { v -> cardOf(v) { (it as? CashbackModel)?.item?.id == 1L } }.performClick()
+        next("Grill House", "Burger Lab", unseen = listOf("Sakura Bowl", "Nonna's Kitchen"))
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h20000dp")
+    fun tasteFromTheWorldListsItsItems() {
+        val list = landing()
+        scrollTo(list, "Italian") { v -> cardOf(v) { (it as? TasteFromTheWorldModel)?.item?.id == 1L } }.performClick()
+        next("Nonna's Kitchen", "Margherita", unseen = listOf("Mixed grill", "Salmon maki"))
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h20000dp")
+    fun premiumLandingShowsPremiumBrandsOnly() {
+        tap(landing(), "Premium")
+        next("Le Jardin", "Kaiseki Ten", unseen = listOf("Grill House", "Maison Praline"))
+    }
 
     /** The texts of the visible TextViews under [v]. */
     private fun texts(v: View, out: MutableList<String> = mutableListOf()): List<String> {
