@@ -15,20 +15,24 @@ import com.google.android.material.tabs.TabLayout
 import com.midarex.foodak2020.R
 import com.midarex.foodak2020.ServerRule
 import com.midarex.foodak2020.deviceLocation
+import com.midarex.foodak2020.models.cart.OrderItem
 import com.midarex.foodak2020.idle
 import com.midarex.foodak2020.nextStarted
 import com.midarex.foodak2020.repository
 import com.midarex.foodak2020.signIn
 import com.midarex.foodak2020.server.RestaurantsState
 import com.midarex.foodak2020.start
+import com.midarex.foodak2020.ui.cart.CartViewModel
 import com.midarex.foodak2020.ui.home.HomeActivity
 import com.midarex.foodak2020.ui.landingpage.LandingPageFragment
+import com.midarex.foodak2020.ui.order.history.FilledCartDialog
 import com.midarex.foodak2020.utils.PreferencesHelper
 import com.midarex.foodak2020.utils.extensions.launchBrandDetailsActivity
 import com.midarex.foodak2020.waitUntil
 import java.time.LocalDate
 import java.time.format.TextStyle
 import java.util.Locale
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -36,10 +40,12 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** J32–J41: restaurant pages, favourites, item customisation, search and filters. */
@@ -170,6 +176,31 @@ class RestaurantsTest {
         idle(1000)
         val copies = texts(page.dialog("CustomizedItemDialog")!!.requireView())
         assertTrue(copies.toString(), "Mixed grill" in copies && copies.any { it.contains("Regular") })
+    }
+
+    @Test
+    fun anItemOfAnotherBrandAsksToClearTheCartFirst() {
+        home()
+        // Nonna's Kitchen's first dish in the cart, added as its page's add button does.
+        val cart: CartViewModel = GlobalContext.get().koin.get()
+        val other = runBlocking { repository.findNearestById(2, null) { throw it } }!!.body!!
+        val dish = other.nearestBranch!!.menu!!.flatMap { it.items.orEmpty() }.first()
+        var added = false
+        cart.addOrUpdateItem(OrderItem(dish.id, 1, dish.price, false, dish), 2, other.nearestBranch!!.id, other.cashback) { added = true }
+        waitUntil { added }
+
+        val page = openBrand<FragmentActivity>(1)
+        val list = page.findViewById<RecyclerView>(R.id.recyclerView)
+        waitUntil { "Mixed grill" in page.shown() }
+        rowWithText(list, "Mixed grill").performClick()
+        idle(500)
+        val ask = ShadowDialog.getLatestDialog() as FilledCartDialog
+        assertEquals(null, page.dialog("ItemDetailsAndCustomizeDialog"))
+
+        // Proceeding clears the cart, then the dish's sheet opens.
+        ask.findViewById<View>(R.id.buttonProceed).performClick()
+        waitUntil { page.dialog("ItemDetailsAndCustomizeDialog") != null }
+        waitUntil { runBlocking { repository.getCurrentCart() }?.cartOrder?.brand == null }
     }
 
     @Test
