@@ -130,7 +130,8 @@ class LandingTest {
     fun tasteFromTheWorldListsItsItems() {
         val list = landing()
         scrollTo(list, "Italian") { v -> cardOf(v) { (it as? TasteFromTheWorldModel)?.item?.id == 1L } }.performClick()
-        next("Nonna's Kitchen", "Margherita", unseen = listOf("Mixed grill", "Salmon maki"))
+        // The cuisine's restaurants' starred dishes only.
+        next("Nonna's Kitchen", "Margherita", unseen = listOf("Diavola", "Mixed grill", "Salmon maki"))
     }
 
     @Test
