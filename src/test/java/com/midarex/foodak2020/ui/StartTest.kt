@@ -10,6 +10,7 @@ import com.midarex.foodak2020.R
 import com.midarex.foodak2020.ServerRule
 import com.midarex.foodak2020.deviceLocation
 import com.midarex.foodak2020.nextStarted
+import com.midarex.foodak2020.repository
 import com.midarex.foodak2020.signIn
 import com.midarex.foodak2020.start
 import com.midarex.foodak2020.ui.home.HomeActivity
@@ -19,6 +20,7 @@ import com.midarex.foodak2020.ui.splash.SplashActivity
 import com.midarex.foodak2020.ui.user.fooder.FooderUserActivity
 import com.midarex.foodak2020.utils.PreferencesHelper
 import com.midarex.foodak2020.waitUntil
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Rule
@@ -29,7 +31,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J02–J05: the splash's routing, the first-run onboarding, the home shell and deep links. */
+/** J02–J06: the splash's routing, the first-run onboarding, the home shell, deep links and the push token. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
 
@@ -84,6 +86,15 @@ class StartTest {
         assertEquals(link, home.data)
         start<HomeActivity>(home)
         assertEquals(OrdersListActivity::class.java.name, splashLeadsTo().component!!.className)
+    }
+
+    /** J06: a push token, once had, is kept with the call headers and registered with the server. */
+    @Test
+    fun pushTokenIsKeptAndRegisteredWithTheServer() {
+        val customer = server.signIn()
+        runBlocking { repository.saveFirebaseTokenToDb("push-1") }
+        assertEquals("push-1", customer.firebaseToken)
+        assertEquals("push-1", runBlocking { repository.getCallHeaders() }.firebaseToken)
     }
 
     @Test
