@@ -6,6 +6,17 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.fragment.app.FragmentActivity
+import com.midarex.foodak2020.ui.stories.ShowStoriesFragment
+import java.io.File
+import java.security.KeyStore
+import javax.net.ssl.HttpsURLConnection
+import javax.net.ssl.SSLContext
+import javax.net.ssl.TrustManagerFactory
+import org.junit.Before
+import android.widget.RadioButton
+import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowDialog
 import com.midarex.foodak2020.R
 import com.midarex.foodak2020.ServerRule
 import com.midarex.foodak2020.deviceLocation
@@ -57,6 +68,20 @@ class FoodersHubTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
 
+    /**
+     * Glide loads the stories' photos over HttpsURLConnection: it trusts the server replacement as the app's client does.
+     * Frames come only as the test's clock moves on, so a story's 15 s progress bar doesn't run out within one idle.
+     */
+    @Before
+    fun trustServerForImagesAndPaceFrames() {
+        ShadowChoreographer.setPaused(true)
+        val store = KeyStore.getInstance("PKCS12").apply {
+            File(System.getProperty("javax.net.ssl.trustStore")).inputStream().use { load(it, System.getProperty("javax.net.ssl.trustStorePassword").toCharArray()) }
+        }
+        val trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm()).apply { init(store) }
+        HttpsURLConnection.setDefaultSSLSocketFactory(SSLContext.getInstance("TLS").apply { init(null, trust.trustManagers, null) }.socketFactory)
+    }
+
     @Test
     fun introFromTheCategoriesLeadsToTheHubShowingWhomIFollow() {
         deviceLocation()
@@ -78,6 +103,69 @@ class FoodersHubTest {
         assertEquals("Omar", following.getChildAt(0).findViewById<TextView>(R.id.textViewName).text.toString())
         // the feed of all fooders: my own header, then Omar
         assertEquals(2, hub.findViewById<RecyclerView>(R.id.recyclerViewStories).adapter!!.itemCount)
+    }
+
+    @Test
+    fun watchingAStoryCountsTheViewAndLikes() {
+        deviceLocation()
+        val omar = fooder("Omar")
+        val storyId = postedStory(omar)
+        val sara = server.signIn(nickname = "Sara")
+        val story = watchStoryOf(omar, sara)
+
+        assertEquals("Omar", story.requireView().findViewById<TextView>(R.id.fooders_name).text.toString())
+        waitUntil { (sara.id to storyId) in server.state.foodersHub.views }
+        val likes = story.requireView().findViewById<TextView>(R.id.textViewLikes)
+        assertEquals("0", likes.text.toString())
+        story.requireView().findViewById<View>(R.id.buttonLike).performClick()
+        waitUntil { likes.text.toString() == "1" }
+        assertTrue((sara.id to storyId) in server.state.foodersHub.likes)
+        story.requireView().findViewById<View>(R.id.buttonLike).performClick()
+        waitUntil { likes.text.toString() == "0" }
+        assertTrue(server.state.foodersHub.likes.isEmpty())
+
+        story.requireView().findViewById<View>(R.id.buttonShare).performClick()
+        val shared = nextStarted()!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("foodak://story?id=$storyId", shared.getStringExtra(Intent.EXTRA_TEXT))
+    }
+
+    @Test
+    fun aReportedStoryIsStored() {
+        deviceLocation()
+        val omar = fooder("Omar")
+        val storyId = postedStory(omar)
+        val sara = server.signIn(nickname = "Sara")
+        val story = watchStoryOf(omar, sara)
+
+        story.requireView().findViewById<View>(R.id.menu_btn).performClick()
+        story.requireView().findViewById<View>(R.id.buttonReport).performClick()
+        idle()
+        val report = story.childFragmentManager.findFragmentByTag("ReportStory")!!.requireView()
+        report.findViewById<RadioButton>(R.id.radioButtonItsASpam).isChecked = true
+        report.findViewById<View>(R.id.buttonSendReport).performClick()
+        waitUntil { server.state.foodersHub.reports.isNotEmpty() }
+        assertEquals(mapOf("story_id" to storyId, "customer_id" to sara.id, "reason" to "spam"), server.state.foodersHub.reports.single())
+        waitUntil { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.textViewMessage)?.text?.toString() == app.getString(R.string.fooders_hub_report_msg_success) }
+    }
+
+    @Test
+    fun aDeletedStoryIsGone() {
+        deviceLocation()
+        val sara = server.signIn(nickname = "Sara")
+        postedStory(sara)
+        val hub = Robolectric.buildActivity(FoodersHubActivity::class.java).setup().get()
+        val mine = hub.findViewById<RecyclerView>(R.id.recyclerViewStories)
+        waitUntil { server.state.requests.contains("GET api/v1/fooders/my-stories") && mine.getChildAt(0) != null }
+        idle()
+        mine.getChildAt(0).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.buttonViewMyStories).performClick()
+        val story = shownStory(hub)
+
+        story.requireView().findViewById<View>(R.id.menu_btn).performClick()
+        story.requireView().findViewById<View>(R.id.buttonDelete).performClick()
+        confirmLatestDialog()
+        waitUntil { server.state.foodersHub.stories.isEmpty() }
+        waitUntil { nextStarted()?.component?.className == FooderProfileActivity::class.java.name }
     }
 
     @Test
@@ -187,6 +275,30 @@ class FoodersHubTest {
             .addFormDataPart("caption", "Lunch").addFormDataPart("image", "lunch.png", PNG.toRequestBody("image/png".toMediaType()))
             .build()))
         return server.state.foodersHub.stories.last()["id"] as Long
+    }
+
+    /** The viewer opens on the fooder's story from the hub's "fooders I follow" row. */
+    private fun watchStoryOf(fooder: Customer, viewer: Customer): ShowStoriesFragment {
+        server.state.foodersHub.follows += viewer.id to fooder.id
+        val hub = Robolectric.buildActivity(FoodersHubActivity::class.java).setup().get()
+        val following = hub.findViewById<RecyclerView>(R.id.recyclerViewFoodersFollowingStories)
+        waitUntil { following.getChildAt(0) != null }
+        following.getChildAt(0).performClick()
+        return shownStory(hub)
+    }
+
+    private fun shownStory(activity: FragmentActivity): ShowStoriesFragment {
+        var shown: ShowStoriesFragment? = null
+        waitUntil {
+            shown = activity.supportFragmentManager.findFragmentByTag("StoriesDialog")?.childFragmentManager?.fragments
+                ?.filterIsInstance<ShowStoriesFragment>()?.firstOrNull { it.isResumed }
+            shown != null
+        }
+        return shown!!
+    }
+
+    private fun confirmLatestDialog() {
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.buttonConfirm).performClick()
     }
 
     private fun namesIn(list: Activity): List<String> {
