@@ -14,7 +14,13 @@ import javax.net.ssl.HttpsURLConnection
 import javax.net.ssl.SSLContext
 import javax.net.ssl.TrustManagerFactory
 import org.junit.Before
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.widget.RadioButton
+import com.midarex.foodak2020.repository
+import com.midarex.foodak2020.ui.cart.CartActivity
+import kotlinx.coroutines.runBlocking
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import com.midarex.foodak2020.R
@@ -169,6 +175,29 @@ class FoodersHubTest {
     }
 
     @Test
+    fun orderingAStorysDishesFillsTheCart() {
+        deviceLocation()
+        val omar = fooder("Omar")
+        val storyId = postedStory(omar)
+        val sara = server.signIn(nickname = "Sara")
+        val story = watchStoryOf(omar, sara)
+        val hub = story.requireActivity()
+
+        swipeUp(story.requireView().findViewById(R.id.next))
+        idle()
+        val dialog = hub.supportFragmentManager.findFragmentByTag("OrderItem")!!.requireView()
+        val items = dialog.findViewById<RecyclerView>(R.id.ordered_items_recyclerView)
+        waitUntil { items.adapter!!.itemCount == 1 && dialog.findViewById<View>(R.id.add_cart).isEnabled }
+        dialog.findViewById<View>(R.id.add_cart).performClick()
+
+        val cart = nextStartedOf(hub)
+        assertEquals(CartActivity::class.java.name, cart.component!!.className)
+        assertEquals(storyId, cart.getLongExtra("storyId", 0))
+        val cartOrder = runBlocking { repository.getCurrentCart() }!!.cartOrder!!
+        assertEquals(1L to listOf(1002L), cartOrder.brand to cartOrder.items.map { it.id })
+    }
+
+    @Test
     fun aNameSearchFindsAFooder() {
         deviceLocation()
         val omar = fooder("Omar")
@@ -258,7 +287,7 @@ class FoodersHubTest {
     /** A takeaway of one Shish tawook plate from Grill House West Bay, placed and delivered. */
     private fun deliveredOrder(customer: Customer): Long {
         call(customer, Request.Builder().url("$BASE/api/v1/orders/").post(
-            """{"brand":1,"branch":11,"type":"takeaway","payment_method_type":"cash","items":[{"id":1002,"quantity":1,"price":32.0,"customized":false}]}"""
+            """{"brand":1,"branch":11,"type":"takeaway","payment_method_type":"cash","items":[{"id":1002,"quantity":1,"price":32.0,"customized":false,"special_instructions":""}]}"""
                 .toRequestBody("application/json".toMediaType())))
         val order = server.state.orders.last()
         val id = (order["id"] as Number).toLong()
@@ -301,10 +330,25 @@ class FoodersHubTest {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.buttonConfirm).performClick()
     }
 
+    private fun nextStartedOf(activity: Activity): Intent {
+        var next: Intent? = null
+        waitUntil { (shadowOf(activity).nextStartedActivity ?: nextStarted())?.also { next = it } != null }
+        return next!!
+    }
+
     private fun namesIn(list: Activity): List<String> {
         val recycler = list.findViewById<RecyclerView>(R.id.recyclerViewFooders)
         waitUntil { recycler.adapter!!.itemCount > 0 && recycler.getChildAt(0) != null }
         return (0 until recycler.childCount).map { recycler.getChildAt(it).findViewById<TextView>(R.id.textViewFoodersName).text.toString() }
+    }
+
+    /** A finger flicks up across the view. */
+    private fun swipeUp(view: View) {
+        val start = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN to 900f, MotionEvent.ACTION_MOVE to 500f, MotionEvent.ACTION_UP to 100f)
+            .forEachIndexed { i, (action, y) ->
+                view.dispatchTouchEvent(MotionEvent.obtain(start, start + i * 20L, action, 200f, y, 0))
+            }
     }
 
     private companion object {
