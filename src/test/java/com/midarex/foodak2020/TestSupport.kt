@@ -30,7 +30,11 @@ class ServerRule : ExternalResource() {
         server = FoodakServer().start()
     }
 
-    override fun after() = server.shutdown()
+    /** Calls still in flight finish against the server, and their answers reach this test's app. */
+    override fun after() {
+        idle(300)
+        server.shutdown()
+    }
 }
 
 /** The app's own repository, from its Koin graph. */
