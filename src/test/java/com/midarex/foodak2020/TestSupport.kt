@@ -6,6 +6,9 @@ import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import com.midarex.foodak2020.models.user.User
 import com.midarex.foodak2020.models.user.UserLocation
 import com.midarex.foodak2020.repository.Repository
@@ -19,6 +22,7 @@ import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 
 /** Runs the server replacement (stubs/server) on the app's port for one test. */
 class ServerRule : ExternalResource() {
@@ -101,4 +105,21 @@ fun ServerRule.signIn(
         repository.saveUserLocation(UserLocation(name = "West Bay", latitude = lat, longitude = lng, locationZoneId = 1))
     }
     return customer
+}
+
+/**
+ * Frames come every 16 ms as on a device: the brand and premium pages' collapsing toolbars lay out
+ * again on every frame, which an unpaced Choreographer would run forever within one idle.
+ */
+fun paceFrames() {
+    ShadowChoreographer.setPaused(true)
+    ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
+}
+
+/** The visible view under [v] showing [text]. */
+fun viewWithText(v: View, text: String): View? {
+    if (v.visibility != View.VISIBLE) return null
+    if (v is TextView && v.text.toString() == text) return v
+    if (v is ViewGroup) for (i in 0 until v.childCount) viewWithText(v.getChildAt(i), text)?.let { return it }
+    return null
 }

@@ -10,6 +10,7 @@ import com.midarex.foodak2020.deviceLocation
 import com.midarex.foodak2020.idle
 import com.midarex.foodak2020.signIn
 import com.midarex.foodak2020.ui.home.HomeActivity
+import com.midarex.foodak2020.viewWithText
 import com.midarex.foodak2020.waitUntil
 import org.junit.Rule
 import org.junit.Test
@@ -27,8 +28,8 @@ import com.midarex.foodak2020.ui.landingpage.holders.CashbackModel
 import com.midarex.foodak2020.ui.premium.holders.TasteFromTheWorldModel
 import androidx.recyclerview.widget.RecyclerView
 import com.midarex.foodak2020.nextStarted
+import com.midarex.foodak2020.paceFrames
 import com.midarex.foodak2020.start
-import org.robolectric.shadows.ShadowChoreographer
 
 /** J28–J31, J42: the food landing page, its sub-pages and the premium landing; its empty and error cases. */
 @RunWith(RobolectricTestRunner::class)
@@ -38,20 +39,8 @@ class LandingTest {
     @get:Rule
     val server = ServerRule()
 
-    /** Frames every 16 ms as on a device (the collapsing toolbars lay out again on every frame). */
     @Before
-    fun paceFrames() {
-        ShadowChoreographer.setPaused(true)
-        ShadowChoreographer.setFrameDelay(java.time.Duration.ofMillis(16))
-    }
-
-    /** The visible view under [v] showing [text]. */
-    private fun viewWithText(v: View, text: String): View? {
-        if (v.visibility != View.VISIBLE) return null
-        if (v is TextView && v.text.toString() == text) return v
-        if (v is ViewGroup) for (i in 0 until v.childCount) viewWithText(v.getChildAt(i), text)?.let { return it }
-        return null
-    }
+    fun setUp() = paceFrames()
 
     /** Scrolls [list] row by row until [find] finds a view in it. */
     private fun scrollTo(list: RecyclerView, what: String, find: (View) -> View?): View {

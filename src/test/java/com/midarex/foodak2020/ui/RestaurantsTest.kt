@@ -18,6 +18,7 @@ import com.midarex.foodak2020.deviceLocation
 import com.midarex.foodak2020.models.cart.OrderItem
 import com.midarex.foodak2020.idle
 import com.midarex.foodak2020.nextStarted
+import com.midarex.foodak2020.paceFrames
 import com.midarex.foodak2020.repository
 import com.midarex.foodak2020.signIn
 import com.midarex.foodak2020.server.RestaurantsState
@@ -28,6 +29,7 @@ import com.midarex.foodak2020.ui.landingpage.LandingPageFragment
 import com.midarex.foodak2020.ui.order.history.FilledCartDialog
 import com.midarex.foodak2020.utils.PreferencesHelper
 import com.midarex.foodak2020.utils.extensions.launchBrandDetailsActivity
+import com.midarex.foodak2020.viewWithText
 import com.midarex.foodak2020.waitUntil
 import java.time.LocalDate
 import java.time.format.TextStyle
@@ -44,7 +46,6 @@ import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -55,15 +56,8 @@ class RestaurantsTest {
     @get:Rule
     val server = ServerRule()
 
-    /**
-     * Frames come every 16 ms as on a device: the brand pages' collapsing toolbar lays out again on
-     * every frame, which an unpaced Choreographer would run forever within one idle.
-     */
     @Before
-    fun paceFrames() {
-        ShadowChoreographer.setPaused(true)
-        ShadowChoreographer.setFrameDelay(java.time.Duration.ofMillis(16))
-    }
+    fun setUp() = paceFrames()
 
     /** The texts of the visible TextViews under [v]. */
     private fun texts(v: View, out: MutableList<String> = mutableListOf()): List<String> {
@@ -74,14 +68,6 @@ class RestaurantsTest {
     }
 
     private fun Activity.shown(): List<String> = texts(window.decorView)
-
-    /** The visible view under [v] showing [text]. */
-    private fun viewWithText(v: View, text: String): View? {
-        if (v.visibility != View.VISIBLE) return null
-        if (v is TextView && v.text.toString() == text) return v
-        if (v is ViewGroup) for (i in 0 until v.childCount) viewWithText(v.getChildAt(i), text)?.let { return it }
-        return null
-    }
 
     /** The row of the list [v] that holds the view showing [text]. */
     private fun rowWithText(list: RecyclerView, text: String): View =
