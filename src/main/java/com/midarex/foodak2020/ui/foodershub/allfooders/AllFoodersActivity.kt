@@ -80,7 +80,8 @@ class AllFoodersActivity : BaseActivity(R.layout.activity_fooders_hub_list) {
         editTextSearchFooders.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(searchText: Editable?) {
                 // This runs after every edit, so each keystroke triggers a new query with the full
-                // current text.
+                // current text; an older query's list must no longer reach the adapter.
+                allFoodersViewModel.listLiveData.removeObservers(this@AllFoodersActivity)
                 getFooders()
             }
 
