@@ -1,6 +1,19 @@
 package com.midarex.foodak2020.ui
 
 import android.app.Activity
+import android.Manifest
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.net.Uri
+import android.provider.MediaStore
+import android.widget.CheckBox
+import com.midarex.foodak2020.ui.cameragallery.CameraGalleryActivity
+import com.midarex.foodak2020.ui.foodershub.addstory.SendStory
+import com.midarex.foodak2020.ui.foodershub.addstory.ShareStoryActivity
+import com.midarex.foodak2020.ui.order.OrdersListActivity
+import com.midarex.foodak2020.ui.user.fooder.FooderUserActivity
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
@@ -109,6 +122,81 @@ class FoodersHubTest {
         assertEquals("Omar", following.getChildAt(0).findViewById<TextView>(R.id.textViewName).text.toString())
         // the feed of all fooders: my own header, then Omar
         assertEquals(2, hub.findViewById<RecyclerView>(R.id.recyclerViewStories).adapter!!.itemCount)
+    }
+
+    @Test
+    fun storyPostedFromAnOrderShowsInMyStoriesAndInMyFollowersFeed() {
+        deviceLocation()
+        val sara = server.signIn(nickname = "Sara")
+        val omar = fooder("Omar")
+        server.state.foodersHub.follows += omar.id to sara.id
+        val orderId = deliveredOrder(sara)
+        val photo = deviceHasPhoto()
+
+        val orders = start<OrdersListActivity>(Intent(app, OrdersListActivity::class.java).putExtra("add_post", true))
+        waitUntil { orders.findViewById<View>(R.id.buttonPost)?.isShown == true }
+        orders.findViewById<View>(R.id.buttonPost).performClick()
+        val gallery = start<CameraGalleryActivity>(nextStarted()!!)
+        val grid = gallery.findViewById<RecyclerView>(R.id.recyclerViewGallery)
+        waitUntil { grid.getChildAt(0) != null }
+        grid.getChildAt(0).performClick()
+
+        // the editor (stand-in) gives back the photo, and the gallery leads to the preview
+        val editing = shadowOf(gallery).nextStartedActivityForResult
+        val editor = Robolectric.buildActivity(Class.forName(editing.intent.component!!.className) as Class<Activity>, editing.intent).setup().get()
+        shadowOf(gallery).receiveResult(editing.intent, shadowOf(editor).resultCode, shadowOf(editor).resultIntent)
+        val preview = start<SendStory>(nextStarted()!!)
+        preview.findViewById<View>(R.id.buttonNext).performClick()
+        val sharing = shadowOf(preview).nextStartedActivityForResult
+        val share = start<ShareStoryActivity>(sharing.intent)
+
+        val items = share.findViewById<RecyclerView>(R.id.recyclerViewItems)
+        waitUntil { items.getChildAt(0) != null }
+        // with no item tagged the story can't be shared
+        assertFalse(share.findViewById<View>(R.id.buttonShare).isEnabled)
+        items.getChildAt(0).findViewById<CheckBox>(R.id.checkBoxItem).isChecked = true
+        share.findViewById<EditText>(R.id.editTextCaption).setText("Best tawook in town")
+        share.findViewById<View>(R.id.buttonShare).performClick()
+        waitUntil { share.isFinishing }
+
+        val story = server.state.foodersHub.stories.single()
+        assertEquals(orderId, story["order_id"])
+        assertEquals("Best tawook in town", story["caption"])
+        assertEquals(photo.length().toInt(), server.state.foodersHub.media.values.single().size)
+        shadowOf(preview).receiveResult(sharing.intent, shadowOf(share).resultCode, null)
+        val myHub = start<FoodersHubActivity>(nextStarted()!!)
+        // my own stories: the header now offers to view them
+        val mine = myHub.findViewById<RecyclerView>(R.id.recyclerViewStories)
+        waitUntil { server.state.requests.contains("GET api/v1/fooders/my-stories") && mine.getChildAt(0) != null }
+        idle()
+        mine.getChildAt(0).performClick()
+        assertTrue(ShadowDialog.getLatestDialog().findViewById<View>(R.id.buttonViewMyStories).isShown)
+
+        // Omar, who follows Sara, finds her story in his feed
+        signInAs(omar)
+        val omarsHub = Robolectric.buildActivity(FoodersHubActivity::class.java).setup().get()
+        val following = omarsHub.findViewById<RecyclerView>(R.id.recyclerViewFoodersFollowingStories)
+        waitUntil { following.getChildAt(0) != null }
+        assertEquals("Sara", following.getChildAt(0).findViewById<TextView>(R.id.textViewName).text.toString())
+    }
+
+    @Test
+    fun aGuestIsAskedToLogInBeforePosting() {
+        deviceLocation()
+        val guest = server.signIn(nickname = "Guest", fooder = false)
+        deliveredOrder(guest)
+        val orders = start<OrdersListActivity>(Intent(app, OrdersListActivity::class.java).putExtra("add_post", true))
+        waitUntil { orders.findViewById<View>(R.id.buttonPost)?.isShown == true }
+        orders.findViewById<View>(R.id.buttonPost).performClick()
+        val next = nextStarted()!!
+        assertEquals(FooderUserActivity::class.java.name, next.component!!.className)
+        assertTrue(next.getBooleanExtra("return_to_page", false))
+
+        // the hub shows a non-fooder its log-in panel in place of the fooders' stories
+        val hub = Robolectric.buildActivity(FoodersHubActivity::class.java).setup().get()
+        waitUntil { hub.findViewById<View>(R.id.constraintLayoutNotFooder).isShown }
+        hub.findViewById<View>(R.id.buttonLogin).performClick()
+        assertEquals(FooderUserActivity::class.java.name, nextStarted()!!.component!!.className)
     }
 
     @Test
@@ -306,6 +394,12 @@ class FoodersHubTest {
         return server.state.foodersHub.stories.last()["id"] as Long
     }
 
+    private fun signInAs(customer: Customer) = runBlocking {
+        repository.saveUserToDb(com.midarex.foodak2020.models.user.User(customer.id, customer.nickname, customer.phoneNumber,
+            guest = false, active = true, fooder = true))
+        repository.saveAuthTokenToDb(token(customer))
+    }
+
     /** The viewer opens on the fooder's story from the hub's "fooders I follow" row. */
     private fun watchStoryOf(fooder: Customer, viewer: Customer): ShowStoriesFragment {
         server.state.foodersHub.follows += viewer.id to fooder.id
@@ -349,6 +443,32 @@ class FoodersHubTest {
             .forEachIndexed { i, (action, y) ->
                 view.dispatchTouchEvent(MotionEvent.obtain(start, start + i * 20L, action, 200f, y, 0))
             }
+    }
+
+    /** The device's gallery holds one photo (MediaStore), and the app may read it. */
+    private fun deviceHasPhoto(): File {
+        val file = File.createTempFile("meal", ".png").apply { writeBytes(PNG); deleteOnExit() }
+        MediaProvider.file = file
+        Robolectric.buildContentProvider(MediaProvider::class.java).create(MediaStore.AUTHORITY)
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
+        return file
+    }
+
+    /** The device's MediaStore with one photo. */
+    class MediaProvider : ContentProvider() {
+        override fun onCreate() = true
+        override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor =
+            MatrixCursor(arrayOf(MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA)).apply {
+                if (uri.toString().startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString())) addRow(arrayOf(1L, file!!.path))
+            }
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
+
+        companion object {
+            var file: File? = null
+        }
     }
 
     private companion object {

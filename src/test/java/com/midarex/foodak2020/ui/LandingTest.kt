@@ -26,12 +26,17 @@ import com.airbnb.epoxy.EpoxyModel
 import com.airbnb.epoxy.EpoxyViewHolder
 import com.midarex.foodak2020.ui.landingpage.holders.CashbackModel
 import com.midarex.foodak2020.ui.premium.holders.TasteFromTheWorldModel
+import com.midarex.foodak2020.ui.premium.holders.AppetiteModel
+import com.midarex.foodak2020.ui.premium.holders.FilterModel
+import com.midarex.foodak2020.ui.premium.holders.CountryModel
+import androidx.fragment.app.FragmentActivity
+import com.google.android.material.tabs.TabLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.midarex.foodak2020.nextStarted
 import com.midarex.foodak2020.paceFrames
 import com.midarex.foodak2020.start
 
-/** J28–J31, J42: the food landing page, its sub-pages and the premium landing; its empty and error cases. */
+/** J28–J31, J42–J44: the food landing page, its sub-pages and the premium landing; its empty and error cases. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1200dp-h6000dp")
 class LandingTest {
@@ -61,12 +66,9 @@ class LandingTest {
         return null
     }
 
-    /** Taps the row or card showing [text] in [list]. */
-    private fun tap(list: RecyclerView, text: String) {
-        var v = scrollTo(list, text)
-        while (!v.hasOnClickListeners()) v = v.parent as View
-        v.performClick()
-    }
+    /** Taps the filter chip [name] in [list] (a section may carry the same title). */
+    private fun tapFilter(list: RecyclerView, name: String) =
+        scrollTo(list, name) { v -> cardOf(v) { (it as? FilterModel)?.item?.name == name } }.performClick()
 
     /** The food landing's main list of a signed-in customer in West Bay. */
     private fun landing(): RecyclerView {
@@ -102,7 +104,7 @@ class LandingTest {
     @Test
     @Config(qualifiers = "w360dp-h20000dp")
     fun filterChipListsItsRestaurants() {
-        tap(landing(), "Made in Qatar")
+        tapFilter(landing(), "Made in Qatar")
         next("Grill House", "Nonna's Kitchen", unseen = listOf("Sakura Bowl", "Burger Lab"))
     }
 
@@ -126,8 +128,39 @@ class LandingTest {
     @Test
     @Config(qualifiers = "w360dp-h20000dp")
     fun premiumLandingShowsPremiumBrandsOnly() {
-        tap(landing(), "Premium")
+        tapFilter(landing(), "Premium")
         next("Le Jardin", "Kaiseki Ten", unseen = listOf("Grill House", "Maison Praline"))
+    }
+
+    /** The list of the premium landing's tab [tab] (0 restaurants, 1 retail), opened from the food landing. */
+    private fun premium(tab: Int): RecyclerView {
+        tapFilter(landing(), "Premium")
+        val premium = start<FragmentActivity>(nextStarted()!!)
+        premium.findViewById<TabLayout>(R.id.tabLayoutPremium).getTabAt(tab)!!.select()
+        var list: RecyclerView? = null
+        waitUntil(20_000) {
+            list = premium.supportFragmentManager.findFragmentByTag("f$tab")?.view?.findViewById(R.id.recyclerView)
+            (list?.adapter?.itemCount ?: 0) > 3
+        }
+        idle(1000)
+        return list!!
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h20000dp")
+    fun premiumCountryListsItsBrands() {
+        val list = premium(1)
+        scrollTo(list, "Belgium") { v -> cardOf(v) { (it as? CountryModel)?.item?.id == 3L } }.performClick()
+        // Its brands in the zone only: Choco Boutique is in Al Sadd.
+        next("Maison Praline", unseen = listOf("Choco Boutique", "Le Jardin", "Kaiseki Ten"))
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h20000dp")
+    fun premiumAppetiteListsItsItems() {
+        val list = premium(0)
+        scrollTo(list, "Fine dining") { v -> cardOf(v) { (it as? AppetiteModel)?.item?.id == 1L } }.performClick()
+        next("Foie gras", "Beef bourguignon", "Omakase for one", unseen = listOf("Box of 6", "Mixed grill"))
     }
 
     /** The texts of the visible TextViews under [v]. */

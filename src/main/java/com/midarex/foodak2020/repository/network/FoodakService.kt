@@ -668,7 +668,7 @@ interface FoodakService {
     @POST("api/v1/story/add-story")
     @Multipart
     suspend fun addStory(
-        @HeaderMap headers: Map<String, String>, @PartMap body : Map<String, RequestBody>,
+        @HeaderMap headers: Map<String, String>, @PartMap body : Map<String, @JvmSuppressWildcards RequestBody>,
         @Part image : MultipartBody.Part?, @Part video : MultipartBody.Part?
     ): Response<AddStoryResponse>
 
