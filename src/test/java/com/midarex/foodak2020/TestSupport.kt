@@ -9,6 +9,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.midarex.foodak2020.models.user.User
 import com.midarex.foodak2020.models.user.UserLocation
 import com.midarex.foodak2020.repository.Repository
@@ -95,12 +96,15 @@ fun ServerRule.signIn(
     fooder: Boolean = true,
     lat: Double = 25.3262,
     lng: Double = 51.5301
-): Customer {
-    val customer = Customer(state.nextId(), nickname = nickname, phoneNumber = phone, guest = false,
-        active = true, fooder = fooder).also { state.customers += it }
+): Customer = signIn(Customer(state.nextId(), nickname = nickname, phoneNumber = phone, guest = false,
+    active = true, fooder = fooder).also { state.customers += it }, lat, lng)
+
+/** [customer], already registered on the server, logged in on the device as above. */
+fun ServerRule.signIn(customer: Customer, lat: Double = 25.3262, lng: Double = 51.5301): Customer {
     val token = state.issueToken(customer)
     runBlocking {
-        repository.saveUserToDb(User(customer.id, nickname, phone, guest = false, active = true, fooder = fooder))
+        repository.saveUserToDb(User(customer.id, customer.nickname, customer.phoneNumber, guest = false, active = true,
+            fooder = customer.fooder))
         repository.saveAuthTokenToDb(token)
         repository.saveUserLocation(UserLocation(name = "West Bay", latitude = lat, longitude = lng, locationZoneId = 1))
     }
@@ -122,4 +126,20 @@ fun viewWithText(v: View, text: String): View? {
     if (v is TextView && v.text.toString() == text) return v
     if (v is ViewGroup) for (i in 0 until v.childCount) viewWithText(v.getChildAt(i), text)?.let { return it }
     return null
+}
+
+/** The texts of the visible TextViews under [v]. */
+fun texts(v: View, out: MutableList<String> = mutableListOf()): List<String> {
+    if (v.visibility != View.VISIBLE) return out
+    if (v is TextView) out += v.text.toString()
+    if (v is ViewGroup) for (i in 0 until v.childCount) texts(v.getChildAt(i), out)
+    return out
+}
+
+fun Activity.shown(): List<String> = texts(window.decorView)
+
+/** The row at [position] of the list, once it is laid out. */
+fun RecyclerView.row(position: Int): View {
+    waitUntil { findViewHolderForAdapterPosition(position) != null }
+    return findViewHolderForAdapterPosition(position)!!.itemView
 }

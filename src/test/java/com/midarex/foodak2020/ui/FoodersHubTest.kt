@@ -173,7 +173,7 @@ class FoodersHubTest {
         assertTrue(ShadowDialog.getLatestDialog().findViewById<View>(R.id.buttonViewMyStories).isShown)
 
         // Omar, who follows Sara, finds her story in his feed
-        signInAs(omar)
+        server.signIn(omar)
         val omarsHub = Robolectric.buildActivity(FoodersHubActivity::class.java).setup().get()
         val following = omarsHub.findViewById<RecyclerView>(R.id.recyclerViewFoodersFollowingStories)
         waitUntil { following.getChildAt(0) != null }
@@ -392,12 +392,6 @@ class FoodersHubTest {
             .addFormDataPart("caption", "Lunch").addFormDataPart("image", "lunch.png", PNG.toRequestBody("image/png".toMediaType()))
             .build()))
         return server.state.foodersHub.stories.last()["id"] as Long
-    }
-
-    private fun signInAs(customer: Customer) = runBlocking {
-        repository.saveUserToDb(com.midarex.foodak2020.models.user.User(customer.id, customer.nickname, customer.phoneNumber,
-            guest = false, active = true, fooder = true))
-        repository.saveAuthTokenToDb(token(customer))
     }
 
     /** The viewer opens on the fooder's story from the hub's "fooders I follow" row. */

@@ -3,7 +3,8 @@ package com.midarex.foodak2020.ui
 import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
-import android.widget.TextView
+import com.midarex.foodak2020.texts
+import com.midarex.foodak2020.shown
 import com.midarex.foodak2020.R
 import com.midarex.foodak2020.ServerRule
 import com.midarex.foodak2020.deviceLocation
@@ -162,16 +163,6 @@ class LandingTest {
         scrollTo(list, "Fine dining") { v -> cardOf(v) { (it as? AppetiteModel)?.item?.id == 1L } }.performClick()
         next("Foie gras", "Beef bourguignon", "Omakase for one", unseen = listOf("Box of 6", "Mixed grill"))
     }
-
-    /** The texts of the visible TextViews under [v]. */
-    private fun texts(v: View, out: MutableList<String> = mutableListOf()): List<String> {
-        if (v.visibility != View.VISIBLE) return out
-        if (v is TextView) out += v.text.toString()
-        if (v is ViewGroup) for (i in 0 until v.childCount) texts(v.getChildAt(i), out)
-        return out
-    }
-
-    private fun Activity.shown(): List<String> = texts(window.decorView)
 
     /** Waits until the activity shows every text of [seen], then checks it shows none of [unseen]. */
     private fun Activity.shows(vararg seen: String, unseen: List<String> = emptyList()) {

@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.material.textfield.TextInputLayout
+import com.midarex.foodak2020.row
 import com.midarex.foodak2020.R
 import com.midarex.foodak2020.ServerRule
 import com.midarex.foodak2020.deviceLocation
@@ -102,11 +103,6 @@ class LocationTest {
             .also { waitUntil { it.get().rows().adapter!!.itemCount == count } }
 
     private fun FragmentActivity.rows() = findViewById<RecyclerView>(R.id.recyclerView)
-
-    private fun RecyclerView.row(position: Int): View {
-        waitUntil { findViewHolderForAdapterPosition(position) != null }
-        return findViewHolderForAdapterPosition(position)!!.itemView
-    }
 
     /** The address form opened with the book's first row's edit icon. */
     private fun editFirst(book: AddressesActivity): AddAddressActivity {

@@ -2,16 +2,16 @@ package com.midarex.foodak2020.ui
 
 import android.app.Activity
 import android.view.View
-import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.CompoundButton
 import android.widget.EditText
-import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
+import com.midarex.foodak2020.texts
+import com.midarex.foodak2020.shown
 import com.midarex.foodak2020.R
 import com.midarex.foodak2020.ServerRule
 import com.midarex.foodak2020.deviceLocation
@@ -58,16 +58,6 @@ class RestaurantsTest {
 
     @Before
     fun setUp() = paceFrames()
-
-    /** The texts of the visible TextViews under [v]. */
-    private fun texts(v: View, out: MutableList<String> = mutableListOf()): List<String> {
-        if (v.visibility != View.VISIBLE) return out
-        if (v is TextView) out += v.text.toString()
-        if (v is ViewGroup) for (i in 0 until v.childCount) texts(v.getChildAt(i), out)
-        return out
-    }
-
-    private fun Activity.shown(): List<String> = texts(window.decorView)
 
     /** The row of the list [v] that holds the view showing [text]. */
     private fun rowWithText(list: RecyclerView, text: String): View =

@@ -9,6 +9,7 @@ import androidx.navigation.findNavController
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
+import com.midarex.foodak2020.row
 import com.midarex.foodak2020.R
 import com.midarex.foodak2020.ServerRule
 import com.midarex.foodak2020.deviceLocation
@@ -90,11 +91,6 @@ class WalletTest {
             "cashback_earned" to cashback, "wallet_deduction" to fromWallet, "order_items" to emptyList<Any>()
         )
         return id
-    }
-
-    private fun RecyclerView.row(position: Int): View {
-        waitUntil { findViewHolderForAdapterPosition(position) != null }
-        return findViewHolderForAdapterPosition(position)!!.itemView
     }
 
     @Test
