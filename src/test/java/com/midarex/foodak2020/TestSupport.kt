@@ -9,6 +9,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.midarex.foodak2020.models.user.User
 import com.midarex.foodak2020.models.user.UserLocation
@@ -16,6 +17,8 @@ import com.midarex.foodak2020.repository.Repository
 import com.midarex.foodak2020.server.Customer
 import com.midarex.foodak2020.server.FoodakServer
 import com.midarex.foodak2020.server.ServerState
+import com.midarex.foodak2020.ui.home.HomeActivity
+import com.midarex.foodak2020.ui.landingpage.LandingPageFragment
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.rules.ExternalResource
@@ -137,6 +140,19 @@ fun texts(v: View, out: MutableList<String> = mutableListOf()): List<String> {
 }
 
 fun Activity.shown(): List<String> = texts(window.decorView)
+
+/** The food landing, opened from the home screen's food category. */
+fun HomeActivity.landing(): Fragment {
+    findViewById<View>(R.id.cardViewCategoryFood).performClick()
+    var found: Fragment? = null
+    waitUntil(20_000) {
+        found = supportFragmentManager.fragments.flatMap { listOf(it) + it.childFragmentManager.fragments }
+            .firstOrNull { it is LandingPageFragment && it.view != null }
+        found != null
+    }
+    idle(2000)
+    return found!!
+}
 
 /** The row at [position] of the list, once it is laid out. */
 fun RecyclerView.row(position: Int): View {

@@ -6,8 +6,9 @@
  *
  * seed/brands.json is the catalogue, in the app's own JSON shapes (models.brand.Brand, Branch,
  * MenuCategory, MenuItem, ...): each brand as the app reads it, plus "branches" (Branch records,
- * each with its "menu"), "cuisines" ([{id, name}]: what cuisines/english lists and the search
- * filters by) and "tags" (names of the app's filters_tags). A branch is in the seed zone that holds
+ * each with its "menu"), "cuisines" ([{id, name, name_ar}]: what cuisines/english lists and the search
+ * filters by) and "tags" (names of the app's filters_tags). Brands, branches, categories and dishes
+ * carry "name_ar", which the search answers in its *_ar fields. A branch is in the seed zone that holds
  * its lat/lng; it delivers there unless its type is TAKEAWAY or NONE.
  */
 package com.midarex.foodak2020.server
@@ -79,7 +80,7 @@ private fun ServerState.brandJson(brand: Map<String, Any?>, branch: Map<String, 
 
 private fun words(text: String?) = text.orEmpty().trim().lowercase()
 
-private fun Map<String, Any?>.cuisineNames(): List<String> = this["cuisines"].maps().map { it["name"].toString() }
+private fun Map<String, Any?>.cuisineNames(field: String = "name"): List<String> = this["cuisines"].maps().map { it[field].toString() }
 
 /**
  * The brands the search finds with the branch serving the zone the app sends (any branch without
@@ -104,9 +105,9 @@ private fun ServerState.searched(call: Call, withTag: Boolean): List<Pair<Map<St
 private fun restaurantHit(brand: Map<String, Any?>, branch: Map<String, Any?>): Map<String, Any?> = mapOf(
     "object_id" to "brand-${brand["id"]}", "brand_id" to brand["id"], "branch_id" to branch["id"],
     "brand_name_en" to brand["name_en"], "brand_name_ar" to (brand["name_ar"] ?: brand["name_en"]),
-    "restaurant_name_en" to branch["name"], "restaurant_name_ar" to branch["name"], "restaurant_logo" to brand["logo"],
+    "restaurant_name_en" to branch["name"], "restaurant_name_ar" to branch["name_ar"], "restaurant_logo" to brand["logo"],
     "restaurant_delivery_time" to branch["delivery_time"].asDouble(),
-    "restaurant_cuisines_en" to brand.cuisineNames(), "restaurant_cuisines_ar" to brand.cuisineNames(),
+    "restaurant_cuisines_en" to brand.cuisineNames(), "restaurant_cuisines_ar" to brand.cuisineNames("name_ar"),
     "active" to true, "is_premium" to (brand["is_premium"] == true), "status" to branch["status_on_app"]
 )
 
@@ -158,7 +159,7 @@ internal fun Routes.restaurants() {
     post("api/v1/algolia/search-restaurants") { call ->
         val text = words(call.string("query"))
         val found = state.searched(call, withTag = true).filter { (brand, _) ->
-            text.isEmpty() || words(brand["name"]?.toString()).contains(text) || brand.cuisineNames().any { words(it).contains(text) }
+            text.isEmpty() || words(brand["name"]?.toString()).contains(text) || words(brand["name_ar"]?.toString()).contains(text) || brand.cuisineNames().any { words(it).contains(text) }
         }
         success(mapOf("items" to found.map { (brand, branch) -> restaurantHit(brand, branch) }))
     }
@@ -169,13 +170,13 @@ internal fun Routes.restaurants() {
         val found = state.searched(call, withTag = false).flatMap { (brand, branch) ->
             branch["menu"].maps().flatMap { category -> category["items"].maps().map { Triple(category, it, brand to branch) } }
         }.filter { (_, item, _) ->
-            text.isEmpty() || words(item["name"]?.toString()).contains(text) || words(item["description"]?.toString()).contains(text)
+            text.isEmpty() || words(item["name"]?.toString()).contains(text) || words(item["name_ar"]?.toString()).contains(text) || words(item["description"]?.toString()).contains(text)
         }
         success(mapOf("items" to found.map { (category, item, brandBranch) ->
             restaurantHit(brandBranch.first, brandBranch.second) + mapOf(
                 "object_id" to "item-${item["id"]}", "item_id" to item["id"], "item_image" to item["image"],
-                "item_name_en" to item["name"], "item_name_ar" to item["name"], "item_price" to item["price"],
-                "menu_category_en" to category["name"], "menu_category_ar" to category["name"], "menu_category_id" to category["id"]
+                "item_name_en" to item["name"], "item_name_ar" to item["name_ar"], "item_price" to item["price"],
+                "menu_category_en" to category["name"], "menu_category_ar" to category["name_ar"], "menu_category_id" to category["id"]
             )
         }))
     }

@@ -185,6 +185,9 @@ abstract class BaseActivity(
             // Nothing is logged when registration was not started through requireProfileUpdate,
             // because sourceForRegister stays null.
             sourceForRegister?.let { eventLogger.logRegister("register_source", it) }
+            // What the guest asked for before completing the profile, run once.
+            currentAction?.invoke()
+            currentAction = null
         } else if (requestCode == 22 && resultCode == Activity.RESULT_OK) {
             showSuccessMessages(getString(R.string.personal_details_message_update_success))
         } else if (requestCode == 20 && resultCode == Activity.RESULT_OK && data != null && this !is AddAddressActivity) {

@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.annotation.LayoutRes
 import androidx.annotation.StyleRes
 import androidx.appcompat.app.ActionBar
+import androidx.appcompat.widget.Toolbar
 import androidx.core.view.ViewCompat
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
@@ -92,9 +93,12 @@ abstract class BaseFragment(
 
     protected fun setToolbarTitle(title: String) {
         // Does nothing unless this fragment's view exists and its layout contains
-        // textViewToolbarTitle.
-        view?.findViewById<TextView>(R.id.textViewToolbarTitle)?.text = title
-        view?.findViewById<TextView>(R.id.textViewToolbarTitle)?.visibility = View.VISIBLE
+        // textViewToolbarTitle. The title then shows there alone: a toolbar of the fragment's own
+        // that is set up with the nav controller would show it as its own title too.
+        val titleView = view?.findViewById<TextView>(R.id.textViewToolbarTitle) ?: return
+        titleView.text = title
+        titleView.visibility = View.VISIBLE
+        view?.findViewById<Toolbar>(R.id.toolbar)?.title = null
     }
 
     override fun onPause() {

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
@@ -28,7 +29,10 @@ import com.midarex.foodak2020.server.WRONG_LOGIN
 import com.midarex.foodak2020.server.WRONG_OLD_PASSWORD
 import com.midarex.foodak2020.server.account
 import com.midarex.foodak2020.server.passwordHash
+import com.midarex.foodak2020.landing
+import com.midarex.foodak2020.shown
 import com.midarex.foodak2020.signIn
+import com.midarex.foodak2020.texts
 import com.midarex.foodak2020.start
 import com.midarex.foodak2020.ui.address.AddressesActivity
 import com.midarex.foodak2020.ui.home.HomeActivity
@@ -233,6 +237,7 @@ class AccountTest {
         val wrong = if (code("+97455443322") == "0000") "1111" else "0000"
         screen.fill(R.id.verifyOTPFragment, R.id.pinEntryEditTextPin to wrong, tap = R.id.buttonVerify)
         waitUntil { toast() == WRONG_CODE }
+        assertEquals(1, screen.shown().count { it == screen.getString(R.string.verify_number_title) })
 
         server.state.account.otpCodes.clear()
         screen.findViewById<View>(R.id.buttonOTPResend).performClick()
@@ -246,6 +251,8 @@ class AccountTest {
         assertEquals("+97455443322", user()!!.phoneNumber)
         shadowOf(addresses).receiveResult(request.intent, shadowOf(screen).resultCode, null)
         assertEquals(addresses.getString(R.string.personal_details_message_register_success), toast())
+        // then the address the guest set out to add
+        assertEquals(SetLocationActivity::class.java.name, shadowOf(addresses).nextStartedActivityForResult.intent.component!!.className)
     }
 
     @Test
@@ -296,6 +303,7 @@ class AccountTest {
         val profile = profileFromHome()
         profile.fill(R.id.fooderProfileFragment, tap = R.id.buttonEdit)
         waitUntil { profile.at() == R.id.fooderEditProfileFragment && profile.text(R.id.editTextName) == "Sara" }
+        assertEquals(1, profile.shown().count { it == profile.getString(R.string.edit_profile_title) })
 
         profile.findViewById<View>(R.id.buttonChangePicture).performClick()
         idle()
@@ -401,5 +409,12 @@ class AccountTest {
         assertStarted(SplashActivity::class.java)
         assertEquals("ar", ResourceProvider(home).getLanguage())
         assertEquals("ar", runBlocking { repository.getCallHeaders() }.toMap()["x-locale"])
+
+        // The app's own texts, and the restaurants the search finds, are in Arabic.
+        val arabic = homeOf()
+        assertEquals("المفضلة", arabic.text(R.id.textViewFavorites))
+        val landing = arabic.landing().requireView()
+        landing.findViewById<EditText>(R.id.editTextSearch).apply { setText("grill"); onEditorAction(EditorInfo.IME_ACTION_SEARCH) }
+        waitUntil { "جريل هاوس" in texts(landing.findViewById(R.id.recyclerView)) }
     }
 }
