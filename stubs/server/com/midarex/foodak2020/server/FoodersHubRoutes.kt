@@ -100,7 +100,8 @@ private fun ServerState.storyUsers(viewer: Customer?, keep: (Map<String, Any?>) 
 /** The stories of the landing pages and a restaurant's stories tab (?brand, ?branch). */
 fun ServerState.storiesListing(call: Call): List<Map<String, Any?>> {
     val brand = call.query["brand"]?.toLongOrNull()
-    val branch = call.query["branch"]?.toLongOrNull()
+    // the app sends branch 0 for a brand page without a branch (branch ids start at 1)
+    val branch = call.query["branch"]?.toLongOrNull()?.takeIf { it != 0L }
     return storyUsers(call.customer) { story ->
         (brand == null || story["brand"].asMap()["id"].asLong() == brand) &&
                 (branch == null || story["branch_id"].asLong() == branch)

@@ -39,7 +39,6 @@ import com.midarex.foodak2020.start
 
 /** J28–J31, J42–J44: the food landing page, its sub-pages and the premium landing; its empty and error cases. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w1200dp-h6000dp")
 class LandingTest {
 
     @get:Rule
@@ -87,8 +86,8 @@ class LandingTest {
     private fun next(vararg seen: String, unseen: List<String>): Activity =
         start<Activity>(nextStarted()!!).also { it.shows(*seen, unseen = unseen) }
 
+    /** At the default (phone) screen size, the whole landing scrolled through. */
     @Test
-    @Config(qualifiers = "w360dp-h20000dp")
     fun landingShowsSectionsAndTheZonesRestaurantsPageByPage() {
         // 30 more restaurants in West Bay: the listing's first page holds 30, the rest come on a second page.
         @Suppress("UNCHECKED_CAST")

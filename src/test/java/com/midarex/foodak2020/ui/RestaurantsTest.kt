@@ -6,7 +6,6 @@ import android.view.inputmethod.EditorInfo
 import android.widget.CompoundButton
 import android.widget.EditText
 import androidx.fragment.app.DialogFragment
-import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
@@ -21,11 +20,13 @@ import com.midarex.foodak2020.nextStarted
 import com.midarex.foodak2020.paceFrames
 import com.midarex.foodak2020.repository
 import com.midarex.foodak2020.signIn
+import com.midarex.foodak2020.server.Customer
 import com.midarex.foodak2020.server.RestaurantsState
+import com.midarex.foodak2020.server.foodersHub
 import com.midarex.foodak2020.start
 import com.midarex.foodak2020.ui.cart.CartViewModel
 import com.midarex.foodak2020.ui.home.HomeActivity
-import com.midarex.foodak2020.ui.landingpage.LandingPageFragment
+import com.midarex.foodak2020.landing
 import com.midarex.foodak2020.ui.order.history.FilledCartDialog
 import com.midarex.foodak2020.utils.PreferencesHelper
 import com.midarex.foodak2020.utils.extensions.launchBrandDetailsActivity
@@ -101,11 +102,16 @@ class RestaurantsTest {
 
     @Test
     fun mediaButtonOpensStoriesAndGallery() {
+        // Omar's story of a meal from Grill House West Bay.
+        val omar = Customer(server.state.nextId(), nickname = "Omar", guest = false, active = true, fooder = true)
+            .also { server.state.customers += it }
+        server.state.foodersHub.stories += mutableMapOf("id" to 1L, "customer_id" to omar.id, "brand" to mapOf("id" to 1L),
+            "order_id" to 1L, "branch_id" to 11L, "image" to "lunch.png", "items" to emptyList<Any>(), "created_at" to "2026-01-01T12:00:00")
         val page = openBrand<Activity>(1)
         waitUntil { page.findViewById<TabLayout>(R.id.tabLayout).tabCount == 4 }
         page.findViewById<View>(R.id.buttonMedia).performClick()
         val media = start<Activity>(nextStarted()!!)
-        waitUntil { "GET api/v1/landing-pages/stories-listing" in server.state.requests }
+        waitUntil { "Omar" in media.shown() }
         assertTrue(media.shown().containsAll(listOf("Grill House", "Stories", "Gallery")))
     }
 
@@ -122,7 +128,9 @@ class RestaurantsTest {
         val favourites = start<Activity>(nextStarted()!!)
         val list = favourites.findViewById<RecyclerView>(R.id.recyclerView)
         waitUntil { list.adapter!!.itemCount == 1 && "Nonna's Kitchen" in favourites.shown() }
-        rowWithText(list, "Nonna's Kitchen").findViewById<View>(R.id.imageViewFavouriteIcon).performClick()
+        val heart = rowWithText(list, "Nonna's Kitchen").findViewById<View>(R.id.imageViewFavouriteIcon)
+        assertTrue(heart.isShown)
+        heart.performClick()
         waitUntil { list.adapter!!.itemCount == 0 && "Nonna's Kitchen" !in favourites.shown() }
         assertEquals(emptyList<Long>(), favourites(customer.id))
     }
@@ -179,8 +187,9 @@ class RestaurantsTest {
         waitUntil { runBlocking { repository.getCurrentCart() }?.cartOrder?.brand == null }
     }
 
+    /** J34, J39: the page opened by id, as a deep link opens it; the box goes into the cart as its brand's. */
     @Test
-    fun premiumBoxOpensItsPieces() {
+    fun premiumBoxOpensItsPiecesAndGoesIntoTheCart() {
         val page = openBrand<Activity>(11, premium = true)
         waitUntil { "Box of 6" in page.shown() }
         var row = viewWithText(page.window.decorView, "Box of 6")!!
@@ -188,18 +197,12 @@ class RestaurantsTest {
         row.findViewById<View>(R.id.buttonAddToCart).performClick()
         val item = start<FragmentActivity>(nextStarted()!!)
         waitUntil { item.dialog("box_customization_premium")?.view?.let { "Dark ganache" in texts(it) } == true }
-    }
-
-    private fun HomeActivity.landing(): Fragment {
-        findViewById<View>(R.id.cardViewCategoryFood).performClick()
-        var found: Fragment? = null
-        waitUntil(20_000) {
-            found = supportFragmentManager.fragments.flatMap { listOf(it) + it.childFragmentManager.fragments }
-                .firstOrNull { it is LandingPageFragment && it.view != null }
-            found != null
-        }
-        idle(2000)
-        return found!!
+        val sheet = item.dialog("box_customization_premium")!!.requireView()
+        var piece = viewWithText(sheet, "Dark ganache")!!
+        while (piece.findViewById<View>(R.id.buttonAddBoxItem) == null) piece = piece.parent as View
+        repeat(6) { piece.findViewById<View>(R.id.buttonAddBoxItem).performClick() }
+        sheet.findViewById<View>(R.id.buttonAddCartItem).performClick()
+        waitUntil { runBlocking { repository.getCurrentCart() }?.cartOrder?.brand == 11L }
     }
 
     @Test

@@ -22,6 +22,9 @@ abstract class ImageSpotlightModel: EpoxyModelWithHolder<ImageSpotlightModel.Vie
     @EpoxyAttribute
     var clickListener: LandingPageClickListener? = null
 
+    /** A view type of this class's own (Epoxy makes one for 0): other kinds of holder share the layout. */
+    override fun getViewType() = 0
+
     override fun bind(holder: ViewHolder) {
         super.bind(holder)
         holder.setUpView(item)

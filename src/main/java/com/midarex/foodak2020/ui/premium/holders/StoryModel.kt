@@ -23,6 +23,9 @@ abstract class StoryModel : EpoxyModelWithHolder<StoryModel.ViewHolder>() {
      */
     override fun getSpanSize(totalSpanCount: Int, position: Int, itemCount: Int) = span
 
+    /** A view type of this class's own (Epoxy makes one for 0): other kinds of holder share the layout. */
+    override fun getViewType() = 0
+
     override fun bind(holder: ViewHolder) {
         super.bind(holder)
         holder.setUpView(adapter)

@@ -24,6 +24,9 @@ abstract class TopBrandModel : EpoxyModelWithHolder<TopBrandModel.ViewHolder>() 
     @EpoxyAttribute
     lateinit var item: BrandCard
 
+    /** A view type of this class's own (Epoxy makes one for 0): other kinds of holder share the layout. */
+    override fun getViewType() = 0
+
     override fun bind(holder: ViewHolder) {
         super.bind(holder)
         holder.setUpView(item)

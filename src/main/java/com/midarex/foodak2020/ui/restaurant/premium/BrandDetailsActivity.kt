@@ -107,6 +107,8 @@ class BrandDetailsActivity : BaseActivity(R.layout.activity_restaurant_premium),
     var currentBranchId = 0L
     private val cashbackRules = arrayListOf<CashbackRuleRanges>()
     var currentCashback:Cashback? = null
+    /** The brand this page shows: the one it was started with, then the one it loaded. */
+    private var currentBrand: Brand? = null
 
 
     override fun setupViews() {
@@ -396,6 +398,7 @@ class BrandDetailsActivity : BaseActivity(R.layout.activity_restaurant_premium),
      */
     private fun setupRestaurantViews(brand: Brand) {
         setupStoriesViews(brand)
+        currentBrand = brand
         currentBrandId = brand.id
         currentCashback = brand.cashback
         textViewToolbarTitle.text = brand.name
@@ -789,9 +792,7 @@ class BrandDetailsActivity : BaseActivity(R.layout.activity_restaurant_premium),
         val callback: (() -> Unit) = {
             startActivity(Intent(this, ItemDetailsActivity::class.java).apply {
                 putExtra(ItemDetailsActivity.MENU_ITEM, item)
-                // Forwards the Brand extra this screen was started with, which may be null, not
-                // the loaded brand.
-                putExtra(ItemDetailsActivity.RESTAURANT, intent.getParcelableExtra<Brand>(RESTAURANT))
+                putExtra(ItemDetailsActivity.RESTAURANT, currentBrand)
                 putExtra(ItemDetailsActivity.ITEM_IN_CART, itemInCart)
                 // currentBranchId stays 0 until a nearest branch has been loaded.
                 putExtra(ItemDetailsActivity.BRANCH_ID, currentBranchId)
@@ -807,7 +808,7 @@ class BrandDetailsActivity : BaseActivity(R.layout.activity_restaurant_premium),
         val callback: (() -> Unit) = {
             startActivity(Intent(this, ItemDetailsActivity::class.java).apply {
                 putExtra(ItemDetailsActivity.MENU_ITEM, item)
-                putExtra(ItemDetailsActivity.RESTAURANT, intent.getParcelableExtra<Brand>(RESTAURANT))
+                putExtra(ItemDetailsActivity.RESTAURANT, currentBrand)
                 putExtra(ItemDetailsActivity.ITEM_IN_CART, itemInCart)
                 putExtra(ItemDetailsActivity.BRANCH_ID, currentBranchId)
             })

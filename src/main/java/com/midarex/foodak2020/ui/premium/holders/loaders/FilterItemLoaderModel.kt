@@ -10,6 +10,9 @@ import com.midarex.foodak2020.R
 @EpoxyModelClass
 abstract class FilterItemLoaderModel : EpoxyModelWithHolder<FilterItemLoaderModel.LoaderHolder>() {
 
+    /** A view type of this class's own (Epoxy makes one for 0): other kinds of holder share the layout. */
+    override fun getViewType() = 0
+
     override fun getDefaultLayout(): Int {
         return R.layout.item_landing_page_section_item_loader
     }

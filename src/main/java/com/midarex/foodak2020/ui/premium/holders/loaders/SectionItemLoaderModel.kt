@@ -17,6 +17,9 @@ abstract class SectionItemLoaderModel : EpoxyModelWithHolder<SectionItemLoaderMo
     @EpoxyAttribute
     var loaderType: LoaderType = LoaderType.WIDE
 
+    /** A view type of this class's own (Epoxy makes one for 0): other kinds of holder share the layout. */
+    override fun getViewType() = 0
+
     override fun bind(holder: ItemLoaderHolder) {
         super.bind(holder)
         holder.setViewType(loaderType)
