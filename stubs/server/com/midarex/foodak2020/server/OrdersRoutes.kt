@@ -6,6 +6,7 @@
 package com.midarex.foodak2020.server
 
 import java.time.LocalDateTime
+import java.time.ZoneId
 import kotlin.math.abs
 
 /** The stages an order goes through once placed (unpaid and canceled orders don't move on). */
@@ -82,8 +83,11 @@ internal fun ServerState.catalogueBranch(brandId: Long?, branchId: Long?): Map<S
         }
     }.firstOrNull { it.id() == branchId }
 
-/** Whether the branch is open now by its opening hours ("day": mon..sun; times in hours and hundredths, "10.50" = 10:30). */
-internal fun isOpen(branch: Map<String, Any?>, now: LocalDateTime = LocalDateTime.now()): Boolean {
+/**
+ * Whether the branch is open now by its opening hours ("day": mon..sun; times in hours and hundredths, "10.50" = 10:30),
+ * read in Qatar's time as the app reads them.
+ */
+internal fun isOpen(branch: Map<String, Any?>, now: LocalDateTime = LocalDateTime.now(ZoneId.of("Asia/Qatar"))): Boolean {
     val hours = branch["opening_hours"].maps()
     if (hours.isEmpty()) return true
     val days = listOf("mon", "tue", "wed", "thu", "fri", "sat", "sun")
@@ -128,7 +132,8 @@ internal fun reorderItem(orderItem: Map<String, Any?>, menu: List<Map<String, An
             removed.size != orderItem["removed_ingredients"].maps().size
     val kept = options.filterNotNull()
     val keptExtras = extras.filterNotNull()
-    val price = today["price"].price() + kept.sumOf { it["option_price"].price() } +
+    // as the app prices it: a dish with options costs its chosen options, not its own price as well
+    val price = (if (groups.isEmpty()) today["price"].price() else 0.0) + kept.sumOf { it["option_price"].price() } +
             keptExtras.sumOf { extra -> extra["extra_items"].maps().sumOf { it["price"].price() } }
     return mapOf(
         "branch_id" to branchId,

@@ -7,6 +7,7 @@ import android.content.ContentValues
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
+import android.os.ParcelFileDescriptor
 import android.provider.MediaStore
 import android.widget.CheckBox
 import com.midarex.foodak2020.ui.cameragallery.CameraGalleryActivity
@@ -17,6 +18,7 @@ import com.midarex.foodak2020.ui.user.fooder.FooderUserActivity
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.fragment.app.FragmentActivity
@@ -146,6 +148,7 @@ class FoodersHubTest {
         val editor = Robolectric.buildActivity(Class.forName(editing.intent.component!!.className) as Class<Activity>, editing.intent).setup().get()
         shadowOf(gallery).receiveResult(editing.intent, shadowOf(editor).resultCode, shadowOf(editor).resultIntent)
         val preview = start<SendStory>(nextStarted()!!)
+        waitUntil { preview.findViewById<ImageView>(R.id.imageViewStory).drawable != null }
         preview.findViewById<View>(R.id.buttonNext).performClick()
         val sharing = shadowOf(preview).nextStartedActivityForResult
         val share = start<ShareStoryActivity>(sharing.intent)
@@ -456,6 +459,7 @@ class FoodersHubTest {
                 if (uri.toString().startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString())) addRow(arrayOf(1L, file!!.path))
             }
         override fun getType(uri: Uri): String? = null
+        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)
         override fun insert(uri: Uri, values: ContentValues?): Uri? = null
         override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
         override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0

@@ -14,6 +14,7 @@ import com.midarex.foodak2020.models.address.Address
 import com.midarex.foodak2020.models.cart.CartOrder
 import com.midarex.foodak2020.models.cart.CartOrderType
 import com.midarex.foodak2020.models.cart.OrderItem
+import com.midarex.foodak2020.models.cart.OrderItemOption
 import com.midarex.foodak2020.models.cart.PaymentMethod
 import com.midarex.foodak2020.nextStarted
 import com.midarex.foodak2020.repository
@@ -30,6 +31,8 @@ import com.midarex.foodak2020.ui.order.history.ReorderRestaurantCloseDialog
 import com.midarex.foodak2020.utils.PreferencesHelper
 import com.midarex.foodak2020.waitUntil
 import java.io.File
+import java.time.LocalDateTime
+import java.time.ZoneId
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -60,10 +63,13 @@ class OrdersTest {
         PreferencesHelper(app).setFirstTime(false)
     }
 
-    /** Two Shish tawook plates to take away from Grill House West Bay, placed as the cart places them. */
+    /**
+     * Two Shish tawook plates and a double Grill House burger (a dish with options: the chosen patty is its
+     * price) to take away from Grill House West Bay, placed as the cart places them.
+     */
     private fun placeOrder(delivered: Boolean = false): Long {
         val order = CartOrder(brand = 1, branch = 11, type = CartOrderType.TAKEAWAY, paymentMethodType = PaymentMethod.CASH,
-            items = arrayListOf(OrderItem(1002, 2, 32.0)))
+            items = arrayListOf(OrderItem(1002, 2, 32.0), OrderItem(1003, 1, 38.0, true, itemOptions = arrayListOf(OrderItemOption(100015, 100014)))))
         val id = runBlocking { repository.addOrder(order) { throw it } }!!.body!!.id
         if (delivered) repeat(4) { server.state.moveOrderOn(id) }
         return id
@@ -158,10 +164,18 @@ class OrdersTest {
     }
 
     @Test
+    @Suppress("UNCHECKED_CAST")
     fun reorderPutsTheItemsInTheCart() {
-        bill().reorder()
+        val bill = bill()
+        // Today the branch opens at this hour of Qatar's day, where the app reads its hours, whatever the machine's zone.
+        val qatar = LocalDateTime.now(ZoneId.of("Asia/Qatar"))
+        val today = qatar.dayOfWeek.name.take(3).lowercase()
+        todaysBranch()["opening_hours"] = (todaysBranch()["opening_hours"] as List<Map<String, Any?>>).map {
+            if (it["day"] != today) it else it + mapOf("from" to "${qatar.hour}.00", "to" to if (qatar.hour >= 22) "23.99" else "${qatar.hour + 2}.00")
+        }
+        bill.reorder()
         startedNext<CartActivity>()
-        assertEquals(listOf(1002L to 2), cartLines().map { it.id to it.quantity })
+        assertEquals(listOf(Triple(1002L, 2, 32.0), Triple(1003L, 1, 38.0)), cartLines().map { Triple(it.id, it.quantity, it.price) })
     }
 
     @Test
@@ -179,7 +193,7 @@ class OrdersTest {
 
         dialog.findViewById<View>(R.id.buttonOk).performClick()
         startedNext<CartActivity>()
-        assertEquals(listOf(35.0), cartLines().map { it.price })
+        assertEquals(listOf(35.0, 38.0), cartLines().map { it.price })
     }
 
     @Test

@@ -85,9 +85,9 @@ fun Context.createRequestBuilder(
     var url = imageUrl
 
     val remoteConfigImgPath = Firebase.remoteConfig.getString("images_path_url")
-    // Only URLs without "http" get the remote prefix, which also covers "https". An empty config
-    // value leaves url unchanged.
-    if(remoteConfigImgPath.isNotEmpty() && url.contains("http").not()) url = remoteConfigImgPath+url
+    // Only the server's relative paths (no scheme) get the remote prefix; http(s), content and file
+    // addresses load as they are. An empty config value leaves url unchanged.
+    if(remoteConfigImgPath.isNotEmpty() && Uri.parse(url).scheme == null) url = remoteConfigImgPath+url
 
     // thumbSize overrides the percentage and gives a square. Otherwise the size is viewHeight ×
     // thumbPercentage, truncated. For example, 400 × 0.1 gives 40, and with neither value given
@@ -202,7 +202,7 @@ fun ImageView.load(
     var url = imageUrl
 
     val remoteConfigImgPath = Firebase.remoteConfig.getString("images_path_url")
-    if(remoteConfigImgPath.isNotEmpty() && url.contains("http").not()) url = remoteConfigImgPath+url
+    if(remoteConfigImgPath.isNotEmpty() && Uri.parse(url).scheme == null) url = remoteConfigImgPath+url
 
     // check for resize
     if (resize != null){
