@@ -40,8 +40,8 @@ class Call(val request: RecordedRequest, val pathParams: Map<String, String>, pr
         get() = header("Authorization")?.removePrefix("Bearer ")?.let { state.tokens[it] }
             ?.let { id -> state.customers.firstOrNull { it.id == id } }
 
-    /** The customer of the token; an unknown or missing token is answered with 401. */
-    fun requireCustomer(): Customer = customer ?: throw HttpError(401, UNAUTHORIZED)
+    /** The customer of the token; an unknown or missing token is answered with 401, in the app's language. */
+    fun requireCustomer(): Customer = customer ?: throw HttpError(401, if (header("x-locale") == "ar") UNAUTHORIZED_AR else UNAUTHORIZED)
 
     fun string(key: String): String? = json[key]?.toString()
 
@@ -132,6 +132,7 @@ fun <T> page(items: List<T>, call: Call, defaultSize: Int = 10): Map<String, Any
 
 /** The text the app compares with its general_error_unauthorized string to ask for a new log-in. */
 const val UNAUTHORIZED = "Your session has expired, please log in again"
+const val UNAUTHORIZED_AR = "انتهت صلاحية جلستك، يرجى تسجيل الدخول مرة أخرى"
 
 val moshi: Moshi = Moshi.Builder().build()
 val jsonAdapter = moshi.adapter<Any>(Object::class.java).serializeNulls()
