@@ -19,6 +19,9 @@ import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
+import com.google.firebase.ktx.Firebase
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.google.firebase.remoteconfig.ktx.remoteConfig
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.fragment.app.FragmentActivity
@@ -74,6 +77,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
+import org.koin.core.context.GlobalContext
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -134,6 +138,9 @@ class FoodersHubTest {
         server.state.foodersHub.follows += omar.id to sara.id
         val orderId = deliveredOrder(sara)
         val photo = deviceHasPhoto()
+        // the remote config's defaults, images_path_url among them, as the splash applies them
+        GlobalContext.get().koin.get<FirebaseRemoteConfig>()
+        waitUntil { Firebase.remoteConfig.getString("images_path_url").isNotEmpty() }
 
         val orders = start<OrdersListActivity>(Intent(app, OrdersListActivity::class.java).putExtra("add_post", true))
         waitUntil { orders.findViewById<View>(R.id.buttonPost)?.isShown == true }
