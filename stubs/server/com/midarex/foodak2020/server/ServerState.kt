@@ -7,6 +7,8 @@ package com.midarex.foodak2020.server
 
 import java.io.File
 import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicLong
 
 /** A customer account: a guest (set up by device) or a registered customer / fooder. */
@@ -42,8 +44,8 @@ class ServerState(private val seedDir: File = File("stubs/server/seed")) {
     /** A new id, unique across all records of this state. */
     fun nextId(): Long = ids.incrementAndGet()
 
-    /** Every request as "METHOD path", in order; tests read it to see what the app called. */
-    val requests = mutableListOf<String>()
+    /** Every request as "METHOD path", in order; tests read it to see what the app called (while calls come in). */
+    val requests = CopyOnWriteArrayList<String>()
 
     val customers = mutableListOf<Customer>()
 
@@ -61,16 +63,16 @@ class ServerState(private val seedDir: File = File("stubs/server/seed")) {
         UUID.randomUUID().toString().also { tokens[it] = customer.id }
 
     /** The seed file's JSON (maps and lists), read once per state. */
-    fun seed(name: String): Any? = seeds.getOrPut(name) { readJson(File(seedDir, "$name.json").readText()) }
+    fun seed(name: String): Any? = seeds.getOrPut(name) { readJson(File(seedDir, "$name.json").readText())!! }
 
     @Suppress("UNCHECKED_CAST")
     fun seedList(name: String): List<Map<String, Any?>> = seed(name) as List<Map<String, Any?>>
 
-    private val seeds = mutableMapOf<String, Any?>()
+    private val seeds = ConcurrentHashMap<String, Any>()
 
-    /** Per-area state, made on first use: `state.area { AccountState() }`. */
+    /** Per-area state, made once on first use, by a call or a test: `state.area { AccountState() }`. */
     @Suppress("UNCHECKED_CAST")
     fun <T : Any> area(key: String, make: () -> T): T = areas.getOrPut(key, make) as T
 
-    private val areas = mutableMapOf<String, Any>()
+    private val areas = ConcurrentHashMap<String, Any>()
 }

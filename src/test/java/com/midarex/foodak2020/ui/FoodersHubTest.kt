@@ -177,8 +177,8 @@ class FoodersHubTest {
         val myHub = start<FoodersHubActivity>(nextStarted()!!)
         // my own stories: the header now offers to view them
         val mine = myHub.findViewById<RecyclerView>(R.id.recyclerViewStories)
-        waitUntil { server.state.requests.contains("GET api/v1/fooders/my-stories") && mine.getChildAt(0) != null }
-        idle()
+        // the header's story ring: my stories are loaded
+        waitUntil { mine.getChildAt(0)?.findViewById<View>(R.id.imageViewUser)?.background != null }
         mine.getChildAt(0).performClick()
         assertTrue(ShadowDialog.getLatestDialog().findViewById<View>(R.id.buttonViewMyStories).isShown)
 
@@ -259,8 +259,8 @@ class FoodersHubTest {
         postedStory(sara)
         val hub = Robolectric.buildActivity(FoodersHubActivity::class.java).setup().get()
         val mine = hub.findViewById<RecyclerView>(R.id.recyclerViewStories)
-        waitUntil { server.state.requests.contains("GET api/v1/fooders/my-stories") && mine.getChildAt(0) != null }
-        idle()
+        // the header's story ring: my stories are loaded
+        waitUntil { mine.getChildAt(0)?.findViewById<View>(R.id.imageViewUser)?.background != null }
         mine.getChildAt(0).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.buttonViewMyStories).performClick()
         val story = shownStory(hub)
