@@ -102,6 +102,11 @@ fun ServerRule.signIn(
 ): Customer = signIn(Customer(state.nextId(), nickname = nickname, phoneNumber = phone, guest = false,
     active = true, fooder = fooder).also { state.customers += it }, lat, lng)
 
+/** A fooder registered on the server, not logged in on the device. */
+fun ServerRule.fooder(nickname: String): Customer =
+    Customer(state.nextId(), nickname = nickname, phoneNumber = "+974550${state.customers.size}",
+        guest = false, active = true, fooder = true).also { state.customers += it }
+
 /** [customer], already registered on the server, logged in on the device as above. */
 fun ServerRule.signIn(customer: Customer, lat: Double = 25.3262, lng: Double = 51.5301): Customer {
     val token = state.issueToken(customer)

@@ -54,6 +54,7 @@ import com.midarex.foodak2020.nextStarted
 import com.midarex.foodak2020.server.Customer
 import com.midarex.foodak2020.server.foodersHub
 import com.midarex.foodak2020.server.moveOrderOn
+import com.midarex.foodak2020.fooder
 import com.midarex.foodak2020.signIn
 import com.midarex.foodak2020.start
 import com.midarex.foodak2020.ui.foodershub.FoodersHubActivity
@@ -110,7 +111,7 @@ class FoodersHubTest {
     @Test
     fun introFromTheCategoriesLeadsToTheHubShowingWhomIFollow() {
         deviceLocation()
-        val omar = fooder("Omar")
+        val omar = server.fooder("Omar")
         postedStory(omar)
         val sara = server.signIn(nickname = "Sara")
         server.state.foodersHub.follows += sara.id to omar.id
@@ -134,7 +135,7 @@ class FoodersHubTest {
     fun storyPostedFromAnOrderShowsInMyStoriesAndInMyFollowersFeed() {
         deviceLocation()
         val sara = server.signIn(nickname = "Sara")
-        val omar = fooder("Omar")
+        val omar = server.fooder("Omar")
         server.state.foodersHub.follows += omar.id to sara.id
         val orderId = deliveredOrder(sara)
         val photo = deviceHasPhoto()
@@ -212,7 +213,7 @@ class FoodersHubTest {
     @Test
     fun watchingAStoryCountsTheViewAndLikes() {
         deviceLocation()
-        val omar = fooder("Omar")
+        val omar = server.fooder("Omar")
         val storyId = postedStory(omar)
         val sara = server.signIn(nickname = "Sara")
         val story = watchStoryOf(omar, sara)
@@ -236,7 +237,7 @@ class FoodersHubTest {
     @Test
     fun aReportedStoryIsStored() {
         deviceLocation()
-        val omar = fooder("Omar")
+        val omar = server.fooder("Omar")
         val storyId = postedStory(omar)
         val sara = server.signIn(nickname = "Sara")
         val story = watchStoryOf(omar, sara)
@@ -275,7 +276,7 @@ class FoodersHubTest {
     @Test
     fun orderingAStorysDishesFillsTheCart() {
         deviceLocation()
-        val omar = fooder("Omar")
+        val omar = server.fooder("Omar")
         val storyId = postedStory(omar)
         val sara = server.signIn(nickname = "Sara")
         val story = watchStoryOf(omar, sara)
@@ -298,8 +299,8 @@ class FoodersHubTest {
     @Test
     fun aNameSearchFindsAFooder() {
         deviceLocation()
-        val omar = fooder("Omar")
-        fooder("Layla")
+        val omar = server.fooder("Omar")
+        server.fooder("Layla")
         server.signIn(nickname = "Sara")
         val hub = Robolectric.buildActivity(FoodersHubActivity::class.java).setup().get()
         hub.findViewById<View>(R.id.editTextSearch).requestFocus()
@@ -315,7 +316,7 @@ class FoodersHubTest {
     @Test
     fun followingChangesBothFoodersCounts() {
         deviceLocation()
-        val omar = fooder("Omar")
+        val omar = server.fooder("Omar")
         val sara = server.signIn(nickname = "Sara")
         val profile = Robolectric.buildActivity(FooderProfileActivity::class.java,
             Intent(app, FooderProfileActivity::class.java).putExtra("profile", FoodersProfile(id = omar.id))).setup().get()
@@ -338,8 +339,8 @@ class FoodersHubTest {
     @Test
     fun myFollowersAndTheFoodersIFollowAreListed() {
         deviceLocation()
-        val omar = fooder("Omar")
-        val layla = fooder("Layla")
+        val omar = server.fooder("Omar")
+        val layla = server.fooder("Layla")
         val sara = server.signIn(nickname = "Sara")
         server.state.foodersHub.follows += setOf(omar.id to sara.id, sara.id to layla.id)
         val profile = Robolectric.buildActivity(FooderProfileActivity::class.java).setup().get()
@@ -354,7 +355,7 @@ class FoodersHubTest {
     @Test
     fun theOlderStoryViewersStart() {
         deviceLocation()
-        val omar = fooder("Omar")
+        val omar = server.fooder("Omar")
         postedStory(omar)
         server.signIn(nickname = "Sara")
         val details = StoryDetails(storyId = 1, image = "https://localhost:8443/none.png", brandName = "Grill House")
@@ -370,10 +371,6 @@ class FoodersHubTest {
 
 
     // ---- helpers ----
-
-    private fun fooder(nickname: String): Customer =
-        Customer(server.state.nextId(), nickname = nickname, phoneNumber = "+974550${server.state.customers.size}",
-            guest = false, active = true, fooder = true).also { server.state.customers += it }
 
     private fun token(customer: Customer) =
         server.state.tokens.entries.firstOrNull { it.value == customer.id }?.key ?: server.state.issueToken(customer)

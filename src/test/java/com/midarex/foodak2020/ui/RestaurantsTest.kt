@@ -19,8 +19,8 @@ import com.midarex.foodak2020.idle
 import com.midarex.foodak2020.nextStarted
 import com.midarex.foodak2020.paceFrames
 import com.midarex.foodak2020.repository
+import com.midarex.foodak2020.fooder
 import com.midarex.foodak2020.signIn
-import com.midarex.foodak2020.server.Customer
 import com.midarex.foodak2020.server.RestaurantsState
 import com.midarex.foodak2020.server.foodersHub
 import com.midarex.foodak2020.start
@@ -103,8 +103,7 @@ class RestaurantsTest {
     @Test
     fun mediaButtonOpensStoriesAndGallery() {
         // Omar's story of a meal from Grill House West Bay.
-        val omar = Customer(server.state.nextId(), nickname = "Omar", guest = false, active = true, fooder = true)
-            .also { server.state.customers += it }
+        val omar = server.fooder("Omar")
         server.state.foodersHub.stories += mutableMapOf("id" to 1L, "customer_id" to omar.id, "brand" to mapOf("id" to 1L),
             "order_id" to 1L, "branch_id" to 11L, "image" to "lunch.png", "items" to emptyList<Any>(), "created_at" to "2026-01-01T12:00:00")
         val page = openBrand<Activity>(1)
