@@ -130,7 +130,7 @@ abstract class LocationActivity(val layout: Int, setUpUser : Boolean = false) : 
                 } catch (sendException: IntentSender.SendIntentException) {
                     // the settings dialog could not be shown; nothing else to do
                 }
-            }
+            } else continueWithoutLastKnownLocation()
         }
     }
 
