@@ -85,7 +85,7 @@ class NavigatePagerHandler(
     fun moveToNextFragment( map: HashMap<String, Any>? = null ) {
         val position = viewPager.currentItem + 1
         viewPager.currentItem = position
-        map?.let { sendDataToFragment( position, map ) }
+        if (position < fragments.size) map?.let { sendDataToFragment( position, map ) }
     }
 
     // Returns true when the pager is already on the first page
