@@ -24,7 +24,7 @@ import com.squareup.moshi.JsonClass
      */
     val errorMessages: String?
         get() {
-            return messages2 ?: error?.details ?: message
+            return messages2?.takeIf { it.isNotEmpty() } ?: error?.details ?: message
         }
 
 }
