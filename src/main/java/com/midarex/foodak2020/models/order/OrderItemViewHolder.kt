@@ -118,6 +118,7 @@ class OrderItemViewHolder(
                 StoryPostStatus.POST_IT -> {
                     buttonPost.isEnabled = true
                     buttonPost.text = context.getString(R.string.history_post_order_button)
+                    buttonPost.icon?.setTintList(buttonPost.iconTint)
                 }
                 StoryPostStatus.MISSED_IT -> {
                     buttonPost.isEnabled = false
