@@ -14,7 +14,7 @@ class OrdersConverter {
     fun jsonToData(json: String?): Orders? {
         val listType = object : TypeToken<Orders>() {}.type
         val moshiAdapter = NetworkLayerFactory.createMoshiInstance().adapter<Orders>(listType)
-        // Null input is parsed as an empty string instead of returning null directly.
-        return moshiAdapter.fromJson(json ?: "")
+        // Null input returns null directly without parsing.
+        return json?.let { moshiAdapter.fromJson(it) }
     }
 }
