@@ -112,7 +112,7 @@ class BrandsLandingPageDataSource(
                     statesLiveData.value =
                         state.copy(state = AsyncState.Loaded(finalTotal == 0))
                     callback.onResult(
-                        finalList,
+                        finalList.toList(),
                         0,
                         if (hasMore) finalTotal else finalList.size,
                         null,
