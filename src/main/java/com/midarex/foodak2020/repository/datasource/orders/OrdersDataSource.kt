@@ -69,6 +69,13 @@ class OrdersDataSource(
                         null,
                         if (hasMore) 2 else null
                     )
+                } else {
+                    hasMore = false
+                    statesLiveData.value = currentState.copy(
+                        AsyncState.Loaded(inProgressList.isEmpty()),
+                        currentOrders = inProgressList
+                    )
+                    callback.onResult(arrayListOf(), 0, 0, null, null)
                 }
             }
         }
