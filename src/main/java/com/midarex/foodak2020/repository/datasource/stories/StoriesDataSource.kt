@@ -58,11 +58,8 @@ class StoriesDataSource(
     }
 
     override fun getRefreshKey(state: PagingState<Int, StoryUser>): Int? {
-        return state.anchorPosition?.let { anchorPosition ->
-            val anchorPage = state.closestPageToPosition(anchorPosition)
-            // The anchor page's key is recovered from a neighbouring key, plus or minus one.
-            anchorPage?.prevKey?.plus(1) ?: anchorPage?.nextKey?.minus(1)
-        }
+        // Refresh always starts at the first page, so the running count and held-back users rebuild in full.
+        return null
     }
 
 
