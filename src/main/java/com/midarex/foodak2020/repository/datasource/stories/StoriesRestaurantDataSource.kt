@@ -90,7 +90,7 @@ class StoriesRestaurantDataSource(
         coroutineScope.launch (
             context = Dispatchers.Main) {
 
-            val response = repository.getStoriesLandingPage(bodyQuery.getMap(1)) {
+            val response = repository.getStoriesLandingPage(bodyQuery.getMap(params.key)) {
                 // On failure, expose a retry that reloads this page
                 stateLiveData.postValue(Event(
                     StoriesState(
