@@ -89,10 +89,8 @@ class FoodersFollowingStoriesDataSource(
     }
 
     override fun getRefreshKey(state: PagingState<Int, StoryUser>): Int? {
-        val anchorPosition = state.anchorPosition ?: return null
-        val page = state.closestPageToPosition(anchorPosition) ?: return null
-        // prevKey is always null here, so this is nextKey minus one, or null on the last page.
-        return page.prevKey?.plus(1) ?: page.nextKey?.minus(1)
+        // Pages carry no prevKey and the running count restarts per source, so refresh from the first page.
+        return null
     }
 
 }
