@@ -90,10 +90,8 @@ class FoodersInMyZoneDataSource(
     }
 
     override fun getRefreshKey(state: PagingState<Int, StoryUser>): Int? {
-        val anchorPosition = state.anchorPosition ?: return null
-        val page = state.closestPageToPosition(anchorPosition) ?: return null
-        // With prevKey always null this yields nextKey minus one; on the last page null.
-        return page.prevKey?.plus(1) ?: page.nextKey?.minus(1)
+        // Refresh restarts from the first page, as the running total and seen users build up from page 1.
+        return null
     }
 
 }
