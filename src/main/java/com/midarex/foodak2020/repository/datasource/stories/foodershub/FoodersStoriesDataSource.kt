@@ -81,11 +81,8 @@ class FoodersStoriesDataSource(private val repository: Repository, private val n
     }
 
     override fun getRefreshKey(state: PagingState<Int, StoryUser>): Int? {
-        return state.anchorPosition?.let { anchorPosition ->
-            val anchorPage = state.closestPageToPosition(anchorPosition)
-            // prevKey is always null, so this falls back to nextKey minus 1. On the last page both
-            // are null and refresh restarts at page 1.
-            anchorPage?.prevKey?.plus(1) ?: anchorPage?.nextKey?.minus(1)
-        }
+        // The running total and seen users only cover pages loaded by one instance, and prevKey is
+        // always null, so refresh always restarts at page 1.
+        return null
     }
 }
