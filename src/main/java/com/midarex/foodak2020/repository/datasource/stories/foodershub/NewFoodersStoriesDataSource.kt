@@ -89,9 +89,7 @@ class NewFoodersStoriesDataSource(private val repository: Repository, private va
     }
 
     override fun getRefreshKey(state: PagingState<Int, StoryUser>): Int? {
-        return state.anchorPosition?.let { anchorPosition ->
-            val anchorPage = state.closestPageToPosition(anchorPosition)
-            anchorPage?.prevKey?.plus(1) ?: anchorPage?.nextKey?.minus(1)
-        }
+        // Refresh restarts from page 1, since totals and seen users accumulate from there
+        return null
     }
 }
