@@ -104,8 +104,8 @@ public final class OrdersDbDao_Impl implements OrdersDbDao {
 
   @Override
   public Object get(Continuation<? super OrdersDb> continuation) {
-    // LIMIT 1 reads only the first row; an empty table yields null rather than an exception.
-    final String _sql = "SELECT * FROM OrdersDb LIMIT 1";
+    // Reads only the row with id 0; a missing row yields null rather than an exception.
+    final String _sql = "SELECT * FROM OrdersDb WHERE id = 0";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     return CoroutinesRoom.execute(db, false, new Callable<OrdersDb>() {
       @Override
@@ -139,7 +139,7 @@ public final class OrdersDbDao_Impl implements OrdersDbDao {
 
   @Override
   public LiveData<OrdersDb> getLiveData() {
-    final String _sql = "SELECT * FROM OrdersDb LIMIT 1";
+    final String _sql = "SELECT * FROM OrdersDb WHERE id = 0";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // Watching "OrdersDb" re-runs the query whenever that table changes, so inserts and deleteAll
     // push a new value to observers.
