@@ -530,7 +530,7 @@ class AddAddressActivity : BaseActivity(R.layout.activity_add_address),
                         textInputLayoutOfficeName.visibility = View.GONE
                         editTextOfficeName.setText("")
 
-                        textInputLayoutApartmentNumber.visibility = View.GONE
+                        textInputLayoutApartmentNumber.visibility = View.VISIBLE
                         textInputLayoutCompound.visibility = View.GONE
                         editTextCompound.setText("")
                         textInputLayoutHouse.visibility = View.GONE
