@@ -19,6 +19,8 @@ import com.midarex.foodak2020.utils.eventlogger.EventLogger
 import com.midarex.foodak2020.utils.liveevent.Event
 
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.launch
 
 class AddressViewModel(private val repository: Repository) : BaseViewModel(repository) {
@@ -42,6 +44,8 @@ class AddressViewModel(private val repository: Repository) : BaseViewModel(repos
   val addressStateLiveData: LiveData<Event<AddressState>>
     get() = mutableAddressStateLiveData
   
+  private var locationCheckJob: Job? = null
+  
   /**
    * Null when there is no response or the results are empty; the error callback is ignored.
    */
@@ -52,7 +56,9 @@ class AddressViewModel(private val repository: Repository) : BaseViewModel(repos
   
   /*checks user's locations and automatically adjusts the user location tab accordingly*/
   private fun checkUserCurrentLocation() {
-    viewModelScope.launch(Dispatchers.Default) {
+    val previousCheck = locationCheckJob
+    locationCheckJob = viewModelScope.launch(Dispatchers.Default) {
+      previousCheck?.cancelAndJoin()
       val userLocation = repository.getUserLocation() ?: return@launch
       // Only deviceLat is checked, but deviceLng is force-unwrapped below on the assumption that
       // both are set together.
@@ -140,8 +146,8 @@ class AddressViewModel(private val repository: Repository) : BaseViewModel(repos
   
   fun getAddresses(checkUserLocation: Boolean = false) {
     viewModelScope.launch(Dispatchers.Default) {
-      // This launches its own coroutine and does not wait; the second call below matches against
-      // the freshly saved addresses.
+      // This launches its own coroutine and does not wait; the second call below waits for it to
+      // end and matches against the freshly saved addresses.
       if (checkUserLocation) checkUserCurrentLocation()
       mutableAddressesStateLiveData.postValue(Event(AddressesState(AsyncState.Loading)))
       val result = repository.getAddresses {
