@@ -123,6 +123,8 @@ class BrandViewHolder(parent: ViewGroup,
                     ) && item.nearestBranch?.deliveryTimeFrom != null
 
             itemView.imageViewPromoCodeIcon.isVisible = item.featuredPromoCode != null
+            itemView.imageViewFavouriteIcon.isVisible =
+                itemView.imageViewFavouriteIcon.hasOnClickListeners()
             // Must run after the promo icon visibility is set, because setDeliveryZone hides that
             // icon again.
             manageStatus(
