@@ -55,9 +55,15 @@ class RestaurantStoriesListAdapter(
         }
 
         fun bind(item: StoryUser?) {
-            // A null item is a placeholder that is not loaded yet. The row keeps whatever it
-            // showed before.
-            if (item == null) return
+            // A null item is a placeholder that is not loaded yet. The row is cleared so it
+            // does not show a previously bound user.
+            if (item == null) {
+                this.storyUser = null
+                itemView.imageViewUser.setImageResource(R.drawable.ic_user_placeholder)
+                itemView.imageViewStory.setImageDrawable(null)
+                itemView.textViewName.text = ""
+                return
+            }
             this.storyUser = item
             itemView.imageViewUser.load(true, item.image ?: "", 64,
                 onFailed = {
