@@ -181,8 +181,8 @@ class GalleryFragment(orderDetails: OrderDetails?) : BaseFragment(R.layout.fragm
         // first grant result is read, and an empty result array is ignored.
         if (code == 100 && res.isNotEmpty()) {
             if (res[0] == PackageManager.PERMISSION_GRANTED) {
-                // On a grant the grid and selection tracker are built again. The images themselves
-                // are loaded by onResume.
+                // On a grant the grid and selection tracker are set up unless this view already has
+                // them. The images themselves are loaded by onResume.
                 setupUiComponents()
             } else {
                 permissionDenied = true
@@ -233,6 +233,8 @@ class GalleryFragment(orderDetails: OrderDetails?) : BaseFragment(R.layout.fragm
     }
 
     private fun setupUiComponents() {
+        // A list that already carries the spacing decoration has been set up for this view.
+        if (requireView().findViewById<RecyclerView>(R.id.recyclerViewGallery).itemDecorationCount > 0) return
         requireView().findViewById<RecyclerView>(R.id.recyclerViewGallery).apply {
             setHasFixedSize(true)
             setPadding(2, 2, 2, 2)
@@ -255,8 +257,7 @@ class GalleryFragment(orderDetails: OrderDetails?) : BaseFragment(R.layout.fragm
             SelectionPredicates.createSelectAnything()
         ).build()
 
-        // The adapter keeps this tracker to draw selected cells. It is replaced each time this
-        // method runs.
+        // The adapter keeps this tracker to draw selected cells. It is set once for each view.
         imageAdapter.setTracker(tracker)
     }
 
