@@ -54,7 +54,7 @@ class CardsCheckoutListAdapter(
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        holder.bind(cards[position])
+        holder.bind(cards[position], selectedCardId)
     }
 
     class ViewHolder(
@@ -69,6 +69,11 @@ class CardsCheckoutListAdapter(
             // Set once per holder. It reads card at click time, so it reports the card most
             // recently bound to this recycled row.
             itemView.setOnClickListener { onRowClicked?.invoke(card) }
+        }
+
+        fun bind(item: Card, selectedCardId: Long?) {
+            this.selectedCardId = selectedCardId
+            bind(item)
         }
 
         fun bind(item: Card) {
