@@ -15,6 +15,7 @@ import com.midarex.foodak2020.models.brand.CashbackRuleRanges
 import com.midarex.foodak2020.models.cart.CartOrder
 import com.midarex.foodak2020.models.voucher.Voucher
 import com.midarex.foodak2020.ui.cart.CartActivity
+import com.midarex.foodak2020.utils.extensions.formatDecimal
 import com.midarex.foodak2020.utils.extensions.toCurrency
 
 class FloatingCartHandler(
@@ -107,7 +108,7 @@ class FloatingCartHandler(
                     baseView.findViewById<TextView>(R.id.textViewCashback).text =
                         baseView.context.getString(
                             R.string.cart_cashback,
-                            diff.toString(),
+                            diff.formatDecimal(),
                             earned.toString()
                         )
                 }
