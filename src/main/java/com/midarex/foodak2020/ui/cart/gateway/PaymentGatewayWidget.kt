@@ -66,9 +66,9 @@ class PaymentGatewayWidget(val activity: BaseActivity) : LifecycleObserver {
             // The gateway reports the payment outcome through the redirect URL
             override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
                 super.onPageStarted(view, url, favicon)
-                // Any URL carrying "success=" ends the payment, and only "success=true" counts as
+                // Any other URL carrying "success=" ends the payment, and only "success=true" counts as
                 // paid. For example, "success=false" or "success=1" shows the cancel message.
-                if(url != null && url.contains("success=")) {
+                if(url != null && url.contains("success=") && !url.contains("api/v1/orders/sadad-status-update")) {
                     val success = url.contains("success=true")
                     handleResult(success)
                 }
@@ -84,7 +84,7 @@ class PaymentGatewayWidget(val activity: BaseActivity) : LifecycleObserver {
                 // Every navigation loads in this same WebView, so gateway redirects still pass
                 // through onPageStarted.
                 view.loadUrl(url)
-                return false
+                return true
             }
         }
 
