@@ -108,7 +108,7 @@ class CustomizeItemViewModel(private val repository: Repository) : BaseViewModel
     }
 
     private fun updateTotal() {
-        viewModelScope.launch(Dispatchers.Default) {
+        viewModelScope.launch {
             // Ingredients never change the price. A missing or unparseable option or extra price
             // counts as 0.
             var total = 0.0
