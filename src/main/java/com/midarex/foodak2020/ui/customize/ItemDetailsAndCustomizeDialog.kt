@@ -156,10 +156,10 @@ class ItemDetailsAndCustomizeDialog : BottomSheetDialogFragment() {
                 showLoading(false)
             }
             is AsyncState.Failed -> {
-                // After a failed fetch the add button stays disabled; showLoading(false) below
-                // re-enables the other buttons but this one is disabled again only here.
-                buttonAddCartItem.isEnabled = false
+                // After a failed fetch the add button stays disabled; showLoading(false) first
+                // re-enables the other buttons and this one is disabled again right after.
                 showLoading(false)
+                buttonAddCartItem.isEnabled = false
                 baseActivity.handleError(state.failed, state.action)
             }
         }
@@ -331,7 +331,9 @@ class ItemDetailsAndCustomizeDialog : BottomSheetDialogFragment() {
             radioButton.visibility = View.GONE
 
             optionItem.setOnClickListener {
-                checkBox.isChecked = checkBox.isChecked.not()
+                if (op.mandatory.not()) {
+                    checkBox.isChecked = checkBox.isChecked.not()
+                }
             }
 
             checkBox.setOnCheckedChangeListener { _, checked ->
