@@ -3,6 +3,7 @@ package com.midarex.foodak2020.ui.favourite
 import android.view.View
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.GridLayoutManager
 import com.midarex.foodak2020.R
@@ -27,6 +28,8 @@ class FavouritesActivity : BaseActivity(R.layout.activity_favourites) {
     private val favouritesListAdapter = BrandListAdapter(
         ::redirectToBranchDetailsPage,
         onUnFavouriteClicked = ::unfavouriteBrand)
+
+    private var favouritesLiveData: LiveData<*>? = null
 
     /**
      * Lazy because the synthetic view is looked up only after the layout is inflated; at field
@@ -94,7 +97,10 @@ class FavouritesActivity : BaseActivity(R.layout.activity_favourites) {
     }
 
     private fun getFavourites() {
-        favouritesViewModel.getFavourites().observe(this, Observer {
+        val liveData = favouritesViewModel.getFavourites()
+        favouritesLiveData?.removeObservers(this)
+        favouritesLiveData = liveData
+        liveData.observe(this, Observer {
             favouritesListAdapter.submitList(it)
         })
     }
@@ -115,10 +121,10 @@ class FavouritesActivity : BaseActivity(R.layout.activity_favourites) {
                 showEmptyList(shouldShow = favouritesState.state.result)
             }
             is AsyncState.Failed -> {
+                showLoadingList(false)
                 // On failure the empty state shows only when the adapter has no rows, so brands
                 // already loaded stay visible.
                 showEmptyList(shouldShow = favouritesListAdapter.itemCount == 0, throwable = favouritesState.state.failed)
-                showLoadingList(false)
                 handleError(favouritesState.state.failed, favouritesState.state.action)
             }
         }
@@ -137,6 +143,8 @@ class FavouritesActivity : BaseActivity(R.layout.activity_favourites) {
             is AsyncState.Loaded<*> -> {
                 showLoadingFavourite(false)
                 // The view model rebuilt the list after the change: show the new one.
+                favouritesLiveData?.removeObservers(this)
+                favouritesLiveData = favouritesViewModel.brandsLiveData
                 favouritesViewModel.brandsLiveData.observe(this, Observer { favouritesListAdapter.submitList(it) })
             }
             is AsyncState.Failed -> {
