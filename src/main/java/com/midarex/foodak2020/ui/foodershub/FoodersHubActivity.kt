@@ -481,9 +481,11 @@ class FoodersHubActivity : BaseActivity(R.layout.activity_fooders_hub) {
     }
 
     override fun onBackPressed() {
-        // Closing the drawer does not consume the press. The same press still reaches the fragment
-        // check and super.
-        if(drawerLayout.isDrawerOpen(GravityCompat.END)) drawerLayout.closeDrawers()
+        // Closing the drawer consumes the press. It does not reach the fragment check or super.
+        if(drawerLayout.isDrawerOpen(GravityCompat.END)) {
+            drawerLayout.closeDrawers()
+            return
+        }
         // If navigation fragment is found, then check if it handle the back presses or not.
         val navigationFragment = supportFragmentManager.currentNavigationFragment
         // Thanks to the short-circuit, the fragment's onBackPressed is called only when it has
