@@ -48,13 +48,19 @@ class AddStoryListAdapter(
         }
     }
 
+    // Ids of the items currently checked, so a recycled row shows its own item's state.
+    private val selectedIds = mutableSetOf<Any?>()
+
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         return ViewHolder(LayoutInflater.from(parent.context)
-            .inflate(R.layout.item_fooders_hub_select_items, parent, false),onItemAdd,onItemRemove)
+            .inflate(R.layout.item_fooders_hub_select_items, parent, false),
+            { item -> if (selectedIds.add(item.id)) onItemAdd?.invoke(item); Unit },
+            { item -> if (selectedIds.remove(item.id)) onItemRemove?.invoke(item); Unit })
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         holder.bind(getItem(position))
+        holder.itemView.findViewById<CheckBox>(R.id.checkBoxItem).isChecked = selectedIds.contains(getItem(position).id)
     }
 
     class ViewHolder(view: View, onItemAdd: ((selectedItem: OrderItem) -> Any)?, onItemRemove: ((selectedItem: OrderItem) -> Any)?) :
