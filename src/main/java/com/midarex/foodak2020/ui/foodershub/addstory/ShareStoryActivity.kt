@@ -97,9 +97,9 @@ class ShareStoryActivity : BaseActivity(R.layout.activity_fooders_hub_ordered_it
                     ) {
 
                         // Save the frame bitmap as the thumbnail file
-                        val file = bitmapToFile(resource, "test")
+                        val file = bitmapToFile(resource, "test") ?: return
                         val requestFile: RequestBody =
-                            file!!.asRequestBody("image/*".toMediaTypeOrNull())
+                            file.asRequestBody("image/*".toMediaTypeOrNull())
                         fileThumbnailPart =
                             MultipartBody.Part.createFormData("image", file.name, requestFile);
                     }
@@ -119,11 +119,12 @@ class ShareStoryActivity : BaseActivity(R.layout.activity_fooders_hub_ordered_it
         // itemsId is still empty at this point, so sharing starts disabled until an item is added.
         buttonShare.isEnabled = itemsId.isNotEmpty()
         buttonShare.setOnClickListener {
-            if (isVideo)
-                addStoryViewModel.addStory(
-                    fileThumbnailPart, fileVideoPart, requestBody()
-                )
-            else
+            if (isVideo) {
+                if (::fileThumbnailPart.isInitialized)
+                    addStoryViewModel.addStory(
+                        fileThumbnailPart, fileVideoPart, requestBody()
+                    )
+            } else
                 addStoryViewModel.addStory(
                     filePhotoPart,
                     null,
@@ -150,7 +151,7 @@ class ShareStoryActivity : BaseActivity(R.layout.activity_fooders_hub_ordered_it
 
     /**
      * The name is fixed by the caller and the directory is always public DCIM, so repeated calls
-     * overwrite the same ".png" file. On an exception the file object is still returned, after the
+     * overwrite the same ".png" file. On an exception null is returned, after the
      * stack trace is printed.
      */
     fun bitmapToFile(
@@ -178,14 +179,14 @@ class ShareStoryActivity : BaseActivity(R.layout.activity_fooders_hub_ordered_it
             val bitmapdata = bos.toByteArray()
 
             //write the bytes in file
-            val fos = FileOutputStream(file)
-            fos.write(bitmapdata)
-            fos.flush()
-            fos.close()
+            FileOutputStream(file).use { fos ->
+                fos.write(bitmapdata)
+                fos.flush()
+            }
             file
         } catch (e: Exception) {
             e.printStackTrace()
-            file
+            null
         }
     }
 
