@@ -41,7 +41,7 @@ class AllFoodersListAdapter(
     init {
       // Reads profile at click time, so it acts on whatever item was last bound to this holder.
       view.setOnClickListener {
-        onRowClicked?.invoke(profile)
+        if (::profile.isInitialized) onRowClicked?.invoke(profile)
       }
     }
 
