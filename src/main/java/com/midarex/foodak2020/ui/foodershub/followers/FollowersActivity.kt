@@ -9,6 +9,7 @@ import android.widget.TextView
 
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -38,6 +39,8 @@ class FollowersActivity : BaseActivity(R.layout.activity_fooders_hub_list) {
     private val eventLogger by inject<EventLogger>()
 
     private val followersAndFollowingViewModel: FollowersAndFollowingViewModel by viewModel()
+
+    private var listSource: LiveData<*>? = null
 
     private val followListAdapter = FollowListAdapter(
         ::onFoodersClick,
@@ -110,7 +113,15 @@ class FollowersActivity : BaseActivity(R.layout.activity_fooders_hub_list) {
             handleFollowersState(it)
         })
 
+        // The follow state already held when the activity is recreated is skipped so it does not
+        // trigger another reload.
+        val staleFollowState = followersAndFollowingViewModel.followStateLiveData.value
+        var skipStaleFollowState = staleFollowState != null
         followersAndFollowingViewModel.followStateLiveData.observe(this, Observer {
+            if (skipStaleFollowState) {
+                skipStaleFollowState = false
+                if (it === staleFollowState) return@Observer
+            }
             handleFollowState(it)
         })
 
@@ -144,7 +155,8 @@ class FollowersActivity : BaseActivity(R.layout.activity_fooders_hub_list) {
      * Requests the list with no search key.
      */
     private fun getFollowers() {
-        followersAndFollowingViewModel.getFollowersLiveData().observe(this, Observer { result ->
+        listSource?.removeObservers(this)
+        followersAndFollowingViewModel.getFollowersLiveData().also { listSource = it }.observe(this, Observer { result ->
             followListAdapter.submitList(result)
         })
     }
@@ -155,7 +167,8 @@ class FollowersActivity : BaseActivity(R.layout.activity_fooders_hub_list) {
     private fun getSearch() {
         val searchKey =
             findViewById<TextInputEditText>(R.id.editTextSearchFooders).text.toString()
-        followersAndFollowingViewModel.getFollowersLiveData(searchKey).observe(this, Observer {
+        listSource?.removeObservers(this)
+        followersAndFollowingViewModel.getFollowersLiveData(searchKey).also { listSource = it }.observe(this, Observer {
             followListAdapter.submitList(it)
         })
     }
@@ -191,7 +204,7 @@ class FollowersActivity : BaseActivity(R.layout.activity_fooders_hub_list) {
                 showLoadingList(true)
                 // After a follow or unfollow succeeds, the list is reloaded so each row shows its
                 // new status.
-                getFollowers()
+                getSearch()
             }
 
             is FollowersAndFollowingViewModel.FollowingStatusState.Failed -> {
