@@ -8,6 +8,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.LiveData
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -115,9 +116,15 @@ class FollowingActivity :
                 }
             )
 
-        // A plain LiveData observer, so after the activity is recreated the last follow state is
-        // delivered again and can trigger another reload.
+        // A plain LiveData observer; the follow state already held when the activity is
+        // recreated is skipped so it does not trigger another reload.
+        val staleFollowState = followersAndFollowingViewModel.followStateLiveData.value
+        var skipStaleFollowState = staleFollowState != null
         followersAndFollowingViewModel.followStateLiveData.observe(this, {
+            if (skipStaleFollowState) {
+                skipStaleFollowState = false
+                if (it === staleFollowState) return@observe
+            }
             handleFollowState(it)
         })
 
@@ -151,20 +158,27 @@ class FollowingActivity :
 
     }
 
+    private var listSource: LiveData<*>? = null
+
     private fun getFollowings() {
-        // Each call adds another observer tied to this activity's lifecycle. Earlier observers are
-        // not removed here.
-        followersAndFollowingViewModel.getFollowingLiveData().observe(this) {
-            followListAdapter.submitList(it)
+        // Drops the observer of the previous list before observing the new one.
+        listSource?.removeObservers(this)
+        listSource = followersAndFollowingViewModel.getFollowingLiveData().also {
+            it.observe(this) { list ->
+                followListAdapter.submitList(list)
+            }
         }
     }
 
     private fun getSearch() {
         val text =
             findViewById<TextInputEditText>(R.id.editTextSearchFooders).text.toString()
-        // Like getFollowings, this adds a new observer on every keystroke.
-        followersAndFollowingViewModel.getFollowingLiveData(text).observe(this) {
-            followListAdapter.submitList(it)
+        // Each keystroke drops the observer of the previous query before observing the new one.
+        listSource?.removeObservers(this)
+        listSource = followersAndFollowingViewModel.getFollowingLiveData(text).also {
+            it.observe(this) { list ->
+                followListAdapter.submitList(list)
+            }
         }
     }
 
@@ -195,11 +209,11 @@ class FollowingActivity :
                 // A successful follow or unfollow reloads the whole list, so the tapped entry
                 // shows its new state.
                 showLoadingList(true)
-                getFollowings()
+                getSearch()
             }
             is FollowersAndFollowingViewModel.FollowingStatusState.NotFollowing -> {
                 showLoadingList(true)
-                getFollowings()
+                getSearch()
             }
             is FollowersAndFollowingViewModel.FollowingStatusState.Failed -> {
                 showLoadingList(false)
