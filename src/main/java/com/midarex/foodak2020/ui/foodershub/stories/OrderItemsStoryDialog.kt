@@ -126,10 +126,10 @@ class OrderItemsStoryDialog(
             getActivity()?.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
         }
 
-        // Unchecking an id that is in the list removes one occurrence. Every other toggle appends
+        // Unchecking removes one occurrence of the id when it is in the list. Checking appends
         // the id, or 0 when the item or its id is null.
         orderedItemsAdapter = OrderedItemsAdapter { item, isChecked ->
-            if(items.contains(item?.id) && !isChecked) {
+            if(!isChecked) {
                 item?.id?.let { items.remove(it) }
             } else {
                 items.add(item?.id?:0)
