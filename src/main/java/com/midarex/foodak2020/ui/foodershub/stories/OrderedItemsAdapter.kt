@@ -23,6 +23,9 @@ class OrderedItemsAdapter(
     // it was last given.
     var items: List<StoryItems> = ArrayList()
 
+    // Positions the user unchecked, so a rebound row shows its own item's state.
+    private val uncheckedPositions = mutableSetOf<Int>()
+
     /**
      * Called when RecyclerView needs a new [ViewHolder] of the given type to represent
      * an item.
@@ -88,11 +91,15 @@ class OrderedItemsAdapter(
     override fun onBindViewHolder(holder: OrderItemViewHolder, position: Int) {
         // Positions come straight from items, so items must not change without a notify call or
         // this index can fall out of range.
-        holder.bind(items[position], onItemSelected)
+        holder.bind(items[position], position !in uncheckedPositions) { item, isChecked ->
+            if (isChecked) uncheckedPositions.remove(position) else uncheckedPositions.add(position)
+            onItemSelected(item, isChecked)
+        }
     }
 
     fun setData(items: List<StoryItems>) {
         this.items = items
+        uncheckedPositions.clear()
         // Full refresh: every visible row rebinds, which resets each checkbox to checked.
         notifyDataSetChanged()
     }
@@ -101,7 +108,7 @@ class OrderedItemsAdapter(
         private val orderItemView: View
     ) : RecyclerView.ViewHolder(orderItemView) {
 
-        fun bind(item: StoryItems?, onItemSelected: (StoryItems?, Boolean) -> Unit) {
+        fun bind(item: StoryItems?, checked: Boolean, onItemSelected: (StoryItems?, Boolean) -> Unit) {
             orderItemView.findViewById<AppCompatTextView>(R.id.item_name).text = item?.item?.name
             orderItemView.findViewById<AppCompatTextView>(R.id.item_cuisine).text =
                 item?.item?.cuisine
@@ -110,11 +117,12 @@ class OrderedItemsAdapter(
             orderItemView.findViewById<AppCompatTextView>(R.id.item_cuisine).visibility =
                 if (item?.item?.cuisine.isNullOrEmpty()) View.GONE else View.VISIBLE
 
-            // Every bind starts the row checked. This runs before the listener below is replaced,
-            // so on a recycled row that was unchecked the listener from its earlier bind fires
-            // with that earlier item.
+            // The row shows its item's own state. The listener from an earlier bind is cleared
+            // first, so a recycled row does not report its earlier item.
             orderItemView.findViewById<AppCompatCheckBox>(R.id.item_checkbox)
-                .isChecked = true
+                .setOnCheckedChangeListener(null)
+            orderItemView.findViewById<AppCompatCheckBox>(R.id.item_checkbox)
+                .isChecked = checked
             // INVISIBLE rather than GONE keeps the badge's space, so rows line up whether or not
             // the item is customizable.
             orderItemView.findViewById<AppCompatTextView>(R.id.item_custimized).visibility =
