@@ -92,6 +92,7 @@ class StoriesListAdapter(
 
             val user = myStoriesState?.user
             val state = myStoriesState?.state
+            storyUser = null
 
             // A null state falls through to the last branch and hides the spinner.
             if (state == AsyncState.Init || state == AsyncState.Loading) {
@@ -226,17 +227,19 @@ class StoriesListAdapter(
             val stories = arrayListOf<StoryUser>()
             val myStoriesState = adapter.myStoriesState
             val myState = myStoriesState?.state
+            val snapshot = adapter.snapshot()
             // The paging index of this row. With the header shown, adapter position 3 maps to item
-            // 2.
-            var position = adapter.getPosition(absoluteAdapterPosition)
+            // 2. Placeholder rows before the loaded items are not part of snapshot.items.
+            var position = adapter.getPosition(absoluteAdapterPosition) - snapshot.placeholdersBefore
+            if (position !in snapshot.items.indices) return
             // When the user's own stories are loaded they are put first, so the header offset is kept
             if (myState is AsyncState.Loaded && myState.result != null) {
                 stories.add(myState.result!!)
                 // The own entry sits at index 0, so this row's adapter position is already its
                 // index in the combined list.
-                position = absoluteAdapterPosition
+                position = absoluteAdapterPosition - snapshot.placeholdersBefore
             }
-            stories.addAll(adapter.snapshot().items)
+            stories.addAll(snapshot.items)
 
             onStoryClicked
                 ?.invoke(itemView.imageViewStory, position, stories, source)
