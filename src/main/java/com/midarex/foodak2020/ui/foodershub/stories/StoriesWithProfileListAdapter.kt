@@ -100,12 +100,17 @@ class StoriesWithProfileListAdapter(
         private fun openStory() {
 
             val stories = arrayListOf<StoryUser>()
+            val snapshot = adapter.snapshot()
+            // Placeholder rows before the loaded items are not part of snapshot.items, so the
+            // adapter position is shifted to index the loaded items.
+            val position = absoluteAdapterPosition - snapshot.placeholdersBefore
+            if (position !in snapshot.items.indices) return
             // Copies the currently loaded items into a new list, so the callback gets a list the
             // adapter will not change later.
-            stories.addAll(adapter.snapshot().items)
+            stories.addAll(snapshot.items)
             onStoryClicked?.invoke(
                 itemView.imageViewStory,
-                absoluteAdapterPosition,
+                position,
                 stories,
                 source
             )
