@@ -94,11 +94,12 @@ class ViewStoryOwnerActivity :
         // Opening the delete option also pauses the progress so the story does not advance
         // meanwhile.
         imageViewSelect.setOnClickListener {
-            stories.pause()
             if(buttonDelete.visibility == View.GONE){
+                stories.pause()
                 buttonDelete.visibility = View.VISIBLE
             }else{
                 buttonDelete.visibility = View.GONE
+                stories.resume()
             }
         }
 
