@@ -60,12 +60,13 @@ class ViewStoryViewerActivity : BaseActivity(R.layout.activity_fooders_hub_story
         skip.setOnTouchListener(onTouchListener)
 
         imageViewSelect.setOnClickListener {
-            // Playback stays paused until the report dialog's callback resumes it.
+            // Playback stays paused while the report button is shown.
             stories.pause()
             if (buttonReport.visibility == View.GONE) {
                 buttonReport.visibility = View.VISIBLE
             } else {
                 buttonReport.visibility = View.GONE
+                stories.resume()
             }
         }
 
