@@ -430,7 +430,7 @@ class StoryDisplayFragment : Fragment(), StoriesProgressView.StoriesListener {
     }
 
     private fun showLoading(shouldShow: Boolean) {
-        // The first call with true only builds the dialog. show() runs on later true calls.
+        // The first call with true builds and shows the dialog. Later true calls show it again.
         if (shouldShow && loadingDialog == null) {
             loadingDialog = ProgressDialog(requireContext())
         } else if (shouldShow) {
@@ -577,7 +577,7 @@ class StoryDisplayFragment : Fragment(), StoriesProgressView.StoriesListener {
             currentUserStories?.name
         requireView().findViewById<AppCompatImageView>(R.id.restaurant_image).load(
             centerCrop = true,
-            imageUrl = currentStories[position].storyDetails!!.brandImage ?: "",
+            imageUrl = currentStories[position].storyDetails?.brandImage ?: "",
             roundedCorners = 20,
             onFailed = {
                 requireView().findViewById<AppCompatImageView>(R.id.restaurant_image)
@@ -588,9 +588,9 @@ class StoryDisplayFragment : Fragment(), StoriesProgressView.StoriesListener {
             placeholder = R.drawable.ic_placeholder_brand
         )
         requireView().findViewById<AppCompatTextView>(R.id.restaurant_desc).text =
-            currentStories[position].storyDetails!!.brandName
+            currentStories[position].storyDetails?.brandName
         requireView().findViewById<AppCompatTextView>(R.id.cuisine).text =
-            currentStories[position].storyDetails!!.cuisineName
+            currentStories[position].storyDetails?.cuisineName
     }
 
     private fun showDeleteStoryDialog(){
