@@ -110,6 +110,7 @@ class AddressesDialog(
             loadingDialog = ProgressDialog(requireContext())
         } else {
             loadingDialog?.dismiss()
+            loadingDialog = null
         }
     }
 
