@@ -89,7 +89,7 @@ class LandingPageController(
     }
 
     private fun handleBrandsState(models: List<EpoxyModel<*>>) {
-        // A Failed or null state adds no brand rows at all.
+        // A Failed state keeps any brand rows already loaded; a null state adds none.
         when (landingPageStates.brandsEmptyState?.state) {
             AsyncState.Init, AsyncState.Loading -> {
                 for (i in 0 until 3) {
@@ -98,7 +98,7 @@ class LandingPageController(
                     BrandLoaderModel_().id("Brand_Loading${-i}").addTo(this)
                 }
             }
-            is AsyncState.Loaded -> super.addModels(models)
+            is AsyncState.Loaded, is AsyncState.Failed -> super.addModels(models)
             else -> {
             }
         }
@@ -297,7 +297,7 @@ class LandingPageController(
                         .id(id)
                         .item(any as VideoSpotlight)
                         .clickListener { model ->
-                            clickListener.onRedirectToBrandClick(model as BrandSectionItem, any.landingPage?.nameEn ?: "")
+                            clickListener.onRedirectToBrandClick(model as BrandSectionItem, model.landingPage?.nameEn ?: "")
                         }
                         .setVideoRecyclerView { recyclerView ->
                             clickListener.setVideoRecyclerView(recyclerView)
