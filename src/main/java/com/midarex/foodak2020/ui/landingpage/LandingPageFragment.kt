@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import cn.jzvd.Jzvd
 import com.airbnb.epoxy.IdUtils
+import com.airbnb.epoxy.OnModelBuildFinishedListener
 import com.midarex.foodak2020.R
 import com.midarex.foodak2020.base.BaseFragment
 import com.midarex.foodak2020.models.brand.Brand
@@ -62,6 +63,8 @@ class LandingPageFragment :
 
     private var scrollToRestaurants = false
     private var lastCallTimeStamp: DateTime? = null
+    private var adapterObserver: RecyclerView.AdapterDataObserver? = null
+    private var modelBuildListener: OnModelBuildFinishedListener? = null
 
     private val eventLogger: EventLogger by inject()
     private val searchAndFilterWidget: SearchAndFilterWidget by inject { parametersOf(this) }
@@ -100,7 +103,7 @@ class LandingPageFragment :
 
         //region cartObserver
         val cartOrderViewHandler = FloatingCartHandler(constraintLayoutCart)
-        cartViewModel.cartLiveData.observe(this) {
+        cartViewModel.cartLiveData.observe(viewLifecycleOwner) {
             cartOrderViewHandler.updateView(it?.cartOrder, it?.voucher, it?.cashback)
             // The floating cart and the tracking button are not shown together, and the cart takes
             // priority.
@@ -117,7 +120,7 @@ class LandingPageFragment :
         scrollToRestaurants = data.scrollToRestaurants
 
         //region current address obsevers
-        userViewModel.currentLocationLiveData.observe(this) {
+        userViewModel.currentLocationLiveData.observe(viewLifecycleOwner) {
 
             // A missing address always reloads the landing pages. Otherwise they reload only when
             // the address id differs from the last one seen, so re-emitting the same address does
@@ -134,7 +137,7 @@ class LandingPageFragment :
         //endregion
 
         //region  LandingPageSectionsState Observer
-        landingPageViewModel.landingPageStatesLiveData.observe(this) { state ->
+        landingPageViewModel.landingPageStatesLiveData.observe(viewLifecycleOwner) { state ->
             state ?: return@observe
 
             // The controller gets the state before errors are handled, so any failure still
@@ -146,7 +149,7 @@ class LandingPageFragment :
         //endregion
 
         //region stories observer
-        storiesViewModel.storiesPagingLiveData.observe(this) { agentsPagingList ->
+        storiesViewModel.storiesPagingLiveData.observe(viewLifecycleOwner) { agentsPagingList ->
             storiesAdapter.submitData(lifecycle, agentsPagingList)
             // The controller is rebuilt so its stories model picks up the newly submitted page
             // data.
@@ -158,7 +161,7 @@ class LandingPageFragment :
         fetchData()
         setupSearchViews()
 
-        landingPageViewModel.announcementStateLiveData.observe(this) { state ->
+        landingPageViewModel.announcementStateLiveData.observe(viewLifecycleOwner) { state ->
             val stateHolder = state.state
             if (stateHolder is AsyncState.Loaded) {
                 val announcement = stateHolder.result
@@ -190,8 +193,11 @@ class LandingPageFragment :
             fetchData()
         }
         val manager = GridLayoutManager(requireContext(), 3)
-        landingPageController.adapter.registerAdapterDataObserver(object :
-            RecyclerView.AdapterDataObserver() {
+        // The controller outlives the view, so the observer and listener added for an earlier view
+        // are removed before this view's are added.
+        adapterObserver?.let { landingPageController.adapter.unregisterAdapterDataObserver(it) }
+        modelBuildListener?.let { landingPageController.removeModelBuildListener(it) }
+        adapterObserver = object : RecyclerView.AdapterDataObserver() {
             override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
                 if (positionStart == 0)
                     // RecyclerView keeps the first visible item in place when rows are inserted
@@ -199,11 +205,11 @@ class LandingPageFragment :
                     // of leaving the list scrolled down.
                     manager.scrollToPosition(0)
             }
-        })
+        }.also { landingPageController.adapter.registerAdapterDataObserver(it) }
 
         // This runs after every model build for as long as scrollToRestaurants is true. Only a
         // pull-to-refresh clears the flag, so later rebuilds keep jumping to the brands header.
-        landingPageController.addModelBuildListener {
+        modelBuildListener = OnModelBuildFinishedListener {
             if (scrollToRestaurants) {
                 // The id is hashed the same way the controller hashes string model ids. If no
                 // "Header_Brand" model exists yet, nothing scrolls.
@@ -218,7 +224,7 @@ class LandingPageFragment :
                     }
 
             }
-        }
+        }.also { landingPageController.addModelBuildListener(it) }
         recyclerViewMain.layoutManager = manager
         recyclerViewMain.setController(landingPageController)
 
