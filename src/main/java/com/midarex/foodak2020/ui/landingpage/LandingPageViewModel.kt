@@ -114,6 +114,7 @@ class LandingPageViewModel(
     fun getBrandsListing(query: String = "") {
         // Keeps the filters from setQueryBody and replaces only the search text.
         brandsBodyQuery = brandsBodyQuery.copy(query = query)
+        brandsLiveData?.let { landingPageStateLiveData.removeSource(it) }
         brandsLiveData = BrandsLandingPageDataSourceFactory(
             repository,
             brandsEmptyStateLiveData,
@@ -206,7 +207,7 @@ class LandingPageViewModel(
         viewModelScope.launch(Dispatchers.Main) {
             val response = repository.getVideosFiltered(filterType.value) {
                 videoSpotlightStateLiveData.value =
-                    prevState.copy(AsyncState.Failed(it, { getLandingPages() }))
+                    prevState.copy(AsyncState.Failed(it, { getVideoFiltered() }))
             }
             response?.let { it ->
                 it.body?.let { list ->
@@ -228,6 +229,7 @@ class LandingPageViewModel(
 
     fun getSubItemsListing(query: String = "") {
         itemsBodyQuery = itemsBodyQuery.copy(query = query)
+        subItemsLiveData?.let { landingPageStateLiveData.removeSource(it) }
         subItemsLiveData = SubpageItemDataSourceFactory(
             repository,
             itemsEmptyStateLiveData,
