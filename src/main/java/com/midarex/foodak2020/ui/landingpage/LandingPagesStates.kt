@@ -10,7 +10,7 @@ import com.midarex.foodak2020.ui.premium.states.SubItemsEmptyState
 import java.util.EnumMap
 
 /**
- * copy() reuses the same sectionsStates map, so copies share every later section update.
+ * copy() reuses the same sectionsStates map; updateSectionState gives each result its own map.
  */
 data class LandingPagesStates(
     val landingPageState: LandingPageSectionsState = LandingPageSectionsState(),
@@ -22,11 +22,12 @@ data class LandingPagesStates(
     val subPageItemsEmptyState: SubItemsEmptyState? = null,
     val subPageItemsList: PagedList<SubPageItem>? = null
 ) {
-    // Stores the state under its section's type in place and returns this same instance
+    // Stores the state under its section's type in a new map and returns a new instance
     fun updateSectionState(sectionState: SectionState): LandingPagesStates {
+        val updatedStates = EnumMap<LandingPageType, SectionState>(sectionsStates)
         // Keyed by type, so a later section with the same type replaces the earlier one's state.
-        sectionsStates[sectionState.section.type] = sectionState
-        // The result is the prior object, so comparing it with the old state finds no difference.
-        return this
+        updatedStates[sectionState.section.type] = sectionState
+        // The result is a new object, so comparing it with the old state finds the difference.
+        return copy(sectionsStates = updatedStates)
     }
 }
