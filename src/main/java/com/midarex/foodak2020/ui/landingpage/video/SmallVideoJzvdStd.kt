@@ -10,6 +10,7 @@ import android.graphics.Color
 import android.media.AudioManager
 import android.net.ConnectivityManager
 import android.util.AttributeSet
+import android.view.Gravity
 import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.MotionEvent
@@ -17,6 +18,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
+import android.widget.PopupWindow
 import android.widget.TextView
 import android.widget.Toast
 
@@ -335,6 +337,8 @@ class SmallVideoJzvdStd : Jzvd {
                 itemView.setTextColor(Color.parseColor("#fff85959"))
             }
         }
+        val clarityPopWindow = PopupWindow(layout, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, true)
+        clarityPopWindow.showAtLocation(this@SmallVideoJzvdStd, Gravity.END, 0, 0)
     }
 
     protected fun clickBackTiny() {
