@@ -441,8 +441,9 @@ class OrdersListActivity : BaseActivity(
     }
 
     override fun onPostItClick(item: OrderDetails) {
-        // userType is lateinit, so the observer in setupViews must have delivered a value before
-        // this click is handled.
+        // userType is lateinit; a click before the observer in setupViews has delivered a value
+        // is ignored.
+        if (!::userType.isInitialized) return
         if (userType == UserViewModel.UserTypeState.FooderUser) {
             eventLogger.logHistory(EventLogger.EVENT_HISTORY_VALUES[3])
             currentPostItDetails = item
@@ -481,11 +482,11 @@ class OrdersListActivity : BaseActivity(
                 }
             }
         } else if (requestCode == 31) {
-            val address = data?.getParcelableExtra<Address>("address")
+            val address = data?.getParcelableExtra<Address>("address") ?: return
 
             cartViewModel.checkForNewBranch(
-                address?.lat,
-                address?.lng,
+                address.lat,
+                address.lng,
                 currentBrand?.id
             ) {
                 // This relies on onRepeatOrderClick having stored currentReorderDetails before the
