@@ -28,6 +28,7 @@ class OrdersViewModel(private val repository: Repository) : BaseViewModel(reposi
     fun getOrders() {
         // The first load asks for 30 items, later pages hold 10, and the next page loads once the
         // user is within 30 items of the end.
+        ordersLiveData?.let { mutableOrdersState.removeSource(it) }
         ordersLiveData = OrdersDataSourceFactory(repository, mutableOrdersState, viewModelScope)
             .toLiveData(
                 PagedList.Config.Builder()
