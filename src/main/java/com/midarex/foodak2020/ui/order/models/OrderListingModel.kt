@@ -155,6 +155,7 @@ abstract class OrderListingModel : EpoxyModelWithHolder<OrderListingModel.BrandH
                     StoryPostStatus.POST_IT -> {
                         it.isEnabled = true
                         it.text = itemView.context.getString(R.string.history_post_order_button)
+                        it.icon?.setTintList(it.iconTint)
                     }
                     StoryPostStatus.MISSED_IT -> {
                         it.isEnabled = false
