@@ -370,8 +370,8 @@ class OrdersTrackActivity : BaseActivity(R.layout.activity_tracking) {
     }
 
     private fun showLoading(shouldShow: Boolean) {
-        // The first loading request only constructs the dialog. show() is called on later
-        // requests.
+        // The first loading request constructs the dialog and shows it. Later requests show the
+        // same dialog again.
         if (shouldShow && loadingDialog == null) {
             loadingDialog = ProgressDialog(this)
         } else if (shouldShow) {
