@@ -24,23 +24,25 @@ abstract class CashbackModelPremium : EpoxyModelWithHolder<CashbackModelPremium.
     override fun bind(holder: ViewHolder) {
         super.bind(holder)
 
+        holder.listener = clickListener
         holder.setUpView(item)
     }
 
     /**
-     * Inner so the click handler can read the owning model's clickListener.
+     * The click handler uses the listener of the model that was bound last.
      */
-    inner class ViewHolder: EpoxyHolder() {
+    class ViewHolder: EpoxyHolder() {
         lateinit var view: View
+        var listener: LandingPageClickListener? = null
         private lateinit var data: CashbackPremium
 
         override fun bindView(itemView: View) {
             this.view = itemView
 
             // data is set only in setUpView, so a click before the first bind would throw; if
-            // clickListener is null, clicks do nothing.
+            // listener is null, clicks do nothing.
             itemView.setOnClickListener {
-                clickListener?.onCashbackClick(it, data)
+                listener?.onCashbackClick(it, data)
             }
 
             // Card takes 80% of the screen width with a 3:2 aspect ratio
