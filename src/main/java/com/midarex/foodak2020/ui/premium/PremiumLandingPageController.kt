@@ -85,7 +85,7 @@ class PremiumLandingPageController(
     private fun handleBrandsState(models: List<EpoxyModel<*>>) {
         when (val state = landingPageStates.brandsEmptyState?.state) {
             is AsyncState.Failed -> {
-
+                super.addModels(models)
             }
             is AsyncState.Loaded -> {
                 super.addModels(models)
