@@ -65,6 +65,7 @@ abstract class EmptyStateModel : EpoxyModelWithHolder<EmptyStateModel.EmptyState
             }
             // The icon goes in the top slot, above the text.
             textView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, emptyIcon, 0, 0)
+            textView.setOnClickListener(action?.let { a -> View.OnClickListener { a() } })
         }
     }
 }
