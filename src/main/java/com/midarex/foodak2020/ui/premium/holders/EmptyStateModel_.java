@@ -273,11 +273,11 @@ public class EmptyStateModel_ extends EmptyStateModel implements GeneratedModel<
     onModelUnboundListener_epoxyGeneratedModel = null;
     onModelVisibilityStateChangedListener_epoxyGeneratedModel = null;
     onModelVisibilityChangedListener_epoxyGeneratedModel = null;
-    // Defaults are null for message, error and action, and zero for icon, message resource and
-    // span size; listeners are dropped too.
+    // Defaults are null for message, error and action, zero for icon and span size, and -1 for
+    // message resource; listeners are dropped too.
     super.setEmptyMessage(null);
     super.setEmptyIcon(0);
-    super.setEmptyMessageRes(0);
+    super.setEmptyMessageRes(-1);
     super.setError(null);
     super.setAction(null);
     super.setSpanSize(0);
