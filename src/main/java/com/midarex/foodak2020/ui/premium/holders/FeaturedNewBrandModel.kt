@@ -25,6 +25,7 @@ abstract class FeaturedNewBrandModel: EpoxyModelWithHolder<FeaturedNewBrandModel
 
     override fun bind(holder: ViewHolder) {
         super.bind(holder)
+        holder.boundModel = this
         holder.setUpView(item)
     }
 
@@ -33,6 +34,7 @@ abstract class FeaturedNewBrandModel: EpoxyModelWithHolder<FeaturedNewBrandModel
     inner class ViewHolder : EpoxyHolder() {
         lateinit var view: View
         private lateinit var data: BrandCard
+        var boundModel: FeaturedNewBrandModel? = null
 
         override fun bindView(itemView: View) {
             view = itemView
@@ -41,7 +43,8 @@ abstract class FeaturedNewBrandModel: EpoxyModelWithHolder<FeaturedNewBrandModel
             // BrandSectionItem. The landing page name comes from the model's current item, or
             // empty without one.
             itemView.setOnClickListener {
-                clickListener?.onRedirectToBrandClick(data as BrandSectionItem,item.landingPage?.nameEn ?: "")
+                val model = boundModel ?: return@setOnClickListener
+                model.clickListener?.onRedirectToBrandClick(data as BrandSectionItem,model.item.landingPage?.nameEn ?: "")
             }
 
             // The view's context must be an Activity. Width is 32% of the screen and height 5/3 of
