@@ -41,8 +41,8 @@ abstract class ImageSpotlightModel: EpoxyModelWithHolder<ImageSpotlightModel.Vie
 
             itemView.setOnClickListener {
                 // Treats data as a BrandSectionItem, so the bound ImageSpotlight must be one. The
-                // name comes from the model's current item, or empty without a landing page.
-                clickListener?.onRedirectToBrandClick(data as BrandSectionItem,item.landingPage?.nameEn ?: "")
+                // name comes from the bound item, or empty without a landing page.
+                clickListener?.onRedirectToBrandClick(data as BrandSectionItem,data.landingPage?.nameEn ?: "")
             }
 
             itemView.layoutParams = itemView.layoutParams.apply {
