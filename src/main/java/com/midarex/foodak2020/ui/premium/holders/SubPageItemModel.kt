@@ -38,12 +38,14 @@ abstract class SubPageItemModel : EpoxyModelWithHolder<SubPageItemModel.SubPageI
 
     override fun bind(holder: SubPageItemHolder) {
         super.bind(holder)
+        holder.listener = clickListener
         holder.setUpView(subpageItem)
     }
 
     inner class SubPageItemHolder : EpoxyHolder() {
         internal lateinit var view: View
         private lateinit var item: SubPageItem
+        internal var listener: ((SubPageItem) -> Unit)? = null
         override fun bindView(itemView: View) {
             view = itemView
             // Listeners are set once per holder and read item when clicked, so they follow
@@ -53,7 +55,7 @@ abstract class SubPageItemModel : EpoxyModelWithHolder<SubPageItemModel.SubPageI
                 itemView.findViewById<ImageView>(R.id.imageViewItem).setFullscreenExpand(arrayListOf(item.image ?: ""))
             }
             itemView.setOnClickListener {
-                clickListener?.invoke(item)
+                listener?.invoke(item)
             }
         }
 
