@@ -41,8 +41,8 @@ abstract class TopBrandModel : EpoxyModelWithHolder<TopBrandModel.ViewHolder>() 
 
             itemView.setOnClickListener {
                 // data must also be a BrandSectionItem or the cast throws. The page name comes
-                // from the model's item, not data, and falls back to an empty string.
-                clickListener?.onRedirectToBrandClick(data as BrandSectionItem, item.landingPage?.nameEn ?:"")
+                // from the bound data and falls back to an empty string.
+                clickListener?.onRedirectToBrandClick(data as BrandSectionItem, data.landingPage?.nameEn ?:"")
             }
 
             itemView.layoutParams.apply {
