@@ -83,8 +83,8 @@ class PremiumBrandsSubPageController(
     private fun handleBrandsState(models: List<EpoxyModel<*>>) {
         when (landingPageStates.brandsEmptyState?.state) {
             // While loading, two fixed placeholders with ids "Brand_Loading0" and
-            // "Brand_Loading-1" replace the paged models. Any other state except Loaded, including
-            // null, adds no brand models.
+            // "Brand_Loading-1" replace the paged models. Any other state except Loaded or Failed,
+            // including null, adds no brand models.
             AsyncState.Init, AsyncState.Loading -> repeat(2) {
                 BrandLoaderModel_()
                     .id("Brand_Loading${-it}")
@@ -92,7 +92,7 @@ class PremiumBrandsSubPageController(
                     .addTo(this)
             }
 
-            is AsyncState.Loaded -> super.addModels(models)
+            is AsyncState.Loaded, is AsyncState.Failed -> super.addModels(models)
             else -> {
 
             }
