@@ -41,9 +41,9 @@ class PromoCodePendingAmountDialog(context: Context, private val pendingAmount: 
             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         findViewById<AppCompatTextView>(R.id.textViewMessage).text=pendingSpannable
         // The callback runs on every dismissal, including the OK button.
-        closeFunction?.let {
+        closeFunction?.let { callback ->
             setOnDismissListener {
-                it()
+                callback()
             }
         }
         show()
