@@ -103,6 +103,7 @@ class RestaurantDetailsActivity : BaseActivity(R.layout.activity_restaurant),
     private var currentItemIndex = -1
 
     private var messageDialog: MessageDialog? = null
+    private var searchTextWatcher: TextWatcher? = null
     private lateinit var openingHoursManager: OpeningHoursManager
 
     companion object {
@@ -396,9 +397,11 @@ class RestaurantDetailsActivity : BaseActivity(R.layout.activity_restaurant),
         val imageList = brand.nearestBranch?.branchStories?.customerImages ?: arrayListOf()
         val moreCustomers = brand.nearestBranch?.branchStories?.moreCustomers
         recyclerViewStories.setHasFixedSize(true)
-        recyclerViewStories.addItemDecoration(
-            RecyclerViewOverlapDecoration()
-        )
+        if (recyclerViewStories.itemDecorationCount == 0) {
+            recyclerViewStories.addItemDecoration(
+                RecyclerViewOverlapDecoration()
+            )
+        }
         val layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false
         )
         // In right-to-left layouts the stories start from the right edge.
@@ -494,6 +497,7 @@ class RestaurantDetailsActivity : BaseActivity(R.layout.activity_restaurant),
         val cartHandler = FloatingCartHandler(constraintLayoutCart)
         // The brand id in the cart feeds checkIfNewRestaurant. The cart's visibility changes, so
         // cashback placement is re-evaluated on every update.
+        cartViewModel.cartLiveData.removeObservers(this)
         cartViewModel.cartLiveData.observe(this) { cart ->
             restaurantAdapter.setCartItems(cart?.cartOrder?.items ?: arrayListOf())
             cartHandler.updateView(cart?.cartOrder, cart?.voucher, cart?.cashback)
@@ -683,11 +687,12 @@ class RestaurantDetailsActivity : BaseActivity(R.layout.activity_restaurant),
             menuCategory.items?.forEach { item ->
                 item.header = menuCategory
                 if (item.id == intent.getLongExtra(ITEM_ID, -1)) {
-                    // This is the scroll target for the item named by ITEM_ID. It adds the number
-                    // of earlier categories to the count of items already collected. For example,
-                    // the third item of the second category, after 3 items in the first, gives 1 +
-                    // 5 = 6. If several items match, the last one wins.
-                    currentItemIndex = index + list.size
+                    // This is the scroll target for the item named by ITEM_ID. It adds one header
+                    // row for each category up to and including this one to the count of items
+                    // already collected. For example, the third item of the second category, after
+                    // 3 items in the first, gives 2 + 5 = 7. If several items match, the last one
+                    // wins.
+                    currentItemIndex = index + 1 + list.size
                     item.expand = true
                 }
                 // Item images are preloaded at the list's 300 by 95 size before the rows bind.
@@ -798,7 +803,8 @@ class RestaurantDetailsActivity : BaseActivity(R.layout.activity_restaurant),
             .setHandleDragEnabled(false)
             .setAnimateToLimit(Int.MAX_VALUE)
 
-        editTextSearch.addTextChangedListener(object : TextWatcher {
+        searchTextWatcher?.let { editTextSearch.removeTextChangedListener(it) }
+        searchTextWatcher = object : TextWatcher {
             // Every edit scrolls to the top, logs the query, and refilters the menu.
             override fun afterTextChanged(s: Editable?) {
                 imageViewClear.visibility =
@@ -817,7 +823,8 @@ class RestaurantDetailsActivity : BaseActivity(R.layout.activity_restaurant),
 
             }
 
-        })
+        }
+        editTextSearch.addTextChangedListener(searchTextWatcher)
 
         imageViewClear.setOnClickListener {
             // Setting empty text fires afterTextChanged, which hides the clear button and removes
