@@ -109,6 +109,8 @@ class BrandDetailsActivity : BaseActivity(R.layout.activity_restaurant_premium),
     var currentCashback:Cashback? = null
     /** The brand this page shows: the one it was started with, then the one it loaded. */
     private var currentBrand: Brand? = null
+    /** The search watcher added by setUpAdapter, replaced on each call. */
+    private var searchLogWatcher: TextWatcher? = null
 
 
     override fun setupViews() {
@@ -358,7 +360,9 @@ class BrandDetailsActivity : BaseActivity(R.layout.activity_restaurant_premium),
         val customerImages = brand.nearestBranch?.branchStories?.customerImages ?: arrayListOf()
         val customersNumber = brand.nearestBranch?.branchStories?.moreCustomers
         recyclerViewStories.setHasFixedSize(true)
-        recyclerViewStories.addItemDecoration(RecyclerViewOverlapDecoration())
+        if (recyclerViewStories.itemDecorationCount == 0) {
+            recyclerViewStories.addItemDecoration(RecyclerViewOverlapDecoration())
+        }
         val linearLayoutManager =
             LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         // In RTL layouts the stories list starts from the right edge.
@@ -438,6 +442,7 @@ class BrandDetailsActivity : BaseActivity(R.layout.activity_restaurant_premium),
         }
 
         val handler = FloatingCartHandler(constraintLayoutCart)
+        cartViewModel.cartLiveData.removeObservers(this)
         cartViewModel.cartLiveData.observe(
             this,
             Observer { cart ->
@@ -585,6 +590,8 @@ class BrandDetailsActivity : BaseActivity(R.layout.activity_restaurant_premium),
         var scrollIndex = -1
         var currentCategoryScrollIndex = -1
         val items = mutableListOf<MenuItem>()
+        tabLayout.clearOnTabSelectedListeners()
+        tabLayout.removeAllTabs()
         categories.forEachIndexed { j, category ->
             val tab = tabLayout.newTab()
             tab.text = category.name
@@ -699,7 +706,8 @@ class BrandDetailsActivity : BaseActivity(R.layout.activity_restaurant_premium),
         epoxyVisibilityTracker.attach(recyclerView)
         // A second watcher, added to the one in setupViews. Both run on every change: this one
         // returns the list to the top and logs the query.
-        editTextSearch.addTextChangedListener(object : TextWatcher {
+        searchLogWatcher?.let { editTextSearch.removeTextChangedListener(it) }
+        val watcher = object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(s: Editable?) {
@@ -707,7 +715,9 @@ class BrandDetailsActivity : BaseActivity(R.layout.activity_restaurant_premium),
                 restaurantViewModel.logSearchEvent(editTextSearch.text.toString())
             }
 
-        })
+        }
+        searchLogWatcher = watcher
+        editTextSearch.addTextChangedListener(watcher)
 
         tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabReselected(tab: TabLayout.Tab?) {
