@@ -26,7 +26,7 @@ abstract class MenuCategoryCarouselModel : EpoxyModelWithHolder<MenuCategoryCaro
 
     /**
      * DoNotHash leaves this out of Epoxy's diffing, so changing it alone does not rebind the item.
-     * Only isHorizontal takes part.
+     * Only cartItems and isHorizontal take part.
      */
     @EpoxyAttribute(EpoxyAttribute.Option.DoNotHash)
     lateinit var listener: MenuItemClickListener
@@ -34,7 +34,7 @@ abstract class MenuCategoryCarouselModel : EpoxyModelWithHolder<MenuCategoryCaro
     @EpoxyAttribute(EpoxyAttribute.Option.DoNotHash)
     lateinit var menuItem: MenuItem
 
-    @EpoxyAttribute(EpoxyAttribute.Option.DoNotHash)
+    @EpoxyAttribute
     lateinit var cartItems: List<OrderItem>
 
     @EpoxyAttribute
