@@ -35,9 +35,10 @@ class ProminentLayoutManager(
         state: RecyclerView.State
     ): Int {
         return if (orientation == HORIZONTAL) {
-            // Scaling uses child positions from before this scroll's offset is applied.
+            // Scaling uses child positions after this scroll's offset is applied.
+            val scrolled = super.scrollHorizontallyBy(dx, recycler, state)
             scaleChildren()
-            super.scrollHorizontallyBy(dx, recycler, state)
+            scrolled
         } else 0
     }
 
