@@ -16,6 +16,7 @@ import java.util.Locale
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class FilterRestaurantsAndItemsViewModel(private val repository: Repository) : BaseViewModel(repository) {
 
@@ -63,13 +64,15 @@ class FilterRestaurantsAndItemsViewModel(private val repository: Repository) : B
                     SelectedItem(id, it, isItemSelected(currentCuisinesFilters, id))
                 } ?: emptyList()
 
-                fullCuisinesList.clear()
-                fullCuisinesList.addAll(items)
+                withContext(Dispatchers.Main) {
+                    fullCuisinesList.clear()
+                    fullCuisinesList.addAll(items)
+                }
 
                 _cuisinesListStateLiveData.postValue(
                     state.copy(
                         state = AsyncState.Loaded(
-                            fullCuisinesList
+                            items
                         )
                     )
                 )
