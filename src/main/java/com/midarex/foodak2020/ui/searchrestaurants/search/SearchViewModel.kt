@@ -69,7 +69,7 @@ class SearchViewModel(private val repository: Repository) :
         val query = queryText
         val selectedCuisines = currentCuisines
         val selectedTags = currentTags
-        val savedQuery = this.queryText
+        val savedQuery = queryText
         // Exactly one of `cuisineId` / `cuisineIdAR` carries the cuisines, chosen by whether
         // `language` is "ar".
         val englishCuisines = if (getLanguage() == "ar") null else selectedCuisines
