@@ -166,9 +166,9 @@ class SplashActivity : LocationActivity(R.layout.activity_splash) {
         var shouldUpdate = false
         // Parts are compared from the left. For example, 2.30.7 against 2.31.0 asks for an update
         // because 30 < 31, while 2.30.7 against 2.30 does not. A non-numeric part ends the loop
-        // without asking for an update.
+        // without asking for an update. A part the current version lacks counts as 0.
         for (index in latestVersionValues.indices) {
-            val currentValue = currentVersionValues[index]
+            val currentValue = currentVersionValues.getOrElse(index) { "0" }
             val latestValue = latestVersionValues[index]
             if (latestValue.toIntOrNull() == null || currentValue.toIntOrNull() == null) {
                 break
