@@ -65,6 +65,7 @@ class ShowStoriesFragment : BaseStoriesFragment(R.layout.fragment_show_stories_g
     private var isUserStory: Boolean = false
     private var loadingDialog: ProgressDialog? = null
     private var canPlayStory = false
+    private var settingsObserver: SettingsContentObserver? = null
 
     val storyUser: StoryUser
         get() = storyGroup as StoryUser
@@ -298,11 +299,11 @@ class ShowStoriesFragment : BaseStoriesFragment(R.layout.fragment_show_stories_g
         story.storyDetails?.let { setStoryDetailsView(it) }
         eventLogger.logViewStory(
             "story_restaurant_name",
-            story.storyDetails?.brandName!!
+            story.storyDetails?.brandName ?: ""
         )
         eventLogger.logViewStory(
             "story_post_owner",
-            storyUser.name!!
+            storyUser.name ?: ""
         )
         eventLogger.logViewStory(
             "story_fooder_name",
@@ -356,6 +357,8 @@ class ShowStoriesFragment : BaseStoriesFragment(R.layout.fragment_show_stories_g
         super.onDestroyView()
         // The player's lifetime is tied to the view, which it renders into.
         simpleExoPlayer?.release()
+        settingsObserver?.let { context?.contentResolver?.unregisterContentObserver(it) }
+        settingsObserver = null
     }
 
     private fun setUpImageLoader() {
@@ -426,7 +429,9 @@ class ShowStoriesFragment : BaseStoriesFragment(R.layout.fragment_show_stories_g
                 playerVolume?.let { setPlayerVolume(it) }
             }
         }
+        settingsObserver?.let { context?.contentResolver?.unregisterContentObserver(it) }
         val observer = SettingsContentObserver(Handler(), playerVolume!!)
+        settingsObserver = observer
         context?.contentResolver?.apply {
             registerContentObserver(
                 Settings.System.CONTENT_URI,
