@@ -42,8 +42,8 @@ class SubpageItemDataSource(private val repository: Repository,
 
                // The Loaded flag is true only when the server reports zero items.
                statesLiveData.value = state.copy(state = AsyncState.Loaded(it.total == 0))
-               // page 1 is loaded here, so the next page key is 2
-               callback.onResult(it.items ?: ArrayList(), 0, if (params.placeholdersEnabled) it.total else (it.items ?: ArrayList()).size,  null, 2)
+               // page 1 is loaded here, so the next page key is 2 while more items remain
+               callback.onResult(it.items ?: ArrayList(), 0, if (params.placeholdersEnabled) it.total else (it.items ?: ArrayList()).size,  null, if (hasMore == true) 2 else null)
             }
         }
     }
@@ -60,8 +60,8 @@ class SubpageItemDataSource(private val repository: Repository,
             response?.body?.let {
                 totalItems += it.size
                 hasMore = it.total != totalItems
-                // The next key is always the current key plus one, so key 2 requests key 3.
-                callback.onResult(it.items ?: ArrayList(), params.key+1)
+                // The next key is the current key plus one while more items remain, so key 2 requests key 3.
+                callback.onResult(it.items ?: ArrayList(), if (hasMore == true) params.key+1 else null)
             }
         }
     }
