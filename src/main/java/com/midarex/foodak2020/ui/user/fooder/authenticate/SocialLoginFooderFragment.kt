@@ -203,7 +203,7 @@ class SocialLoginFooderFragment :
     }
 
     /**
-     * The first true only constructs the dialog; later true calls show that same instance, and
+     * The first true constructs and shows the dialog; later true calls show that same instance, and
      * false dismisses it but keeps it for reuse.
      */
     private fun showLoading(shouldShow: Boolean) {
