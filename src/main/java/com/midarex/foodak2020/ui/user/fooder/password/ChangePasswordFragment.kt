@@ -21,7 +21,7 @@ class ChangePasswordFragment : BaseFragment(R.layout.fragment_change_password,tr
     override fun setupViews(rootView: View) {
         requireView().findViewById<Toolbar>(R.id.toolbar).setupWithNavController(findNavController(),appBarConfiguration)
 
-        passwordViewModel.changeActionLiveData.observe(this){handleActionState(it.state)}
+        passwordViewModel.changeActionLiveData.observe(viewLifecycleOwner){handleActionState(it.state)}
 
         requireView().findViewById<MaterialButton>(R.id.buttonSave).setOnClickListener {
             if (noErrorMessageShown()){
