@@ -53,7 +53,7 @@ class ForgotPasswordFragment : BaseFragment(
         val toolbar = requireView().findViewById<Toolbar>(R.id.toolbar)
         toolbar.setupWithNavController(findNavController(), appBarConfiguration)
 
-        passwordViewModel.forgetActionLiveData.observe(this, Observer {
+        passwordViewModel.forgetActionLiveData.observe(viewLifecycleOwner, Observer {
             handleActionState(it.state)
         })
 
