@@ -54,27 +54,14 @@ class FooderProfileFragment :
     private val eventLogger: EventLogger by inject()
 
     /**
-     * Lazy, with requireView inside. The first access must come after the view exists, and the
-     * found view is cached from then on.
+     * Created in setupViews for each new view, so it always holds the current view's text view.
      */
-    private val emptyStateHandler: EmptyStateHandler by lazy {
-        EmptyStateHandler(
-            R.string.fooders_hub_posts_owner_empty_state_message,
-            R.drawable.ic_empty_posts,
-            requireView().findViewById(R.id.textViewEmptyStateProfile)
-        )
-    }
+    private lateinit var emptyStateHandler: EmptyStateHandler
 
     /**
-     * Lazy for the same reason: the shimmer view can only be looked up once the view exists.
+     * Also created in setupViews: the shimmer view can only be looked up once the view exists.
      */
-    private val listLoaderHandler: ListLoaderHandler by lazy {
-        ListLoaderHandler(
-            arrayListOf(
-                requireView().findViewById<ShimmerFrameLayout>(R.id.shimmerLayoutPosts)
-            )
-        )
-    }
+    private lateinit var listLoaderHandler: ListLoaderHandler
 
     private val foodersPostsListAdapter = FoodersPostsListAdapter(this::onPostClicked)
 
@@ -83,6 +70,16 @@ class FooderProfileFragment :
     private val data: FooderProfileFragmentArgs by navArgs()
 
     override fun setupViews(rootView: View) {
+        emptyStateHandler = EmptyStateHandler(
+            R.string.fooders_hub_posts_owner_empty_state_message,
+            R.drawable.ic_empty_posts,
+            requireView().findViewById(R.id.textViewEmptyStateProfile)
+        )
+        listLoaderHandler = ListLoaderHandler(
+            arrayListOf(
+                requireView().findViewById<ShimmerFrameLayout>(R.id.shimmerLayoutPosts)
+            )
+        )
         // Each logged action uses a fixed index into the page-actions value list. This visit uses
         // 6, and every button uses its own index.
         eventLogger.logFooderProfileVisted("fooder_page_actions",EventLogger.EVENT_FOODER_PROFILE_VISITED_PROPERTY_FOODER_PAGE_ACTIONS_VALUES[6])
@@ -98,10 +95,10 @@ class FooderProfileFragment :
             )
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayoutPosts)
             .setOnRefreshListener { foodersProfileOwnerViewModel.getFoodersProfileViewer(data.profile) }
-        foodersProfileOwnerViewModel.foodersProfleOwnerLiveData.observe(this) {
+        foodersProfileOwnerViewModel.foodersProfleOwnerLiveData.observe(viewLifecycleOwner) {
             handleProfileState(it.state)
         }
-        foodersProfileOwnerViewModel.profileTypeLiveData.observe(this) {
+        foodersProfileOwnerViewModel.profileTypeLiveData.observe(viewLifecycleOwner) {
             setProfileTypeViews(it)
         }
         requireView().findViewById<RecyclerView>(R.id.recyclerViewPosts).layoutManager =
@@ -196,8 +193,10 @@ class FooderProfileFragment :
                         followersAndFollowingViewModel.follow(data.profile!!.id)}
                 }
             }
-            followersAndFollowingViewModel.followStateLiveData.observe(this) {
-                showFollowingStatus(it)
+            if (!followersAndFollowingViewModel.followStateLiveData.hasObservers()) {
+                followersAndFollowingViewModel.followStateLiveData.observe(viewLifecycleOwner) {
+                    showFollowingStatus(it)
+                }
             }
             emptyStateHandler.setEmptyStateIcons(
                 getString(R.string.fooders_hub_posts_viewer_empty_state, type.profile.name),
