@@ -39,8 +39,8 @@ class VerifyOTPFragment : BaseFragment(R.layout.fragment_verify_otp, true) {
 
     override fun setupViews(rootView: View) {
         toolbar.setupWithNavController(findNavController(), appBarConfiguration)
-        verifyOTPViewModel.verifyLiveData.observe(this, Observer { handleActionState(it.state) })
-        verifyOTPViewModel.resendActionLiveData.observe(this, Observer { handleResendState(it.state) })
+        verifyOTPViewModel.verifyLiveData.observe(viewLifecycleOwner, Observer { handleActionState(it.state) })
+        verifyOTPViewModel.resendActionLiveData.observe(viewLifecycleOwner, Observer { handleResendState(it.state) })
 
         pinEntryEditTextPin.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
@@ -211,6 +211,12 @@ class VerifyOTPFragment : BaseFragment(R.layout.fragment_verify_otp, true) {
         // Trimming means leading or trailing spaces do not count toward the four-character
         // minimum.
         return pinEntryEditTextPin.text.toString().trim()
+    }
+
+    override fun onDestroyView() {
+        countDownTimer?.cancel()
+        countDownTimer = null
+        super.onDestroyView()
     }
 
     private fun showLoading(shouldShow: Boolean) {
