@@ -114,7 +114,7 @@ class VoucherInactiveListAdapter :
             itemView.textViewDescription.text = item.description
             itemView.textViewDiscount.text = item.name
 
-            item.voucherCustomers!!.forEach {
+            item.voucherCustomers?.forEach {
                 // A null isRedeemed counts as expired, and each entry overwrites the label, so the
                 // last customer decides it.
                 val text = if (it.isRedeemed == true) {
