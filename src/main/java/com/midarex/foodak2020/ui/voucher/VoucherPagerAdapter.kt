@@ -24,5 +24,6 @@ class VoucherPagerAdapter(fragmentActivity: FragmentActivity) : FragmentStateAda
     /**
      * Position 0 is the active list and position 1 the inactive list.
      */
-    override fun createFragment(position: Int): Fragment = fragments[position]
+    override fun createFragment(position: Int): Fragment =
+        if (position == 0) VoucherActiveFragment() else VoucherInActiveFragment()
 }
