@@ -9,6 +9,7 @@ import androidx.paging.PagedListAdapter
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 
+import com.bumptech.glide.Glide
 import com.midarex.foodak2020.R
 import com.midarex.foodak2020.models.wallet.WalletTransaction
 import com.midarex.foodak2020.utils.extensions.toCurrency
@@ -71,6 +72,7 @@ class WalletListAdapter : PagedListAdapter<WalletTransaction, WalletListAdapter.
                             R.color.colorPrimary
                         )
                     )
+                    Glide.with(itemView).clear(itemView.imageViewRestaurant)
                     itemView.imageViewRestaurant.setImageResource(R.drawable.ic_foodak)
                     itemView.imageViewArrow.setImageResource(R.drawable.ic_green_arrow_up)
 
