@@ -99,14 +99,14 @@ fun Long.toDurationText(
  * e.g. 3.0 gives "3", 3.5 gives "3.5" and 3.25 gives "3.25".
  */
 fun Double.formatDecimalClean(): String {
-    val clean = String.format("%.2f", this)
+    val clean = String.format(Locale.ENGLISH, "%.2f", this)
 
     val finalClean: String
 
     if (clean.endsWith("00")) {
         finalClean = clean.replace(".00", "")
     } else if (clean.endsWith("0")) {
-        finalClean = String.format("%.1f", this)
+        finalClean = String.format(Locale.ENGLISH, "%.1f", this)
     } else {
         finalClean = clean
     }
