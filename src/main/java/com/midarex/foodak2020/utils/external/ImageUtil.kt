@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
+import java.io.IOException
 
 class ImageUtil {
 
@@ -32,10 +33,10 @@ class ImageUtil {
                 bos
             )
             val bitMapData = bos.toByteArray()
-            val fos = FileOutputStream(file)
-            fos.write(bitMapData)
-            fos.flush()
-            fos.close()
+            FileOutputStream(file).use { fos ->
+                fos.write(bitMapData)
+                fos.flush()
+            }
             return file
         }
 
@@ -46,22 +47,29 @@ class ImageUtil {
         fun compressFile(file: File): File {
             val options = BitmapFactory.Options()
             options.inSampleSize = SAMPLE_SIZE
+            val original = file.readBytes()
             // Size is compared in whole kilobytes, e.g. 3,000,000 bytes / 1024 = 2929 KB > 2000,
             // so the loop runs.
             while (file.length() / VALUE_DIVISOR_KB > IMAGE_MAX_SIZE) {
                 // Grows before the first decode, so the first pass already samples at 2.
                 options.inSampleSize += 1
-                // Each pass decodes the file as last written, not the first input.
-                val bitmap: Bitmap = BitmapFactory.decodeFile(file.path, options)
-                // The old file is removed before the same path is reopened for the smaller image.
-                file.delete()
-                val fileOutputStream = FileOutputStream(file.path)
+                // Each pass decodes the first input, not the file as last written.
+                val bitmap: Bitmap = BitmapFactory.decodeByteArray(original, 0, original.size, options)
+                val bos = ByteArrayOutputStream()
                 bitmap.compress(
                     Bitmap.CompressFormat.PNG,
                     IMAGE_QUALITY_99,
-                    fileOutputStream
+                    bos
                 )
-                fileOutputStream.close()
+                // The old file is removed before the same path is reopened for the smaller image.
+                file.delete()
+                try {
+                    val fileOutputStream = FileOutputStream(file.path)
+                    fileOutputStream.use { bos.writeTo(it) }
+                } catch (e: IOException) {
+                    file.writeBytes(original)
+                    throw e
+                }
             }
             return file
         }
