@@ -18,9 +18,9 @@ fun View.createBackgroundViewAndBlur(
     @ColorRes colorRes: Int = -1,
     blurredOnImageView: ImageView? = null
 ) {
-    // The same params object is given to the new background view, so both views share one size and
+    // A copy of this view's params is given to the new background view, so both views share one size and
     // position.
-    val layoutParams = this.layoutParams
+    val layoutParams = this.layoutParams?.copyParams()
     val backgroundContainerLayout = FrameLayout(this.context)
     (this.parent as ViewGroup).addView(backgroundContainerLayout)
     backgroundContainerLayout.layoutParams = layoutParams
@@ -47,6 +47,13 @@ fun View.createBackgroundViewAndBlur(
         backgroundContainerLayout.setBlur()
     }
 }
+
+private fun ViewGroup.LayoutParams.copyParams(): ViewGroup.LayoutParams =
+    try {
+        javaClass.getConstructor(javaClass).newInstance(this)
+    } catch (e: Exception) {
+        this
+    }
 
 /**
  * Makes the view group partly transparent
