@@ -433,7 +433,7 @@ fun <T> ImageView.setFullscreenExpand(
             thumbSize = thumbSize,
             priority = Priority.IMMEDIATE,
             onFailed = {
-                view.setImageResource(placeholder ?: R.drawable.ic_placeholder_brand_gallery)
+                view.post { view.setImageResource(placeholder ?: R.drawable.ic_placeholder_brand_gallery) }
             }
         )
     }.withStartPosition(startPosition).allowZooming(false)
