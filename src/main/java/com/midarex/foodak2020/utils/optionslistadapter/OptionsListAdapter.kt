@@ -90,10 +90,16 @@ class OptionsListAdapter(private val allowMultipleSelection: Boolean = false) :
             val previousSelectedOptionIndex = itemsList.indexOf(previousSelectedOption)
 
             selectedItemsList.clear()
-            itemsList[previousSelectedOptionIndex].isSelected = false
+            if (previousSelectedOptionIndex >= 0) {
+                itemsList[previousSelectedOptionIndex].isSelected = false
+            } else {
+                previousSelectedOption.isSelected = false
+            }
             selectedOption.isSelected = !selectedOption.isSelected
             selectedItemsList.add(selectedOption)
-            notifyItemChanged(previousSelectedOptionIndex)
+            if (previousSelectedOptionIndex >= 0) {
+                notifyItemChanged(previousSelectedOptionIndex)
+            }
         } else {
             // Multiple selection, or a first single pick: the option toggles in or out of the
             // selected list.
