@@ -1,6 +1,7 @@
 package com.midarex.foodak2020.utils.stories.viewer.dialog
 
 import android.app.Dialog
+import android.content.DialogInterface
 import android.os.Bundle
 import android.view.KeyEvent
 import android.widget.ImageView
@@ -47,6 +48,11 @@ internal class StoriesDialog<T : BaseStoriesFragment, G : BaseStoryGroup>(privat
 		dialog.setOnDismissListener { builderData.onDismissListener?.onDismiss() }
 
 		return dialog
+	}
+
+	override fun onDismiss(dialog: DialogInterface) {
+		super.onDismiss(dialog)
+		builderData.onDismissListener?.onDismiss()
 	}
 
 	fun show(animate: Boolean, manager: FragmentManager, tag: String?) {
