@@ -9,9 +9,9 @@ public class WrappingLinearLayoutManager extends LinearLayoutManager {
         super(context);
     }
     /**
-     * With auto-measure off, RecyclerView hands measuring to this manager's onMeasure instead of
-     * its own auto-measure pass.
+     * With auto-measure on, RecyclerView measures the children in its own auto-measure pass, so a
+     * list sized to wrap its content takes the size of its items.
      */
     @Override
-    public boolean isAutoMeasureEnabled() { return false; }
+    public boolean isAutoMeasureEnabled() { return true; }
 }
