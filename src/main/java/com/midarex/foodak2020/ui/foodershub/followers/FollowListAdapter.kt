@@ -43,19 +43,19 @@ class FollowListAdapter(
             // Listeners read profile when clicked, so they act on the item last bound here;
             // profile is set only by a non-null bind.
             view.setOnClickListener {
-                onRowClicked?.invoke(profile)
+                if (::profile.isInitialized) onRowClicked?.invoke(profile)
             }
             // The buttons swap at once, before the callback runs, and profile.following is left
             // unchanged, so a rebind with the same item brings back the old state.
             view.findViewById<MaterialButton>(R.id.buttonFollow).setOnClickListener {
                 view.findViewById<MaterialButton>(R.id.buttonFollowing).visibility = View.VISIBLE
                 view.findViewById<MaterialButton>(R.id.buttonFollow).visibility = View.GONE
-                onFollowClicked?.invoke(profile)
+                if (::profile.isInitialized) onFollowClicked?.invoke(profile)
             }
             view.findViewById<MaterialButton>(R.id.buttonFollowing).setOnClickListener {
                 view.findViewById<MaterialButton>(R.id.buttonFollowing).visibility = View.GONE
                 view.findViewById<MaterialButton>(R.id.buttonFollow).visibility = View.VISIBLE
-                onFollowingClicked?.invoke(profile)
+                if (::profile.isInitialized) onFollowingClicked?.invoke(profile)
             }
         }
 
