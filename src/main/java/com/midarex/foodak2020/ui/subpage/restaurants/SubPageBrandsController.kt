@@ -86,7 +86,7 @@ class SubPageBrandsController(
                 }
             }
 
-            is AsyncState.Loaded -> {
+            is AsyncState.Loaded, is AsyncState.Failed -> {
                 super.addModels(models)
             }
 
