@@ -83,7 +83,7 @@ class SubPageItemsController(
                 }
             }
 
-            is AsyncState.Loaded -> {
+            is AsyncState.Loaded, is AsyncState.Failed -> {
                 super.addModels(models)
             }
 
