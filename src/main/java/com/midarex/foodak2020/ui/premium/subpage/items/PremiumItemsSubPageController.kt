@@ -77,14 +77,14 @@ class PremiumItemsSubPageController(
 
         when (landingPageStates.subPageItemsEmptyState?.state) {
             // While loading, two span-2 placeholders "Item_Loading0" and "Item_Loading-1" stand in
-            // for the paged models. States other than Loaded add none.
+            // for the paged models. States other than Loaded or Failed add none.
             AsyncState.Init, AsyncState.Loading -> repeat(2) {
                 ItemLoaderModel_()
                     .id("Item_Loading${-it}")
                     .spanSize(2)
                     .addTo(this)
             }
-            is AsyncState.Loaded -> super.addModels(models)
+            is AsyncState.Loaded, is AsyncState.Failed -> super.addModels(models)
         }
 
     }
