@@ -110,6 +110,7 @@ class PremiumLandingPageViewModel(private val repository: Repository) :
         // A new paged source is built per search. With pageSize 24 and prefetchDistance 30, the
         // next 24 brands are requested once the user is within 30 items of the loaded end. The
         // first load asks for 30.
+        brandsLiveData?.let { landingPageStateLiveData.removeSource(it) }
         brandsLiveData = BrandsLandingPageDataSourceFactory(
             repository = repository,
             statesLiveData = brandsEmptyStateLiveData,
@@ -302,6 +303,7 @@ class PremiumLandingPageViewModel(private val repository: Repository) :
         itemsBodyQuery = itemsBodyQuery.copy(query = query)
         // With pageSize 10 and prefetchDistance 2, the next 10 items are requested only when the
         // user is within 2 items of the loaded end. The first load asks for 20.
+        subItemsLiveData?.let { landingPageStateLiveData.removeSource(it) }
         subItemsLiveData = SubPagePremiumItemsDataSourceFactory(
             repository = repository,
             statesLiveData = itemsEmptyStateLiveData,
