@@ -24,6 +24,6 @@ class ResultFilterPagerAdapter(fragmentActivity: FragmentActivity) :
     }
 
     override fun createFragment(position: Int): Fragment {
-        return fragments[position]
+        return if (position == 0) CuisinesListFragment() else TagsListFragment()
     }
 }
