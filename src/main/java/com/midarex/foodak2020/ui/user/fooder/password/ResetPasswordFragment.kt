@@ -42,7 +42,7 @@ class ResetPasswordFragment : BaseFragment(
         val toolbar = requireView().findViewById<Toolbar>(R.id.toolbar)
         toolbar.setupWithNavController(findNavController(), appBarConfiguration)
 
-        passwordViewModel.resetActionLiveData.observe(this, Observer {
+        passwordViewModel.resetActionLiveData.observe(viewLifecycleOwner, Observer {
             handleActionState(it.state)
         })
 
