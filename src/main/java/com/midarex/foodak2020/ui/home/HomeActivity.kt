@@ -338,6 +338,11 @@ class HomeActivity : BaseActivity(R.layout.activity_home, true) {
     }
 
     override fun onBackPressed() {
+        // Closing the drawer consumes the press, as in FoodersHubActivity.
+        if (findViewById<DrawerLayout>(R.id.drawerLayout).isDrawerOpen(GravityCompat.END)) {
+            findViewById<DrawerLayout>(R.id.drawerLayout).closeDrawer(GravityCompat.END)
+            return
+        }
         // The current navigation fragment gets the back press first, and only when
         // enableBackClickOverride is set; it keeps the event by returning true.
         supportFragmentManager.currentNavigationFragment?.apply {
