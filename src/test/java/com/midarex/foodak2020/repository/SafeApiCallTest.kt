@@ -84,6 +84,10 @@ class SafeApiCallTest {
             .setBody("""{"status":"error","validation_errors":["Phone number taken"]}"""))
         assertEquals("Phone number taken", failureMessage())
 
+        server.enqueue(MockResponse().setResponseCode(200)
+            .setBody("""{"status":"error","validation_errors":[],"error":{"code":"422","details":"Branch closed"}}"""))
+        assertEquals("Branch closed", failureMessage())
+
         server.enqueue(MockResponse().setResponseCode(204))
         assertEquals(app.getString(R.string.general_error_unknown), failureMessage())
 
