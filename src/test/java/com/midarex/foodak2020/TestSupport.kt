@@ -9,6 +9,8 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.midarex.foodak2020.models.user.User
@@ -21,6 +23,7 @@ import com.midarex.foodak2020.ui.home.HomeActivity
 import com.midarex.foodak2020.ui.landingpage.LandingPageFragment
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertFalse
 import org.junit.rules.ExternalResource
 import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
@@ -145,6 +148,13 @@ fun texts(v: View, out: MutableList<String> = mutableListOf()): List<String> {
 }
 
 fun Activity.shown(): List<String> = texts(window.decorView)
+
+/** Opens the screen's side drawer and presses back, which closes the drawer and keeps the screen. */
+fun Activity.backClosesItsDrawer() {
+    findViewById<DrawerLayout>(R.id.drawerLayout).openDrawer(GravityCompat.END, false)
+    onBackPressed()
+    assertFalse(isFinishing)
+}
 
 /** The food landing, opened from the home screen's food category. */
 fun HomeActivity.landing(): Fragment {

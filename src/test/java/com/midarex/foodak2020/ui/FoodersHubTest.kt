@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import com.midarex.foodak2020.R
 import com.midarex.foodak2020.ServerRule
+import com.midarex.foodak2020.backClosesItsDrawer
 import com.midarex.foodak2020.deviceLocation
 import com.midarex.foodak2020.idle
 import com.midarex.foodak2020.models.foodershub.foodersprofile.FoodersProfile
@@ -129,6 +130,7 @@ class FoodersHubTest {
         assertEquals("Omar", following.getChildAt(0).findViewById<TextView>(R.id.textViewName).text.toString())
         // the feed of all fooders: my own header, then Omar
         assertEquals(2, hub.findViewById<RecyclerView>(R.id.recyclerViewStories).adapter!!.itemCount)
+        hub.backClosesItsDrawer()
     }
 
     @Test

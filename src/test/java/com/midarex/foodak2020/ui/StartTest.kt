@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.viewpager2.widget.ViewPager2
 import com.midarex.foodak2020.R
 import com.midarex.foodak2020.ServerRule
+import com.midarex.foodak2020.backClosesItsDrawer
 import com.midarex.foodak2020.deviceLocation
 import com.midarex.foodak2020.nextStarted
 import com.midarex.foodak2020.repository
@@ -72,6 +73,7 @@ class StartTest {
 
         val home = start<HomeActivity>(splashLeadsTo())
         waitUntil { home.findViewById<TextView>(R.id.textViewUserName).text.toString() == "Sara" }
+        home.backClosesItsDrawer()
     }
 
     @Test
