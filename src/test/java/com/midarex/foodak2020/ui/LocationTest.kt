@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ListView
+import android.widget.Spinner
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
@@ -19,6 +20,7 @@ import com.midarex.foodak2020.row
 import com.midarex.foodak2020.R
 import com.midarex.foodak2020.ServerRule
 import com.midarex.foodak2020.deviceLocation
+import com.midarex.foodak2020.idle
 import com.midarex.foodak2020.models.cart.Cart
 import com.midarex.foodak2020.models.cart.CartOrder
 import com.midarex.foodak2020.models.user.UserLocation
@@ -41,6 +43,7 @@ import kotlinx.coroutines.runBlocking
 import org.koin.core.context.GlobalContext
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Rule
@@ -209,6 +212,22 @@ class LocationTest {
         waitUntil { form.isFinishing }
 
         assertEquals("Work", server.state.addresses.single()["nickname"])
+    }
+
+    @Test
+    fun anApartmentAsksForItsNumber() {
+        serverAddress(server.signIn(), "Home")
+        val form = editFirst(book(1).get())
+
+        form.findViewById<Spinner>(R.id.spinnerType).setSelection(1)
+        idle()
+        assertTrue(form.findViewById<View>(R.id.textInputLayoutApartmentNumber).isShown)
+        form.type(R.id.editTextApartmentNumber, "7")
+        form.findViewById<View>(R.id.buttonDone).performClick()
+        waitUntil { form.isFinishing }
+
+        assertEquals("apartment", server.state.addresses.single()["type"])
+        assertEquals("7", server.state.addresses.single()["apartment"])
     }
 
     @Test
