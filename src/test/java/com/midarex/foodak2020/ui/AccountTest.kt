@@ -59,7 +59,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** J08–J21: log in, register, one-time codes, passwords, profiles, log out and language. */
+/** Log in, register, one-time codes, passwords, profiles, log out and language. */
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
 
@@ -220,7 +220,7 @@ class AccountTest {
         assertTrue(server.state.requests.none { it.contains("register") })
     }
 
-    /** J15 and J12: a guest adding an address completes the profile; the code is checked and can be sent again. */
+    /** A guest adding an address completes the profile; the code is checked and can be sent again. */
     @Test
     fun guestCompletesTheProfileWithACode() {
         val guest = server.signIn(fooder = false).apply { this.guest = true; nickname = null; phoneNumber = null }

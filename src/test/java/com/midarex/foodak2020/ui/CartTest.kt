@@ -50,7 +50,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** J45–J52: the cart, its checkout and payment, on top of CartViewModel. */
+/** The cart, its checkout and payment, on top of CartViewModel. */
 @RunWith(RobolectricTestRunner::class)
 class CartTest {
 

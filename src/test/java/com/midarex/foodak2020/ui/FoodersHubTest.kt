@@ -86,7 +86,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** J57–J67: the Fooders Hub's intro, feeds, posting, watching, reporting, deleting, ordering, fooders and follows. */
+/** The Fooders Hub's intro, feeds, posting, watching, reporting, deleting, ordering, fooders and follows. */
 @RunWith(RobolectricTestRunner::class)
 class FoodersHubTest {
 

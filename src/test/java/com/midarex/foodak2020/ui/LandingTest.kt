@@ -37,7 +37,7 @@ import com.midarex.foodak2020.nextStarted
 import com.midarex.foodak2020.paceFrames
 import com.midarex.foodak2020.start
 
-/** J28–J31, J42–J44: the food landing page, its sub-pages and the premium landing; its empty and error cases. */
+/** The food landing page, its sub-pages and the premium landing; its empty and error cases. */
 @RunWith(RobolectricTestRunner::class)
 class LandingTest {
 

@@ -56,7 +56,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 
-/** J22–J27: set the location on the map, the address book, and switching the current location. */
+/** Set the location on the map, the address book, and switching the current location. */
 @RunWith(RobolectricTestRunner::class)
 class LocationTest {
 

@@ -47,7 +47,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** J53–J56: tracking an order, the history, the bill with its PDF, and reordering. */
+/** Tracking an order, the history, the bill with its PDF, and reordering. */
 @RunWith(RobolectricTestRunner::class)
 class OrdersTest {
 

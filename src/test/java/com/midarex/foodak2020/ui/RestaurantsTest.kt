@@ -50,7 +50,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** J32–J41: restaurant pages, favourites, item customisation, search and filters. */
+/** Restaurant pages, favourites, item customisation, search and filters. */
 @RunWith(RobolectricTestRunner::class)
 class RestaurantsTest {
 
@@ -90,7 +90,7 @@ class RestaurantsTest {
         val tabs = page.findViewById<TabLayout>(R.id.tabLayout)
         waitUntil { "Mixed grill" in page.shown() }
         assertEquals(listOf("Grills", "Burgers", "Breakfast", "Drinks"), (0 until 4).map { tabs.getTabAt(it)!!.text.toString() })
-        // J33: the brand's cashback rules, under the menu.
+        // The brand's cashback rules, under the menu.
         assertTrue(page.shown().containsAll(listOf("Spend 50", "Earn 5", "Spend 100", "Earn 12")))
     }
 
@@ -122,7 +122,7 @@ class RestaurantsTest {
         val customer = server.state.customers.first()
         waitUntil { favourites(customer.id) == listOf(2L) }
 
-        // J37: the drawer's Favourites lists it; its heart takes it off, there and on the server.
+        // The drawer's Favourites lists it; its heart takes it off, there and on the server.
         home().findViewById<View>(R.id.textViewFavorites).performClick()
         val favourites = start<Activity>(nextStarted()!!)
         val list = favourites.findViewById<RecyclerView>(R.id.recyclerView)
@@ -154,7 +154,7 @@ class RestaurantsTest {
         sheet.findViewById<View>(R.id.buttonAddCartItem).performClick()
         waitUntil { page.shown().containsAll(listOf("x1", "1 item", "45.00 QR")) }
 
-        // J39: the item now in the cart opens its customised copies.
+        // The item now in the cart opens its customised copies.
         rowWithText(list, "Mixed grill").performClick()
         idle(1000)
         val copies = texts(page.dialog("CustomizedItemDialog")!!.requireView())
@@ -186,7 +186,7 @@ class RestaurantsTest {
         waitUntil { runBlocking { repository.getCurrentCart() }?.cartOrder?.brand == null }
     }
 
-    /** J34, J39: the page opened by id, as a deep link opens it; the box goes into the cart as its brand's. */
+    /** The page opened by id, as a deep link opens it; the box goes into the cart as its brand's. */
     @Test
     fun premiumBoxOpensItsPiecesAndGoesIntoTheCart() {
         val page = openBrand<Activity>(11, premium = true)

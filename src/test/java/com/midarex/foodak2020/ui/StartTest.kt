@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J02–J06: the splash's routing, the first-run onboarding, the home shell, deep links and the push token. */
+/** The splash's routing, the first-run onboarding, the home shell, deep links and the push token. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
 
@@ -90,7 +90,7 @@ class StartTest {
         assertEquals(OrdersListActivity::class.java.name, splashLeadsTo().component!!.className)
     }
 
-    /** J06: a push token, once had, is kept with the call headers and registered with the server. */
+    /** A push token, once had, is kept with the call headers and registered with the server. */
     @Test
     fun pushTokenIsKeptAndRegisteredWithTheServer() {
         val customer = server.signIn()

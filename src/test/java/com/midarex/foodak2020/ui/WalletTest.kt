@@ -50,7 +50,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** J68–J73: wallet, vouchers, saved cards, notifications, contact us and the settings pages, each from the home drawer. */
+/** Wallet, vouchers, saved cards, notifications, contact us and the settings pages, each from the home drawer. */
 @RunWith(RobolectricTestRunner::class)
 class WalletTest {
 
