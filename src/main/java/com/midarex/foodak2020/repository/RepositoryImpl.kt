@@ -130,7 +130,7 @@ class RepositoryImpl(
                     try {
                         // Reading result of a failed task throws; the catch below absorbs that
                         // along with a non-String result.
-                        val token = task.result as? String
+                        val token = task.result
                         if(!token.isNullOrEmpty()) {
                             // The token is saved asynchronously, so the headers returned by this
                             // call still have no Firebase token. A later call picks it up.

@@ -214,10 +214,10 @@ class CartActivity : BaseActivity(R.layout.activity_cart),
                         // The order id is read from jsonBody as a numeric string. toLong() throws
                         // on anything else.
                         if (isCardSelected) {
-                            cartViewModel.setOrderId((state.result.jsonBody!!.getValue("reference_number") as String).toLong())
+                            cartViewModel.setOrderId(state.result.jsonBody!!.getValue("reference_number").toLong())
 
                         } else if (isDebitCardSelected) {
-                            cartViewModel.setOrderId((state.result.jsonBody!!.getValue("vpc_MerchTxnRef") as String).toLong())
+                            cartViewModel.setOrderId(state.result.jsonBody!!.getValue("vpc_MerchTxnRef").toLong())
                         }
 
                         paymentGatewayWidget.showGateway(

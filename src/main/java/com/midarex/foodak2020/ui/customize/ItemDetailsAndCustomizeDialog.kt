@@ -104,7 +104,7 @@ class ItemDetailsAndCustomizeDialog : BottomSheetDialogFragment() {
             // The label is replaced by the total computed by the view model, overriding the base
             // price set in setUpDetails.
             if (it.amount is AsyncState.Loaded) {
-                val price = (it.amount as AsyncState.Loaded<Double>).result
+                val price = it.amount.result
 
                 buttonAddCartItem.text = getString(R.string.item_add_label, price.toCurrency(getString(R.string.common_text_currency)))
             }

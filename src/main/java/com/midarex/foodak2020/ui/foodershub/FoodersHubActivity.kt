@@ -279,7 +279,7 @@ class FoodersHubActivity : BaseActivity(R.layout.activity_fooders_hub) {
             }
             is AsyncState.Loaded -> {
                 // Loaded carries a Boolean that is true when the list came back empty.
-                val isEmpty = (storiesOfFoodersState.state as AsyncState.Loaded<Boolean>).result
+                val isEmpty = storiesOfFoodersState.state.result
                 showEmpty(isEmpty)
                 constraintLayoutNotFooder.visibility = View.GONE
                 recyclerViewStories.visibility = View.VISIBLE
@@ -290,7 +290,7 @@ class FoodersHubActivity : BaseActivity(R.layout.activity_fooders_hub) {
                 // The message match is case-insensitive. A null message counts as no match, so
                 // that failure only stops the shimmer.
                 val isNotFooder =
-                    (storiesOfFoodersState.state as AsyncState.Failed).failed.message?.toLowerCase(
+                    storiesOfFoodersState.state.failed.message?.toLowerCase(
                         Locale.getDefault()
                     )?.contains("not a fooder") ?: false
 
@@ -334,7 +334,7 @@ class FoodersHubActivity : BaseActivity(R.layout.activity_fooders_hub) {
             }
             is AsyncState.Loaded -> {
                 val isEmpty =
-                    (storiesOfFoodersIamFollowingState.state as AsyncState.Loaded<Boolean>).result
+                    storiesOfFoodersIamFollowingState.state.result
                 showEmpty(isEmpty)
                 listLoaderHandler.showLoading(false, shimmerLayoutFoodersFollowing)
                 // The section title is hidden whenever its list is empty or failed.
@@ -356,7 +356,7 @@ class FoodersHubActivity : BaseActivity(R.layout.activity_fooders_hub) {
             is AsyncState.Loaded -> {
                 listLoaderHandler.showLoading(false, shimmerLayoutFoodersInMyZone)
                 val isEmpty =
-                    (storiesOfFoodersInMyZoneState.state as AsyncState.Loaded<Boolean>).result
+                    storiesOfFoodersInMyZoneState.state.result
                 showEmpty(isEmpty)
                 textViewFoodersInMyZone.visibility = if (isEmpty) View.GONE else View.VISIBLE
             }
@@ -376,7 +376,7 @@ class FoodersHubActivity : BaseActivity(R.layout.activity_fooders_hub) {
             is AsyncState.Loaded -> {
                 listLoaderHandler.showLoading(false, shimmerLayoutNewFoodersStories)
                 val isEmpty =
-                    (storiesOfNewFoodersState.state as AsyncState.Loaded<Boolean>).result
+                    storiesOfNewFoodersState.state.result
                 showEmpty(isEmpty)
                 textViewNewFooders.visibility = if (isEmpty) View.GONE else View.VISIBLE
             }

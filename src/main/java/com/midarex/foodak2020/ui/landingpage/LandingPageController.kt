@@ -193,7 +193,7 @@ class LandingPageController(
 
             // A loaded but empty section adds no carousel, and setSectionHeader hides its header
             // too, so the whole section disappears.
-            if (stateHolder.state is AsyncState.Loaded && (stateHolder.state as AsyncState.Loaded).result.isEmpty()) {
+            if (stateHolder.state is AsyncState.Loaded && stateHolder.state.result.isEmpty()) {
                 return
             }
 
@@ -211,7 +211,7 @@ class LandingPageController(
                             createLoadingModel(section.type)
                         }
                         is AsyncState.Loaded -> {
-                            createSectionModel(section.type, (stateHolder.state as AsyncState.Loaded).result)
+                            createSectionModel(section.type, stateHolder.state.result)
                         }
                         else -> {
                             // A failed section still adds a carousel, but with no items and no

@@ -24,8 +24,6 @@ import com.google.android.material.textfield.TextInputEditText
 import com.midarex.foodak2020.R
 import com.midarex.foodak2020.base.LocationActivity
 import com.midarex.foodak2020.models.brand.OrderType
-import com.midarex.foodak2020.models.cart.BranchExistBody
-import com.midarex.foodak2020.models.user.UserLocation
 import com.midarex.foodak2020.ui.AsyncState
 import com.midarex.foodak2020.ui.cart.CartViewModel
 import com.midarex.foodak2020.ui.cart.CheckNewLocationState
@@ -145,8 +143,7 @@ class SetLocationActivity : LocationActivity(R.layout.activity_set_location),
             }
             is AsyncState.Loaded -> {
                 loadingCheckLocation(false)
-                val loaded =
-                    checkNewLocationState.state as AsyncState.Loaded<BranchExistBody>
+                val loaded = checkNewLocationState.state
                 // Outside the delivery zone, a brand that offers takeaway keeps the cart. A
                 // delivery-only or unknown type has the cart cleared first. Cancelling that dialog
                 // never calls continueAction, so nothing is saved.
@@ -183,7 +180,7 @@ class SetLocationActivity : LocationActivity(R.layout.activity_set_location),
             is AsyncState.Failed -> {
                 loadingCheckLocation(false)
                 handleError(
-                    (checkNewLocationState.state as AsyncState.Failed).failed,
+                    checkNewLocationState.state.failed,
                     showDialog = true
                 )
             }
@@ -194,18 +191,18 @@ class SetLocationActivity : LocationActivity(R.layout.activity_set_location),
         when (getCurrentLocationState.state) {
             is AsyncState.Loaded -> {
                 showLoading(false)
-                selectedPlace = (getCurrentLocationState.state as AsyncState.Loaded<UserLocation>).result.name
+                selectedPlace = getCurrentLocationState.state.result.name
                 findViewById<TextInputEditText>(R.id.editTextSearch).setText(
-                    (getCurrentLocationState.state as AsyncState.Loaded<UserLocation>).result.name
+                    getCurrentLocationState.state.result.name
                 )
                 // Skips the move when the map is not ready yet or the location has no latitude.
                 // Longitude is assumed present whenever latitude is.
-                if (this::mMap.isInitialized && (getCurrentLocationState.state as AsyncState.Loaded<UserLocation>).result.latitude != null) {
+                if (this::mMap.isInitialized && getCurrentLocationState.state.result.latitude != null) {
                     mMap.moveCamera(
                         CameraUpdateFactory.newLatLngZoom(
                             LatLng(
-                                (getCurrentLocationState.state as AsyncState.Loaded<UserLocation>).result.latitude!!,
-                                (getCurrentLocationState.state as AsyncState.Loaded<UserLocation>).result.longitude!!
+                                getCurrentLocationState.state.result.latitude!!,
+                                getCurrentLocationState.state.result.longitude!!
                             ), 15f
                         )
                     )
@@ -227,14 +224,14 @@ class SetLocationActivity : LocationActivity(R.layout.activity_set_location),
             is AsyncState.Loaded -> {
                 showLoading(false)
                 findViewById<TextInputEditText>(R.id.editTextSearch).setText(
-                    (getLocationNameState.state as AsyncState.Loaded<String>).result
+                    getLocationNameState.state.result
                 )
                 // Reached after Done, once the name has been resolved.
                 onLocationSet()
             }
             is AsyncState.Failed -> {
                 showLoading(false)
-                handleError((getLocationNameState.state as AsyncState.Failed).failed)
+                handleError(getLocationNameState.state.failed)
             }
         }
     }

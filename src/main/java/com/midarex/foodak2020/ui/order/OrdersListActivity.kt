@@ -17,7 +17,6 @@ import com.midarex.foodak2020.base.BaseActivity
 import com.midarex.foodak2020.models.address.Address
 import com.midarex.foodak2020.models.brand.Brand
 import com.midarex.foodak2020.models.brand.OrderType
-import com.midarex.foodak2020.models.cart.BranchExistBody
 import com.midarex.foodak2020.models.order.OrderDetails
 import com.midarex.foodak2020.models.order.ReorderItem
 import com.midarex.foodak2020.ui.AsyncState
@@ -246,10 +245,10 @@ class OrdersListActivity : BaseActivity(
                 showLoading(false)
                 // When the new address is inside the delivery zone, the pending action continues
                 // with no prompt.
-                if ((checkNewLocationState.state.result as BranchExistBody).isDeliveryZone) {
+                if (checkNewLocationState.state.result.isDeliveryZone) {
                     checkNewLocationState.continueAction?.invoke()
                 } else {
-                    when ((checkNewLocationState.state.result as BranchExistBody).type) {
+                    when (checkNewLocationState.state.result.type) {
 
                         // A brand that also does takeaway keeps the cart, so the user is only
                         // informed before continuing.
@@ -329,26 +328,26 @@ class OrdersListActivity : BaseActivity(
                     ) { // Missing customization dialog
                         // Every confirmation path adds the full result list, not just the items
                         // shown in the dialog.
-                        addReorderItemsToCart(state.result as List<ReorderItem>)
+                        addReorderItemsToCart(state.result)
                     }
                 } else if (priceChangedList.isNotEmpty()) { // If price is changed
                     ReorderItemsPriceChangeDialog(
                         this,
                         priceChangedList
                     ) {
-                        addReorderItemsToCart(state.result as List<ReorderItem>)
+                        addReorderItemsToCart(state.result)
                     }
                 } else { // If everything looks good
                     // If the cart already holds items of a different brand, ask before adding
                     if (reorderItemState.filledCart && currentBrand?.id != reorderItemState.cartBrandId) {
                         FilledCartDialog(this) {
-                            addReorderItemsToCart(state.result as List<ReorderItem>)
+                            addReorderItemsToCart(state.result)
                         }
                         // Returning here stops the items from being added twice; the dialog
                         // callback does the adding.
                         return
                     }
-                    addReorderItemsToCart(state.result as List<ReorderItem>)
+                    addReorderItemsToCart(state.result)
                 }
             }
             is AsyncState.Failed -> {

@@ -212,7 +212,7 @@ class PremiumLandingPageRestaurantsFragment :
     private fun handleLandingPageSectionsState(stateHolder: PremiumPageSectionsState) {
         when (stateHolder.state) {
             is AsyncState.Failed ->
-                handleError((stateHolder.state as AsyncState.Failed).failed)
+                handleError(stateHolder.state.failed)
 
         }
     }

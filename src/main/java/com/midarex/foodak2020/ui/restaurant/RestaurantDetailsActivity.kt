@@ -754,7 +754,7 @@ class RestaurantDetailsActivity : BaseActivity(R.layout.activity_restaurant),
                     val currentPosition =
                         recyclerViewLayoutManager.findFirstVisibleItemPosition()
                     val item =
-                        restaurantAdapter.getItem(currentPosition) as? AbstractFlexibleItem<*>
+                        restaurantAdapter.getItem(currentPosition)
                     // The first visible row is mapped to its category's position in categories.
                     // This relies on the tabs having been added in the same order as categories.
                     val indexInList = when (item) {

@@ -87,18 +87,18 @@ class GalleryFragment(orderDetails: OrderDetails?) : BaseFragment(R.layout.fragm
      */
     private fun createPESDKSettingsList(): PhotoEditorSettingsList {
         val settingsList = PhotoEditorSettingsList()
-        (settingsList.getSettingsModel(UiConfigFilter::class.java) as UiConfigFilter).setFilterList(
+        settingsList.getSettingsModel(UiConfigFilter::class.java).setFilterList(
             FilterPackBasic.getFilterPack()
         )
-        (settingsList.getSettingsModel(UiConfigText::class.java) as UiConfigText).setFontList(
+        settingsList.getSettingsModel(UiConfigText::class.java).setFontList(
             FontPackBasic.getFontPack()
         )
-        (settingsList.getSettingsModel(UiConfigFrame::class.java) as UiConfigFrame).setFrameList(
+        settingsList.getSettingsModel(UiConfigFrame::class.java).setFrameList(
             FramePackBasic.getFramePack()
         )
-        (settingsList.getSettingsModel(UiConfigOverlay::class.java) as UiConfigOverlay).overlayList =
+        settingsList.getSettingsModel(UiConfigOverlay::class.java).overlayList =
             OverlayPackBasic.getOverlayPack()
-        (settingsList.getSettingsModel(UiConfigSticker::class.java) as UiConfigSticker).setStickerLists(
+        settingsList.getSettingsModel(UiConfigSticker::class.java).setStickerLists(
             StickerPackEmoticons.getStickerCategory(),
             StickerPackShapes.getStickerCategory()
         )
@@ -111,22 +111,22 @@ class GalleryFragment(orderDetails: OrderDetails?) : BaseFragment(R.layout.fragm
      */
     private fun createVesdkSettingsList(): VideoEditorSettingsList {
         val settingsList = VideoEditorSettingsList()
-        (settingsList.getSettingsModel(UiConfigFilter::class.java) as UiConfigFilter).setFilterList(
+        settingsList.getSettingsModel(UiConfigFilter::class.java).setFilterList(
             FilterPackBasic.getFilterPack()
         )
-        (settingsList.getSettingsModel(UiConfigText::class.java) as UiConfigText).setFontList(
+        settingsList.getSettingsModel(UiConfigText::class.java).setFontList(
             FontPackBasic.getFontPack()
         )
-        (settingsList.getSettingsModel(UiConfigFrame::class.java) as UiConfigFrame).setFrameList(
+        settingsList.getSettingsModel(UiConfigFrame::class.java).setFrameList(
             FramePackBasic.getFramePack()
         )
-        (settingsList.getSettingsModel(UiConfigOverlay::class.java) as UiConfigOverlay).overlayList =
+        settingsList.getSettingsModel(UiConfigOverlay::class.java).overlayList =
             OverlayPackBasic.getOverlayPack()
-        (settingsList.getSettingsModel(UiConfigSticker::class.java) as UiConfigSticker).setStickerLists(
+        settingsList.getSettingsModel(UiConfigSticker::class.java).setStickerLists(
             StickerPackEmoticons.getStickerCategory(),
             StickerPackShapes.getStickerCategory()
         )
-        (settingsList.getSettingsModel(VideoEditorSaveSettings::class.java) as VideoEditorSaveSettings).setOutputToGallery(
+        settingsList.getSettingsModel(VideoEditorSaveSettings::class.java).setOutputToGallery(
             Environment.DIRECTORY_DCIM
         )
 
@@ -343,7 +343,7 @@ class GalleryFragment(orderDetails: OrderDetails?) : BaseFragment(R.layout.fragm
         // The photo editor opens the given URI and saves its result to DCIM.
         settingsList.getSettingsModel(LoadSettings::class.java)
             .setSource(inputImage)
-        (settingsList.getSettingsModel(PhotoEditorSaveSettings::class.java) as PhotoEditorSaveSettings).setOutputToGallery(
+        settingsList.getSettingsModel(PhotoEditorSaveSettings::class.java).setOutputToGallery(
             Environment.DIRECTORY_DCIM
         )
 
@@ -414,7 +414,7 @@ class GalleryFragment(orderDetails: OrderDetails?) : BaseFragment(R.layout.fragm
         )
 
 
-        (settingsList.getSettingsModel(LoadSettings::class.java) as LoadSettings).setSource(inputImage)
+        settingsList.getSettingsModel(LoadSettings::class.java).setSource(inputImage)
         settingsList.get(LoadSettings::class).source = inputImage
 
 

@@ -4,7 +4,6 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.midarex.foodak2020.base.BaseViewModel
-import com.midarex.foodak2020.models.foodershub.addstory.AddStoryResponse
 import com.midarex.foodak2020.repository.Repository
 import com.midarex.foodak2020.ui.AsyncState
 import kotlinx.coroutines.Dispatchers
@@ -30,7 +29,7 @@ class AddStoryViewModel(
             // On error, post a failed state whose retry repeats the same upload
             val response = repository.addStory(requestBody,image,video) { e: Exception ->
                 mutableAddStoryStateLiveData.postValue(AddStoryState(AsyncState.Failed(e) { addStory(image, video, requestBody) }))
-            } as AddStoryResponse?
+            }
 
             response?.body?.run {
                 // Logs the brand of the first item, or an empty string when there are no items.

@@ -26,7 +26,6 @@ import com.midarex.foodak2020.R
 import com.midarex.foodak2020.base.BaseActivity
 import com.midarex.foodak2020.models.address.Address
 import com.midarex.foodak2020.models.brand.OrderType
-import com.midarex.foodak2020.models.cart.BranchExistBody
 import com.midarex.foodak2020.models.cart.Cart
 import com.midarex.foodak2020.models.foodershub.stories.ReorderStoryRequestBody
 import com.midarex.foodak2020.models.foodershub.stories.StoryDetails
@@ -219,11 +218,11 @@ class OrderItemsStoryDialog(
             }
             is AsyncState.Loaded -> {
                 showLoading(false)
-                val exist = (checkNewLocationState.state as AsyncState.Loaded<BranchExistBody>).result.isDeliveryZone
+                val exist = checkNewLocationState.state.result.isDeliveryZone
                 if (!exist) {
                     setNotDeliverableViews()
                     // Outside the delivery zone, only brands that also offer takeaway can still be ordered from
-                    when ((checkNewLocationState.state as AsyncState.Loaded<BranchExistBody>).result.type) {
+                    when (checkNewLocationState.state.result.type) {
                         // A null type is treated like delivery-only: the button is disabled for
                         // good, because isCartButtonDisabled never resets.
                         OrderType.DELIVERY, null -> {
@@ -238,7 +237,7 @@ class OrderItemsStoryDialog(
                         }
                     }
                 } else {
-                    when ((checkNewLocationState.state as AsyncState.Loaded<BranchExistBody>).result.type) {
+                    when (checkNewLocationState.state.result.type) {
                         OrderType.DELIVERY -> {
                             setDeliverableViews()
                         }
@@ -261,8 +260,8 @@ class OrderItemsStoryDialog(
             is AsyncState.Failed -> {
                 showLoading(false)
                 activity.handleError(
-                    (checkNewLocationState.state as AsyncState.Failed).failed,
-                    (checkNewLocationState.state as AsyncState.Failed).action
+                    checkNewLocationState.state.failed,
+                    checkNewLocationState.state.action
                 )
             }
         }
@@ -278,13 +277,13 @@ class OrderItemsStoryDialog(
                 val priceChanged = arrayListOf<ReorderItem>()
                 val itemsUnavailable = arrayListOf<ReorderItem>()
                 val itemsCustomizationMissing = arrayListOf<ReorderItem>()
-                (reorderItemState.state as AsyncState.Loaded<List<ReorderItem>>).result.forEach { item ->
+                reorderItemState.state.result.forEach { item ->
                     if (item.priceChanged) priceChanged.add(item)
                     if (item.itemUnavailable) itemsUnavailable.add(item)
                     if (item.itemCustomizationMissing) itemsCustomizationMissing.add(item)
                 }
 
-                val addToCartFun = { addReorderItemsToCart((reorderItemState.state as AsyncState.Loaded<List<ReorderItem>>).result) }
+                val addToCartFun = { addReorderItemsToCart(reorderItemState.state.result) }
                 when {
                     itemsUnavailable.isNotEmpty() || itemsCustomizationMissing.isNotEmpty() -> {
                         ReorderMissingCustomizationDialog(
@@ -309,7 +308,7 @@ class OrderItemsStoryDialog(
                 showLoading(false)
                 // The server's error message selects the dialog. These two keys get dedicated
                 // dialogs, and anything else goes to the generic handler.
-                when ((reorderItemState.state as AsyncState.Failed).failed.message) {
+                when (reorderItemState.state.failed.message) {
                     "no_item_available" -> {
                         // With nothing left to reorder, the dialog offers a way into the brand's
                         // own page.
@@ -324,7 +323,7 @@ class OrderItemsStoryDialog(
                         ReorderRestaurantCloseDialog(requireContext())
                     }
                     else -> {
-                        activity.handleError((reorderItemState.state as AsyncState.Failed).failed, (reorderItemState.state as AsyncState.Failed).action, true)
+                        activity.handleError(reorderItemState.state.failed, reorderItemState.state.action, true)
                     }
                 }
 
@@ -354,8 +353,8 @@ class OrderItemsStoryDialog(
             is AsyncState.Failed -> {
                 showLoading(false)
                 activity.handleError(
-                    (storyItemsState.state as AsyncState.Failed).failed,
-                    (storyItemsState.state as AsyncState.Failed).action
+                    storyItemsState.state.failed,
+                    storyItemsState.state.action
                 )
             }
         }

@@ -118,8 +118,8 @@ class ViewStoryOwnerActivity :
                     finish()
                 }
                 is AsyncState.Failed -> {
-                    handleError(throwable = (state.state as AsyncState.Failed).failed,
-                        action = (state.state as AsyncState.Failed).action)
+                    handleError(throwable = state.state.failed,
+                        action = state.state.action)
                 }
             }
 

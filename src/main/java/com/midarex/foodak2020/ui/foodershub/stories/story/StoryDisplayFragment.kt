@@ -422,7 +422,7 @@ class StoryDisplayFragment : Fragment(), StoriesProgressView.StoriesListener {
             is AsyncState.Failed -> {
                 showLoading(shouldShow = false)
                 // Error display is delegated to the host StoryFlowActivity.
-                with(listState.state as AsyncState.Failed) {
+                with(listState.state) {
                     (activity as StoryFlowActivity).handleError(failed, action)
                 }
             }

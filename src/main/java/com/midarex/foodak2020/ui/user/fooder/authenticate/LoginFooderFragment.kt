@@ -30,8 +30,8 @@ import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 class LoginFooderFragment : BaseFragment(R.layout.fragment_fooder_login, true) {
 
-    private val fooderUserViewModel by lazy { getViewModel<FooderUserViewModel>() as FooderUserViewModel }
-    private val guestUserViewModel by lazy { getViewModel<GuestUserViewModel>() as GuestUserViewModel }
+    private val fooderUserViewModel by lazy { getViewModel<FooderUserViewModel>() }
+    private val guestUserViewModel by lazy { getViewModel<GuestUserViewModel>() }
 
 
     //dialog

@@ -29,7 +29,7 @@ abstract class BaseStoriesFragment(layout: Int = 0) : Fragment(layout),
             // This is kept only in a field, not in the bundle, so it is lost if the fragment is
             // recreated, and the getter then falls back to the current story's image.
             // storyStartPosition must be a valid index into group.storyItems.
-            fragment.storyPlaceHolderImage = (group.storyItems[storyStartPosition] as BaseStory).storyImage
+            fragment.storyPlaceHolderImage = group.storyItems[storyStartPosition].storyImage
 
             val bundle = Bundle()
             bundle.putInt(START_STORY_POSITION, storyStartPosition)
@@ -58,7 +58,7 @@ abstract class BaseStoriesFragment(layout: Int = 0) : Fragment(layout),
     private var storyPlaceHolderImageOverride: String? = null
     // Placeholder image of the story, falls back to the current story's image
     var storyPlaceHolderImage : String?
-    get() = storyPlaceHolderImageOverride ?: (storyGroup.storyItems[currentPosition] as BaseStory).storyImage
+    get() = storyPlaceHolderImageOverride ?: storyGroup.storyItems[currentPosition].storyImage
     set(value) {
         storyPlaceHolderImageOverride = value
     }
@@ -66,7 +66,7 @@ abstract class BaseStoriesFragment(layout: Int = 0) : Fragment(layout),
     private fun updateStoryPlaceHolder() {
         // This replaces any earlier override, so the getter returns the image of the story just
         // moved to.
-        storyPlaceHolderImageOverride = (storyGroup.storyItems[currentPosition] as BaseStory).storyImage
+        storyPlaceHolderImageOverride = storyGroup.storyItems[currentPosition].storyImage
 
         // Notify the listener that the new current story is playing
         storyChangeListener?.onStoryPositionChange(getStoryGroupPosition(), currentPosition)
