@@ -36,9 +36,9 @@ data class OrderItem(
         parcel.readInt().let {exists ->
             if(exists!=0) { // to indicate OrderItemOptions exist in list
                 // An empty list is written as flag 1 and size 0, so it reads back empty, not null.
-                val itmOptionSize = parcel.readInt() // getting size of list
-                ArrayList<OrderItemOption>(itmOptionSize).apply { // creating new list with same size
-                    for (x in 0 until itmOptionSize) {
+                val optionsSize = parcel.readInt() // getting size of list
+                ArrayList<OrderItemOption>(optionsSize).apply { // creating new list with same size
+                    for (x in 0 until optionsSize) {
                         this.add(OrderItemOption.CREATOR.createFromParcel(parcel)) // reading each OrderItemOption from parcel
                     }
                 }
@@ -46,9 +46,9 @@ data class OrderItem(
         },
         parcel.readInt().let {exists ->
             if(exists!=0) { // to indicate Ingredients exist in list
-                val itmOptionSize = parcel.readInt() // getting size of list
-                ArrayList<Ingredient>(itmOptionSize).apply { // creating new list with same size
-                    for (x in 0 until itmOptionSize) {
+                val ingredientsSize = parcel.readInt() // getting size of list
+                ArrayList<Ingredient>(ingredientsSize).apply { // creating new list with same size
+                    for (x in 0 until ingredientsSize) {
                         this.add(Ingredient.CREATOR.createFromParcel(parcel)) // reading each Ingredient from parcel
                     }
                 }
@@ -56,9 +56,9 @@ data class OrderItem(
         },
         parcel.readInt().let {exists ->
             if(exists!=0) { // to indicate ItemExtras exist in list
-                val itmOptionSize = parcel.readInt() // getting size of list
-                ArrayList<ItemExtra>(itmOptionSize).apply { // creating new list with same size
-                    for (x in 0 until itmOptionSize) {
+                val extrasSize = parcel.readInt() // getting size of list
+                ArrayList<ItemExtra>(extrasSize).apply { // creating new list with same size
+                    for (x in 0 until extrasSize) {
                         this.add(ItemExtra.CREATOR.createFromParcel(parcel)) // reading each ItemExtra from parcel
                     }
                 }

@@ -56,11 +56,11 @@ class CartItemsListAdapter(
         init {
             // Read once when the holder is created. A config value that changes later does not
             // affect holders that already exist.
-            val l = Firebase.remoteConfig.getLong("maximum_order_number_per_item")
+            val maxQuantity = Firebase.remoteConfig.getLong("maximum_order_number_per_item")
             itemView.buttonAdd.setOnClickListener {
                 // Only allow increasing while below the remotely configured maximum
                 val quantity = itemView.textViewAmount.text.toString().toIntOrNull() ?: 0
-                if (quantity < l) listener.onChangeAmountClick(orderItem, this, false)
+                if (quantity < maxQuantity) listener.onChangeAmountClick(orderItem, this, false)
             }
             itemView.buttonMinus.setOnClickListener {
                 // Always forwarded with removeItem = true. No lower limit is checked here.

@@ -315,7 +315,7 @@ class ItemDetailsAndCustomizeDialog : BottomSheetDialogFragment() {
         optionTitle.setText(R.string.restaurant_details_title_ingredients)
         optionDescription.visibility = View.GONE
 
-        ingredients.forEach { op ->
+        ingredients.forEach { ingredient ->
             val optionItem = LayoutInflater.from(context).inflate(optionItemLayout, linearLayoutOptions, false)
 
             val radioButton = optionItem.radioButtonItem
@@ -323,26 +323,26 @@ class ItemDetailsAndCustomizeDialog : BottomSheetDialogFragment() {
             val name = optionItem.textViewOptionItemTitle
             val price = optionItem.textViewOptionItemPrice
 
-            name.text = op.name
+            name.text = ingredient.name
             price.visibility = View.GONE
 
             // Mandatory ingredients keep their row height but show no box.
-            checkBox.visibility = if (op.mandatory) View.INVISIBLE else View.VISIBLE
+            checkBox.visibility = if (ingredient.mandatory) View.INVISIBLE else View.VISIBLE
             radioButton.visibility = View.GONE
 
             optionItem.setOnClickListener {
-                if (op.mandatory.not()) {
+                if (ingredient.mandatory.not()) {
                     checkBox.isChecked = checkBox.isChecked.not()
                 }
             }
 
             checkBox.setOnCheckedChangeListener { _, checked ->
-                customizeItemViewModel.setSelectedIngredients(op, checked)
+                customizeItemViewModel.setSelectedIngredients(ingredient, checked)
             }
 
             // A checked box means the ingredient is kept, so everything starts checked except ids
             // listed in the cart item's removedIngredients.
-            checkBox.isChecked = item?.removedIngredients?.contains(op.id) != true
+            checkBox.isChecked = item?.removedIngredients?.contains(ingredient.id) != true
 
             optionItemsParent.addView(optionItem)
         }

@@ -61,13 +61,13 @@ class SetLocationActivity : LocationActivity(R.layout.activity_set_location),
      */
     private fun showCurrentUserLocation() {
         if (currentUserLocation != null && this::mMap.isInitialized) {
-            val wheytLatLng =
+            val userLatLng =
                 LatLng(
                     currentUserLocation!!.latitude, currentUserLocation!!.longitude
                 )
             mMap.animateCamera(
                 CameraUpdateFactory.newLatLngZoom(
-                    wheytLatLng, 15f
+                    userLatLng, 15f
                 )
             )
         }

@@ -101,20 +101,20 @@ class PremiumLandingPageController(
 
     private fun handleBrandsEmptyState(models: List<EpoxyModel<*>>): Boolean {
         val isRetail = landingPageStates.brandsEmptyState?.bodyQuery?.isRetail ?: false
-        val message = EmptyStateModel_()
+        val emptyStateModel = EmptyStateModel_()
             .id("EmptyState")
             .emptyIcon(R.drawable.ic_empty_landing_page_premium)
             .emptyMessageRes(if (isRetail) R.string.empty_state_message_sub_page_premium_brands else R.string.empty_state_message_sub_page_premium_restaurants)
             .spanSize(2)
 
-        // Despite its name, this is true when the empty state should show. On failure that is only
+        // True when the empty state should show. On failure that is only
         // if no brands have been paged in. On Loaded it is whatever Boolean the state carries. It
         // is never true while Init or Loading.
-        val isStateLoaded = when (val state = landingPageStates.brandsEmptyState?.state) {
+        val showEmptyState = when (val state = landingPageStates.brandsEmptyState?.state) {
             is AsyncState.Failed -> {
-                message.emptyIcon(R.drawable.ic_no_intenet_connection)
-                message.error(state.failed)
-                message.action(state.action)
+                emptyStateModel.emptyIcon(R.drawable.ic_no_intenet_connection)
+                emptyStateModel.error(state.failed)
+                emptyStateModel.action(state.action)
 
                 // A failure shows the error view only when no brands have been paged in.
                 models.isEmpty()
@@ -122,11 +122,11 @@ class PremiumLandingPageController(
             is AsyncState.Loaded -> state.result
             else -> false
         }
-        message.addIf(isStateLoaded, this)
+        emptyStateModel.addIf(showEmptyState, this)
         // Returns true only when the empty-state view was not added. addModels builds the header,
         // sections and brands only in that case, so the empty state always replaces the whole
         // page.
-        return !isStateLoaded
+        return !showEmptyState
     }
 
     private fun handleLandingPageStates() {

@@ -92,7 +92,7 @@ class SubPageItemsController(
     }
 
     private fun handleItemsEmptyState(models: List<EpoxyModel<*>>): Boolean {
-        val isEmpty = EmptyStateModel_()
+        val emptyStateModel = EmptyStateModel_()
             .id("EmptyState")
             .emptyIcon(R.drawable.ic_empty_landing_page)
             .emptyMessageRes(R.string.empty_state_message_sub_page_items)
@@ -100,10 +100,10 @@ class SubPageItemsController(
         // True means the empty state is shown. Loaded uses its result flag. Failed shows it with
         // the offline icon only when there are no paged models. Init, Loading or a null state
         // never show it.
-        val isNoEmptyState = when (val state = landingPageStates.subPageItemsEmptyState?.state) {
+        val showEmptyState = when (val state = landingPageStates.subPageItemsEmptyState?.state) {
             is AsyncState.Loaded -> state.result
             is AsyncState.Failed -> {
-                isEmpty
+                emptyStateModel
                     .emptyIcon(R.drawable.ic_no_intenet_connection)
                     .error(state.failed)
                     .action(state.action)
@@ -113,11 +113,11 @@ class SubPageItemsController(
             else -> false
         }
 
-        isEmpty
-            .addIf(isNoEmptyState, this)
+        emptyStateModel
+            .addIf(showEmptyState, this)
 
         // Inverted so callers get true when the rest of the page should be built.
-        return isNoEmptyState.not()
+        return showEmptyState.not()
     }
 
     private fun handleStoryStates() {

@@ -95,16 +95,16 @@ class SubPageBrandsController(
     }
 
     private fun handleBrandsEmptyState(models: List<EpoxyModel<*>>): Boolean {
-        val isEmpty = EmptyStateModel_()
+        val emptyStateModel = EmptyStateModel_()
             .id("EmptyState")
             .emptyIcon(R.drawable.ic_empty_landing_page)
             .emptyMessageRes(R.string.empty_state_message_sub_page_restaurants)
             .spanSize(3)
 
-        val isNoEmptyState = when (val state = landingPageStates.brandsEmptyState?.state) {
+        val showEmptyState = when (val state = landingPageStates.brandsEmptyState?.state) {
             is AsyncState.Loaded -> state.result
             is AsyncState.Failed -> {
-                isEmpty
+                emptyStateModel
                     .emptyIcon(R.drawable.ic_no_intenet_connection)
                     .error(state.failed)
                     .action(state.action)
@@ -114,10 +114,10 @@ class SubPageBrandsController(
             else -> false
         }
 
-        isEmpty
-            .addIf(isNoEmptyState, this)
+        emptyStateModel
+            .addIf(showEmptyState, this)
 
-        return isNoEmptyState.not()
+        return showEmptyState.not()
     }
 
     private fun handleStoryStates() {

@@ -138,14 +138,14 @@ class SubPagePremiumBrandActivity :
     }
 
     private fun setUpToolbarHeights() {
-        val params1 = toolbarDetails.layoutParams
+        val toolbarDetailsParams = toolbarDetails.layoutParams
         // Content is drawn behind the transparent status bar, so each toolbar grows by the bar's
         // height and is padded down by the same amount.
-        params1.height += getStatusBarHeight()
-        toolbarDetails.layoutParams = params1
-        val params2 = toolbar.layoutParams
-        params2.height += getStatusBarHeight()
-        toolbar.layoutParams = params2
+        toolbarDetailsParams.height += getStatusBarHeight()
+        toolbarDetails.layoutParams = toolbarDetailsParams
+        val toolbarParams = toolbar.layoutParams
+        toolbarParams.height += getStatusBarHeight()
+        toolbar.layoutParams = toolbarParams
         toolbar.setPaddingRelative(
             0,
             toolbar.paddingTop + getStatusBarHeight(),

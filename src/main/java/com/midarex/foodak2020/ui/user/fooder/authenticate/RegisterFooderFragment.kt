@@ -334,7 +334,7 @@ class RegisterFooderFragment : BaseFragment(R.layout.fragment_fooder_register, t
 
             // A Link matches by text, so this string must appear inside textViewMessage's text for
             // the link to apply. Both links are applied to the same TextView.
-            val mainMainTheme: Link = Link(getString(R.string.register_terms_condition_text))
+            val termsLink: Link = Link(getString(R.string.register_terms_condition_text))
                 .setTextColor(Color.BLUE)
                 .setUnderlined(true).setOnClickListener {
                     // requireContext() throws when the fragment isn't attached, so the link click
@@ -351,8 +351,8 @@ class RegisterFooderFragment : BaseFragment(R.layout.fragment_fooder_register, t
                         )
                     }
                 }
-            requireView().findViewById<TextView>(R.id.textViewMessage).applyLinks(mainMainTheme)
-            val mainMainTheme2: Link = Link(getString(R.string.register_privacy_policy_text))
+            requireView().findViewById<TextView>(R.id.textViewMessage).applyLinks(termsLink)
+            val privacyPolicyLink: Link = Link(getString(R.string.register_privacy_policy_text))
                 .setTextColor(Color.BLUE)
                 .setUnderlined(true).setOnClickListener {
                     if (context != null) {
@@ -365,7 +365,7 @@ class RegisterFooderFragment : BaseFragment(R.layout.fragment_fooder_register, t
                         )
                     }
                 }
-            requireView().findViewById<TextView>(R.id.textViewMessage).applyLinks(mainMainTheme2)
+            requireView().findViewById<TextView>(R.id.textViewMessage).applyLinks(privacyPolicyLink)
     }
 
 
