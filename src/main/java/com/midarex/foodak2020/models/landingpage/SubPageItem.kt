@@ -22,7 +22,6 @@ data class SubPageItem(
     fun toBrandObject(): Brand {
         // A missing brandId becomes 0, and the brand's image is taken from brandImage, not this
         // item's own image.
-        val brand = Brand(brandId ?: 0L, brandName, logo = brandImage)
-        return brand
+        return Brand(brandId ?: 0L, brandName, logo = brandImage)
     }
 }

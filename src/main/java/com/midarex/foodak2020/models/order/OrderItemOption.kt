@@ -47,7 +47,7 @@ data class OrderItemOption(
                 override fun createFromParcel(parcel: Parcel): OrderItemOption {
                     // Named arguments run in the order written, so their order is the parcel read
                     // order and must follow writeToParcel.
-                    val orderItemOption = OrderItemOption(
+                    return OrderItemOption(
                         id = parcel.readLong(),
                         upgradeOption = if (parcel.readInt() == 0) null else MenuOptionGroup.CREATOR.createFromParcel(
                             parcel
@@ -57,7 +57,6 @@ data class OrderItemOption(
                         ),
                         optionPrice = parcel.readDouble()
                     )
-                    return orderItemOption
                 }
 
                 override fun newArray(size: Int): Array<OrderItemOption?> = arrayOfNulls(size)

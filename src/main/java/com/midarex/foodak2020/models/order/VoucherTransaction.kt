@@ -39,7 +39,7 @@ data class VoucherTransaction(
                 override fun createFromParcel(parcel: Parcel): VoucherTransaction {
                     // The named arguments are evaluated top to bottom, which sets the read
                     // sequence.
-                    val voucherTransaction = VoucherTransaction(
+                    return VoucherTransaction(
                         id = parcel.readLong(),
                         amount = parcel.readDouble(),
                         transactionDate = parcel.readString(),
@@ -47,7 +47,6 @@ data class VoucherTransaction(
                             parcel
                         )
                     )
-                    return voucherTransaction
                 }
 
                 override fun newArray(size: Int): Array<VoucherTransaction?> = arrayOfNulls(size)

@@ -28,7 +28,6 @@ class WalletDataSourceFactory(private val repository: Repository, private val st
      * Paging calls this again after invalidation; each new source starts with fresh paging counts.
      */
     override fun create(): DataSource<Int, WalletTransaction> {
-        val walletDataSource = WalletDataSource(repository, statesLiveData, coroutineScope)
-        return walletDataSource
+        return WalletDataSource(repository, statesLiveData, coroutineScope)
     }
 }

@@ -11,13 +11,11 @@ fun Int.px(): Int {
     // Converts dp to pixels with the system display metrics and truncates, e.g. 10 at density 2.0
     // gives 20.
     val metrics = Resources.getSystem().displayMetrics
-    val pixel = TypedValue.applyDimension(
+    return TypedValue.applyDimension(
         TypedValue.COMPLEX_UNIT_DIP,
         this.toFloat(),
         metrics
     ).toInt()
-
-    return pixel
 }
 
 fun Float.px(): Int {

@@ -29,8 +29,7 @@ class BrandsLandingPageDataSourceFactory (
      * invalidation and an invalidated source cannot be reused.
      */
     override fun create(): DataSource<Int, Brand> {
-        val factory = BrandsLandingPageDataSource(repository, statesLiveData, coroutineScope, bodyQuery)
-        return factory
+        return BrandsLandingPageDataSource(repository, statesLiveData, coroutineScope, bodyQuery)
     }
 
     companion object {

@@ -29,14 +29,12 @@ class StoriesRestaurantDataSourceFactory(
      * invalidated.
      */
     override fun create(): DataSource<Int, StoryUser> {
-        val source = StoriesRestaurantDataSource(
+        return StoriesRestaurantDataSource(
             repository,
             networkState,
             coroutineScope,
             bodyQuery
         )
-
-        return source
     }
 
     companion object {

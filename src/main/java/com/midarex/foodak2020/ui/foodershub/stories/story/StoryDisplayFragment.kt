@@ -118,9 +118,7 @@ class StoryDisplayFragment : Fragment(), StoriesProgressView.StoriesListener {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val rootView = inflater.inflate(R.layout.item_story, container, false)
-
-        return rootView
+        return inflater.inflate(R.layout.item_story, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
