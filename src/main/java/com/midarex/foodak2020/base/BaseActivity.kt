@@ -14,6 +14,8 @@ import androidx.appcompat.widget.Toolbar
 import com.midarex.foodak2020.R
 import com.midarex.foodak2020.models.order.OrderDetails
 import com.midarex.foodak2020.ui.address.AddAddressActivity
+import com.midarex.foodak2020.ui.cart.CartActivity
+import com.midarex.foodak2020.ui.location.SetLocationActivity
 import com.midarex.foodak2020.ui.order.tracking.OrderTrackingWidget
 import com.midarex.foodak2020.ui.order.tracking.OrdersTrackActivity
 import com.midarex.foodak2020.ui.splash.SplashActivity
@@ -168,8 +170,8 @@ abstract class BaseActivity(
             currentAction = action
             sourceForRegister = source
             val intent = Intent(this, GuestUserActivity::class.java)
-            intent.putExtra("request_code", 21)
-            startActivityForResult(intent, 21, null)
+            intent.putExtra(GuestUserActivity.REQUEST_CODE, GuestUserActivity.REGISTER_PROFILE_CODE)
+            startActivityForResult(intent, GuestUserActivity.REGISTER_PROFILE_CODE, null)
             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
         } else {
             action?.invoke()
@@ -180,7 +182,7 @@ abstract class BaseActivity(
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        if (requestCode == 21 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == GuestUserActivity.REGISTER_PROFILE_CODE && resultCode == Activity.RESULT_OK) {
             showSuccessMessages(getString(R.string.personal_details_message_register_success))
             // Nothing is logged when registration was not started through requireProfileUpdate,
             // because sourceForRegister stays null.
@@ -188,16 +190,16 @@ abstract class BaseActivity(
             // What the guest asked for before completing the profile, run once.
             currentAction?.invoke()
             currentAction = null
-        } else if (requestCode == 22 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == GuestUserActivity.UPDATE_PROFILE_CODE && resultCode == Activity.RESULT_OK) {
             showSuccessMessages(getString(R.string.personal_details_message_update_success))
-        } else if (requestCode == 20 && resultCode == Activity.RESULT_OK && data != null && this !is AddAddressActivity) {
+        } else if (requestCode == SetLocationActivity.SET_LOCATION_ACTIVITY && resultCode == Activity.RESULT_OK && data != null && this !is AddAddressActivity) {
             val intent = Intent(this, AddAddressActivity::class.java)
             intent.putExtra("name", data.getStringExtra("name"))
             intent.putExtra("lat", data.getDoubleExtra("lat", 0.0))
             intent.putExtra("lng", data.getDoubleExtra("lng", 0.0))
             startActivity(intent)
             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
-        } else if (requestCode == 23 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == CartActivity.CART_ACTIVITY && resultCode == Activity.RESULT_OK) {
             showSuccessMessages(getString(R.string.cart_message_order_success))
             data?.getParcelableExtra<OrderDetails>("order_details")?.let {
                 if (orderTrackingWidget.isInitialized())

@@ -360,7 +360,7 @@ class AddAddressActivity : BaseActivity(R.layout.activity_add_address),
         super.onActivityResult(requestCode, resultCode, data)
         // 20 is the request code used by openSetLocationActivity. Results from other requests, or
         // cancelled ones, are ignored.
-        if (requestCode == 20 && resultCode == RESULT_OK) {
+        if (requestCode == SetLocationActivity.SET_LOCATION_ACTIVITY && resultCode == RESULT_OK) {
             data?.let {
                 // Missing extras default to 0.0, the same "unset" value used elsewhere.
                 currentLat = it.getDoubleExtra("lat", 0.0)
@@ -558,7 +558,7 @@ class AddAddressActivity : BaseActivity(R.layout.activity_add_address),
             intent.putExtra("name", textViewAddress.text.toString())
         }
         //launch activity
-        startActivityForResult(intent, 20, null)
+        startActivityForResult(intent, SetLocationActivity.SET_LOCATION_ACTIVITY, null)
         // Replaces the default transition with a fade for opening the location picker.
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }

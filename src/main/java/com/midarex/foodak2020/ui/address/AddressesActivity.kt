@@ -284,7 +284,7 @@ class AddressesActivity : BaseActivity(R.layout.activity_list, true) {
     private fun redirectToAddNewAddressActivity() {
         requireProfileUpdate(EventLogger.EVENT_REGISTER_PROPERTY_REGISTER_SOURCE_VALUES[2]) {
             val intent = Intent(this, SetLocationActivity::class.java)
-            startActivityForResult(intent, 20)
+            startActivityForResult(intent, SetLocationActivity.SET_LOCATION_ACTIVITY)
             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
         }
     }

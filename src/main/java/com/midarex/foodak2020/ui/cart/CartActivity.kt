@@ -299,7 +299,7 @@ class CartActivity : BaseActivity(R.layout.activity_cart),
         findViewById<TextView>(R.id.buttonPromoCodeChange).setOnClickListener {
             val intent = Intent(this, PromoCodeActivity::class.java)
             // onActivityResult matches request code 1 to read the chosen promo code.
-            startActivityForResult(intent, 1, null)
+            startActivityForResult(intent, PromoCodeActivity.PROMO_CODE_REQUEST_CODE, null)
             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
         }
 
@@ -1418,7 +1418,7 @@ class CartActivity : BaseActivity(R.layout.activity_cart),
             val intent = Intent(this, AddressesActivity::class.java)
             // The address screen is opened with request code 31, the same code used after
             // completing the profile below.
-            startActivityForResult(intent, 31, null)
+            startActivityForResult(intent, AddressesActivity.ADDRESSES_CODE, null)
             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
         }
 
@@ -1427,7 +1427,7 @@ class CartActivity : BaseActivity(R.layout.activity_cart),
             requireProfileUpdate(
                 EventLogger.EVENT_REGISTER_PROPERTY_REGISTER_SOURCE_VALUES[0]
             ) {
-                startActivityForResult(Intent(this, AddressesActivity::class.java), 31, null)
+                startActivityForResult(Intent(this, AddressesActivity::class.java), AddressesActivity.ADDRESSES_CODE, null)
             }
         }
     }
@@ -1560,7 +1560,7 @@ class CartActivity : BaseActivity(R.layout.activity_cart),
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Request code 1 is the promo code screen. Without the extra, nothing changes.
-        if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == PromoCodeActivity.PROMO_CODE_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             val promoCode = data?.getParcelableExtra<PromoCode>("promoCode") ?: return
             currentPromoCode = promoCode
 

@@ -581,7 +581,7 @@ class FoodersHubActivity : BaseActivity(R.layout.activity_fooders_hub) {
                 startActivityForResult(
                     Intent(this, GuestUserActivity::class.java)
                         .apply {
-                            putExtra("request_code", 22)
+                            putExtra(GuestUserActivity.REQUEST_CODE, GuestUserActivity.UPDATE_PROFILE_CODE)
                         },
                     22
                 )

@@ -399,7 +399,7 @@ class HomeActivity : BaseActivity(R.layout.activity_home, true) {
 
     private fun redirectToAllAddressesActivity() {
         // Request code for picking one of the saved addresses
-        launchActivityForResult<AddressesActivity>(31)
+        launchActivityForResult<AddressesActivity>(AddressesActivity.ADDRESSES_CODE)
     }
 
     private fun redirectToSetLocationActivity() {
@@ -411,7 +411,7 @@ class HomeActivity : BaseActivity(R.layout.activity_home, true) {
         // 2.
         requireProfileUpdate(EVENT_REGISTER_PROPERTY_REGISTER_SOURCE_VALUES[2]) {
             // Request code for adding a new address
-            launchActivityForResult<SetLocationActivity>(20)
+            launchActivityForResult<SetLocationActivity>(SetLocationActivity.SET_LOCATION_ACTIVITY)
         }
     }
 
@@ -443,8 +443,8 @@ class HomeActivity : BaseActivity(R.layout.activity_home, true) {
             if (user.fooder) launchActivity<FooderProfileActivity>()
             else
                 // Guest account screen, the request code is also passed along as an extra
-                launchActivityForResult<GuestUserActivity>(22) {
-                    putExtra("request_code", 22)
+                launchActivityForResult<GuestUserActivity>(GuestUserActivity.UPDATE_PROFILE_CODE) {
+                    putExtra(GuestUserActivity.REQUEST_CODE, GuestUserActivity.UPDATE_PROFILE_CODE)
                 }
         }
         findViewById<AppCompatTextView>(R.id.buttonLogout).setOnClickListener {

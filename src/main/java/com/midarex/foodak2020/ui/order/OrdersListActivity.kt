@@ -25,6 +25,7 @@ import com.midarex.foodak2020.ui.cameragallery.CameraGalleryActivity
 import com.midarex.foodak2020.ui.cart.CartActivity
 import com.midarex.foodak2020.ui.cart.CartViewModel
 import com.midarex.foodak2020.ui.cart.CheckNewLocationState
+import com.midarex.foodak2020.ui.foodershub.addstory.SendStory
 import com.midarex.foodak2020.ui.foodershub.addstory.ShareStoryActivity
 import com.midarex.foodak2020.ui.order.history.FilledCartDialog
 import com.midarex.foodak2020.ui.order.history.OrderHistoryActivity
@@ -376,7 +377,7 @@ class OrdersListActivity : BaseActivity(
 
     private fun redirectToCartActivity() {
         Intent(this, CartActivity::class.java).apply {
-            startActivityForResult(this, 23, null)
+            startActivityForResult(this, CartActivity.CART_ACTIVITY, null)
             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
         }
     }
@@ -434,7 +435,7 @@ class OrdersListActivity : BaseActivity(
 
     private fun redirectToSelectAddressActivity() {
         Intent(this, AddressesActivity::class.java).apply {
-            startActivityForResult(this, 31, null)
+            startActivityForResult(this, AddressesActivity.ADDRESSES_CODE, null)
             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
         }
     }
@@ -469,7 +470,7 @@ class OrdersListActivity : BaseActivity(
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Back from ShareStoryActivity without posting: reopen the editor
-        if (requestCode == 911 && resultCode == 0) {
+        if (requestCode == SendStory.SHARE_STORY && resultCode == 0) {
 
             // For video the URI is passed even if null, since openVideoEditor accepts a nullable
             // source. The photo path is skipped entirely when no URI was stored.
@@ -480,7 +481,7 @@ class OrdersListActivity : BaseActivity(
                     openPhotoEditor(it)
                 }
             }
-        } else if (requestCode == 31) {
+        } else if (requestCode == AddressesActivity.ADDRESSES_CODE) {
             val address = data?.getParcelableExtra<Address>("address") ?: return
 
             cartViewModel.checkForNewBranch(
@@ -514,7 +515,7 @@ class OrdersListActivity : BaseActivity(
                 putExtra("postOrderDetails", currentPostItDetails)
                 putExtra("imageDataFromStory", uri)
                 putExtra(IS_VIDEO, isVideo)
-                startActivityForResult(this, 911, null)
+                startActivityForResult(this, SendStory.SHARE_STORY, null)
                 overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
             }
 
@@ -539,7 +540,7 @@ class OrdersListActivity : BaseActivity(
                 putExtra("postOrderDetails", currentPostItDetails)
                 putExtra("videoDataFromStory", uri)
                 putExtra(IS_VIDEO, isVideo)
-                startActivityForResult(this, 911, null)
+                startActivityForResult(this, SendStory.SHARE_STORY, null)
                 overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
             }
         } else if (resultCode == RESULT_CANCELED && requestCode == VESDK_RESULT) {

@@ -32,6 +32,7 @@ import com.midarex.foodak2020.models.brand.OrderType
 import com.midarex.foodak2020.models.cart.OrderItem
 import com.midarex.foodak2020.ui.AsyncState
 import com.midarex.foodak2020.ui.brandmedia.RestaurantStoryGalleryActivity
+import com.midarex.foodak2020.ui.cart.CartActivity
 import com.midarex.foodak2020.ui.cart.CartViewModel
 import com.midarex.foodak2020.ui.cart.floating.FloatingCartHandler
 import com.midarex.foodak2020.ui.cashback.CashbackWidget
@@ -932,7 +933,7 @@ class RestaurantDetailsActivity : BaseActivity(R.layout.activity_restaurant),
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 23 && data != null) {
+        if (requestCode == CartActivity.CART_ACTIVITY && data != null) {
             val newFees = data.getDoubleExtra("new_delivery_fees", -1.0)
             // A value of -1.0 means the extra is absent, and the current fee is kept.
             if (newFees != -1.0) {

@@ -31,7 +31,7 @@ class FloatingCartHandler(
                 val cartActivityIntent = Intent(activity, CartActivity::class.java)
                 activity.startActivityForResult(
                     cartActivityIntent,
-                    23,
+                    CartActivity.CART_ACTIVITY,
                     null
                 )
                 activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)

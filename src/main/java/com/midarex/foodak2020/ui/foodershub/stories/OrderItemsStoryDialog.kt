@@ -121,7 +121,7 @@ class OrderItemsStoryDialog(
             storyDetails?.let { intent.putExtra("brand_id", it.brandId) }
             // Opens the address picker with request code 31, passing the story's brand when there
             // is one.
-            startActivityForResult(intent, 31, null)
+            startActivityForResult(intent, AddressesActivity.ADDRESSES_CODE, null)
             getActivity()?.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
         }
 

@@ -453,7 +453,7 @@ class OrderHistoryActivity : BaseActivity(
         super.onActivityResult(requestCode, resultCode, data)
         // 31 is the request code used by `redirectToSelectAddressActivity`. Without an "address"
         // extra, the lat and lng passed on are null.
-        if (requestCode == 31 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == AddressesActivity.ADDRESSES_CODE && resultCode == Activity.RESULT_OK) {
 
             val newAddress = data?.getParcelableExtra<Address>("address")
             val newLat = newAddress?.lat
@@ -489,12 +489,12 @@ class OrderHistoryActivity : BaseActivity(
     }
 
     private fun redirectToCartActivity() {
-        launchActivityForResult<CartActivity>(23)
+        launchActivityForResult<CartActivity>(CartActivity.CART_ACTIVITY)
     }
 
     private fun redirectToSelectAddressActivity() {
         launchActivityForResult<AddressesActivity>(
-                31
+                AddressesActivity.ADDRESSES_CODE
         )
     }
 

@@ -35,6 +35,7 @@ import com.midarex.foodak2020.models.brand.OrderType
 import com.midarex.foodak2020.models.cart.OrderItem
 import com.midarex.foodak2020.ui.AsyncState
 import com.midarex.foodak2020.ui.brandmedia.RestaurantStoryGalleryActivity
+import com.midarex.foodak2020.ui.cart.CartActivity
 import com.midarex.foodak2020.ui.cart.CartViewModel
 import com.midarex.foodak2020.ui.cart.floating.FloatingCartHandler
 import com.midarex.foodak2020.ui.cashback.CashbackWidget
@@ -858,7 +859,7 @@ class BrandDetailsActivity : BaseActivity(R.layout.activity_restaurant_premium),
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 23 && data != null){
+        if (requestCode == CartActivity.CART_ACTIVITY && data != null){
             val deliveryFeeResult = data.getDoubleExtra("new_delivery_fees", -1.0)
             // -1.0 is the "extra absent" default. The delivery fee is replaced only when a value
             // came back.

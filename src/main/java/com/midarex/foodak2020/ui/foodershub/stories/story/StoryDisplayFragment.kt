@@ -221,7 +221,7 @@ class StoryDisplayFragment : Fragment(), StoriesProgressView.StoriesListener {
         }
         // Started from the activity, so the result for request code 23 goes to the host activity's
         // onActivityResult, not to this fragment.
-        context.startActivityForResult(intent, 23, null)
+        context.startActivityForResult(intent, CartActivity.CART_ACTIVITY, null)
         context.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
     }
 
