@@ -12,6 +12,7 @@ import com.midarex.foodak2020.ui.AsyncState
 import com.midarex.foodak2020.ui.foodershub.followers.FollowersDataSourceFactory
 import com.midarex.foodak2020.ui.foodershub.following.FollowingDataSourceFactory
 import com.midarex.foodak2020.utils.liveevent.Event
+import com.midarex.foodak2020.utils.liveevent.SingleLiveEvent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -83,7 +84,8 @@ class FollowersAndFollowingViewModel(
         return listLiveData
     }
 
-    private val mutableFollowState = MutableLiveData<FollowingStatusState>()
+    // Each state is delivered once, so an activity rebuilt after a follow does not reload again.
+    private val mutableFollowState = SingleLiveEvent<FollowingStatusState>()
     val followStateLiveData: LiveData<FollowingStatusState> = mutableFollowState
 
     fun follow(

@@ -113,15 +113,7 @@ class FollowersActivity : BaseActivity(R.layout.activity_fooders_hub_list) {
             handleFollowersState(it)
         })
 
-        // The follow state already held when the activity is recreated is skipped so it does not
-        // trigger another reload.
-        val staleFollowState = followersAndFollowingViewModel.followStateLiveData.value
-        var skipStaleFollowState = staleFollowState != null
         followersAndFollowingViewModel.followStateLiveData.observe(this, Observer {
-            if (skipStaleFollowState) {
-                skipStaleFollowState = false
-                if (it === staleFollowState) return@Observer
-            }
             handleFollowState(it)
         })
 

@@ -116,15 +116,9 @@ class FollowingActivity :
                 }
             )
 
-        // A plain LiveData observer; the follow state already held when the activity is
-        // recreated is skipped so it does not trigger another reload.
-        val staleFollowState = followersAndFollowingViewModel.followStateLiveData.value
-        var skipStaleFollowState = staleFollowState != null
+        // The view model delivers each follow state once, so after the activity is recreated the
+        // last one does not trigger another reload.
         followersAndFollowingViewModel.followStateLiveData.observe(this, {
-            if (skipStaleFollowState) {
-                skipStaleFollowState = false
-                if (it === staleFollowState) return@observe
-            }
             handleFollowState(it)
         })
 
