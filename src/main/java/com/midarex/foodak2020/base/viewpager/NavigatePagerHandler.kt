@@ -63,6 +63,7 @@ class NavigatePagerHandler(
 
     fun setFragments( fragments: List<PagerFragment>, notify: Boolean = true ) {
         this.fragments = fragments
+        adapter.fragments = fragments
         if (notify) adapter.notifyDataSetChanged()
     }
 

@@ -7,7 +7,7 @@ import androidx.viewpager2.adapter.FragmentStateAdapter
 /**
  * One page per fragment of the list, in order.
  */
-class ViewPagerAdapter(val fragments: List<Fragment>, activity: FragmentActivity) :
+class ViewPagerAdapter(var fragments: List<Fragment>, activity: FragmentActivity) :
     FragmentStateAdapter(activity) {
 
     override fun getItemCount(): Int = fragments.size
