@@ -5,11 +5,12 @@ import androidx.room.Entity
 import androidx.room.PrimaryKey
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
+import java.io.Serializable
 
 /**
  * Room table tblUser, keyed by column userId. The JSON keys match the property names except
  * phone_number and the two social_ fields. The defaults describe a guest: id 0, guest true,
- * inactive.
+ * inactive. Serializable, so a voucher's customer entry can go into a Parcel.
  */
 @Entity(tableName = "tblUser")
 @JsonClass(generateAdapter = true)
@@ -32,4 +33,4 @@ open class User(
     @Json(name = "social_media_type") val socialMediaType: SocialMediaType? = null,
     @Json(name = "social_account_id") val socialAccountId: String? = null
 
-)
+) : Serializable
