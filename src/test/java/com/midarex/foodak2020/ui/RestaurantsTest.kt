@@ -1,6 +1,7 @@
 package com.midarex.foodak2020.ui
 
 import android.app.Activity
+import android.os.Bundle
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.CompoundButton
@@ -24,8 +25,11 @@ import com.midarex.foodak2020.signIn
 import com.midarex.foodak2020.server.RestaurantsState
 import com.midarex.foodak2020.server.foodersHub
 import com.midarex.foodak2020.start
+import com.midarex.foodak2020.ui.brandmedia.RestaurantStoryGalleryActivity
+import com.midarex.foodak2020.ui.brandmedia.gallery.GalleryFragment
 import com.midarex.foodak2020.ui.cart.CartViewModel
 import com.midarex.foodak2020.ui.home.HomeActivity
+import com.midarex.foodak2020.ui.searchrestaurants.cuisine.CuisinesListFragment
 import com.midarex.foodak2020.landing
 import com.midarex.foodak2020.ui.order.history.FilledCartDialog
 import com.midarex.foodak2020.utils.PreferencesHelper
@@ -109,9 +113,17 @@ class RestaurantsTest {
         val page = openBrand<Activity>(1)
         waitUntil { page.findViewById<TabLayout>(R.id.tabLayout).tabCount == 4 }
         page.findViewById<View>(R.id.buttonMedia).performClick()
-        val media = start<Activity>(nextStarted()!!)
+        val intent = nextStarted()!!
+        val controller = Robolectric.buildActivity(RestaurantStoryGalleryActivity::class.java, intent).setup()
+        val media = controller.get()
         waitUntil { "Omar" in media.shown() }
         assertTrue(media.shown().containsAll(listOf("Grill House", "Stories", "Gallery")))
+        // On the gallery page, rebuilt from its saved state as after a rotation.
+        media.findViewById<TabLayout>(R.id.tabLayoutStoryGallery).getTabAt(1)!!.select()
+        idle()
+        val state = Bundle().also { controller.saveInstanceState(it) }
+        val rotated = Robolectric.buildActivity(RestaurantStoryGalleryActivity::class.java, intent).setup(state).get()
+        assertTrue(rotated.supportFragmentManager.fragments.any { it is GalleryFragment })
     }
 
     @Test
@@ -234,6 +246,8 @@ class RestaurantsTest {
         // Of the restaurants serving West Bay, two cook burgers.
         val results = landing.requireView().findViewById<RecyclerView>(R.id.recyclerView)
         waitUntil { "POST api/v1/algolia/search-restaurants" in server.state.requests && results.adapter!!.itemCount == 2 }
+        // The sheet's pages went with it.
+        assertTrue(landing.requireActivity().supportFragmentManager.fragments.none { it is CuisinesListFragment })
     }
 
     @Test

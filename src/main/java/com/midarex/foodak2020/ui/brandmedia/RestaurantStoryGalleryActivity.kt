@@ -1,8 +1,11 @@
 package com.midarex.foodak2020.ui.brandmedia
 
+import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentFactory
 import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.tabs.TabLayoutMediator
 import com.midarex.foodak2020.R
@@ -28,6 +31,16 @@ class RestaurantStoryGalleryActivity :
 
     var brandId: Long = 0
     var branchId: Long = 0
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        // The gallery page takes its items in its constructor, also when it is restored.
+        supportFragmentManager.fragmentFactory = object : FragmentFactory() {
+            override fun instantiate(classLoader: ClassLoader, className: String): Fragment =
+                if (className == GalleryFragment::class.java.name) GalleryFragment(intent.getParcelableArrayListExtra(GALLERY_ITEMS)!!)
+                else super.instantiate(classLoader, className)
+        }
+        super.onCreate(savedInstanceState)
+    }
 
     override fun setupViews() {
         // Both extras are required: a missing gallery list or brand name throws

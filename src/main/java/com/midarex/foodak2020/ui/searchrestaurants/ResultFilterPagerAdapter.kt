@@ -1,14 +1,13 @@
 package com.midarex.foodak2020.ui.searchrestaurants
 
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import com.midarex.foodak2020.base.BaseFragment
 import com.midarex.foodak2020.ui.searchrestaurants.cuisine.CuisinesListFragment
 import com.midarex.foodak2020.ui.searchrestaurants.tags.TagsListFragment
 
-class ResultFilterPagerAdapter(fragmentActivity: FragmentActivity) :
-    FragmentStateAdapter(fragmentActivity) {
+class ResultFilterPagerAdapter(fragment: Fragment) :
+    FragmentStateAdapter(fragment) {
 
     private val cuisineFragment by lazy { CuisinesListFragment() }
     private val tagsFragment by lazy { TagsListFragment() }

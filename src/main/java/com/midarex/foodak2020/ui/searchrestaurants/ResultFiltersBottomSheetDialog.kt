@@ -38,7 +38,7 @@ class ResultFiltersBottomSheetDialog : BottomSheetDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        viewPagerFilterTabs.adapter = ResultFilterPagerAdapter(requireActivity())
+        viewPagerFilterTabs.adapter = ResultFilterPagerAdapter(this)
         // With only two pages, this keeps both attached while switching tabs.
         viewPagerFilterTabs.offscreenPageLimit = 2
         // Titles are indexed by page position, so they must follow the adapter's fragment order.
