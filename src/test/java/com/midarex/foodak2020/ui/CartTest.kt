@@ -181,6 +181,11 @@ class CartTest {
         idle()
         assertTrue(cart.findViewById<View>(R.id.constraintLayoutSchedule).isShown)
         assertEquals(at.toString("hh"), cart.text(R.id.textViewScheduleHour))
+        assertEquals(cart.text(R.id.textViewItemsPrice), cart.text(R.id.textViewTotalPrice))
+
+        // Back to delivery, the total holds the delivery fee again.
+        cart.click(R.id.textViewDeliveryOrderType)
+        assertEquals("42.00 QR", cart.text(R.id.textViewTotalPrice))
     }
 
     @Test

@@ -1099,8 +1099,8 @@ class CartActivity : BaseActivity(R.layout.activity_cart),
             findViewById<RadioGroup>(R.id.radioGroupSchedule).clearCheck()
             findViewById<AppCompatTextView>(R.id.textViewDate).isVisible = false
         }
-        updateTotalAmount(deliveryFees)
         findViewById<View>(R.id.disableFees).isGone = select
+        updateTotalAmount(deliveryFees)
 
         // Takeaway is passed to the view model as null.
         cartViewModel.setOrderType(if (select) CartOrderType.DELIVERY else null)
