@@ -20,14 +20,15 @@ class CartItemsListAdapter(
     val items: ArrayList<OrderItem> = arrayListOf()
 ) : RecyclerView.Adapter<CartItemsListAdapter.ViewHolder>() {
 
-    // Rows are redrawn only when the item count changes. A list of the same size replaces the data
-    // without any notify call.
+    // A new item count redraws the whole list; a list of the same size rebinds its rows.
     fun setList(items: List<OrderItem>) {
         val size = this.items.size
         this.items.clear()
         this.items.addAll(items)
         if (items.size != size)
             notifyDataSetChanged()
+        else
+            notifyItemRangeChanged(0, items.size)
     }
 
     override fun getItemCount(): Int {

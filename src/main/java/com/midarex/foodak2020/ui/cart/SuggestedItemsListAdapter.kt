@@ -29,9 +29,11 @@ class SuggestedItemsListAdapter(
         this.items.clear()
         this.items.addAll(items)
 
-        // The adapter is told to redraw only when the item count differs from before.
+        // A new item count redraws the whole list; a list of the same size rebinds its rows.
         if (items.size!=oldItemCount)
             notifyDataSetChanged()
+        else
+            notifyItemRangeChanged(0, items.size)
     }
 
     override fun getItemCount(): Int = items.size

@@ -29,9 +29,11 @@ class CustomizedItemsListAdapter(
         this.items.clear()
         this.items.addAll(items)
 
-        //No point of calling a notifyDataSetChanged if the items size is same.
+        // A list of the same size rebinds its rows instead of redrawing the whole list.
         if (items.size != oldSize)
             notifyDataSetChanged();
+        else
+            notifyItemRangeChanged(0, items.size);
     }
 
     override fun getItemCount() = items.size
