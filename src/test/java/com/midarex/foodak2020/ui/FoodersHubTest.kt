@@ -46,6 +46,7 @@ import com.midarex.foodak2020.ServerRule
 import com.midarex.foodak2020.backClosesItsDrawer
 import com.midarex.foodak2020.deviceLocation
 import com.midarex.foodak2020.idle
+import com.midarex.foodak2020.models.address.Address
 import com.midarex.foodak2020.models.foodershub.foodersprofile.FoodersProfile
 import com.midarex.foodak2020.models.foodershub.stories.StoriesView
 import com.midarex.foodak2020.models.foodershub.stories.Story
@@ -289,6 +290,10 @@ class FoodersHubTest {
         val dialog = hub.supportFragmentManager.findFragmentByTag("OrderItem")!!.requireView()
         val items = dialog.findViewById<RecyclerView>(R.id.ordered_items_recyclerView)
         waitUntil { items.adapter!!.itemCount == 1 && dialog.findViewById<View>(R.id.add_cart).isEnabled }
+        // Another address, where the brand does not deliver, is checked again.
+        dialog.findViewById<View>(R.id.textViewChangeLocation).performClick()
+        shadowOf(hub).receiveResult(nextStartedOf(hub), Activity.RESULT_OK, Intent().putExtra("address", Address(1, lat = 25.3710, lng = 51.5510)))
+        waitUntil { dialog.findViewById<TextView>(R.id.textViewBanner).text == app.getString(R.string.dialog_reorder_doesnt_deliver) }
         dialog.findViewById<View>(R.id.add_cart).performClick()
 
         val cart = nextStartedOf(hub)

@@ -1,5 +1,6 @@
 package com.midarex.foodak2020.ui.foodershub.stories
 
+import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Color
@@ -80,7 +81,8 @@ class OrderItemsStoryDialog(
     private var userLocation: String =""
 
     /**
-     * Set only by the location check and never cleared. It overrides the selection-based enabling.
+     * Set by the location check and cleared when another address is picked. It overrides the
+     * selection-based enabling.
      */
     private var isCartButtonDisabled = false
 
@@ -155,6 +157,20 @@ class OrderItemsStoryDialog(
         reorderViewModel.reorderStoryItemStateLiveData.observe(this, EventObserver {
             handleReorderState(it)
         })
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // The picked address is checked as the first one was, and the button follows the
+        // selection again until that check says otherwise.
+        if (requestCode == AddressesActivity.ADDRESSES_CODE && resultCode == Activity.RESULT_OK) {
+            val newAddress = data?.getParcelableExtra<Address>("address")
+            isCartButtonDisabled = false
+            requireView().findViewById<MaterialButton>(R.id.add_cart).isEnabled = items.isNotEmpty()
+            cartViewModel.checkForNewBranch(newAddress?.lat, newAddress?.lng, storyDetails?.brandId) {
+                setDeliverableViews()
+            }
+        }
     }
 
     private fun getUserAddress() {
