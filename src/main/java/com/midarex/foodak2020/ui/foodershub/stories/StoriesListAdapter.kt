@@ -26,6 +26,11 @@ class StoriesListAdapter(
 
     private var myStoriesState: MyStoriesState? = null
 
+    init {
+        // The paging differ reports rows without the header, so with it every row is bound again.
+        if (showUser) addOnPagesUpdatedListener { notifyDataSetChanged() }
+    }
+
     /**
      * The header always sits at adapter position 0, so only that row is rebound.
      */
