@@ -222,7 +222,7 @@ public class OrderHeaderModel_ extends OrderHeaderModel implements GeneratedMode
   @Override
   protected int getDefaultLayout() {
     // Used only when layout() has not set another resource.
-    return R.layout.item_history_header;
+    return R.layout.item_order_header;
   }
 
   @Override
