@@ -16,10 +16,10 @@ interface OrdersDbDao {
     suspend fun insert(user: OrdersDb)
 
     /**
-     * Reads only the row with ID 0, so only that single record is used.
+     * Reads only the row with ID 0, so only that single record is used; null when there is none.
      */
     @Query("SELECT * FROM ORDERS_DATA WHERE ID = 0")
-    suspend fun get(): OrdersDb
+    suspend fun get(): OrdersDb?
 
     @Query("SELECT * FROM ORDERS_DATA WHERE ID = 0")
     fun getLiveData(): LiveData<OrdersDb>
